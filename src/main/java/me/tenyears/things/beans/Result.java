@@ -1,0 +1,4 @@
+package me.tenyears.things.beans;
+
+public class Result {
+}

@@ -1,0 +1,4 @@
+package me.tenyears.things.beans.responses;
+
+public class SchoolLocationListResponse extends BaseResponse<Object> {
+}
