@@ -1,0 +1,5 @@
+// Stand-in for Umeng social's SocializeEntity.
+package com.umeng.socialize.bean;
+
+public class SocializeEntity {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Umeng update's UpdateResponse.
+package com.umeng.update;
+
+public class UpdateResponse {
+}
