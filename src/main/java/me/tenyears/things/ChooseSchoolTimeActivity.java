@@ -25,6 +25,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
+import me.tenyears.things.activity.BaseThingsActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.LoginAction;
 import me.tenyears.things.beans.School;
@@ -40,7 +41,7 @@ import me.tenyears.things.utils.ToastUtil;
  * 选择入学时间界面
  * 
  */
-public class ChooseSchoolTimeActivity extends ThingsActivity implements OnWheelChangedListener,
+public class ChooseSchoolTimeActivity extends BaseThingsActivity implements OnWheelChangedListener,
 		AbstractAction.OnSuccessListener, AbstractAction.OnFailListener {
 	
 	/**
@@ -342,7 +343,7 @@ public class ChooseSchoolTimeActivity extends ThingsActivity implements OnWheelC
 				String.valueOf(timecode), "2", telephonyManager.getDeviceId(),
 				wechatUser.getHeadUrl(), null,
 				ThingsApplication.getInstance().getPushId(), code);
-		TenYearsUtil.requestQueue.add(request);
+		TenYearsUtil.addRequest(this, request);
 	}
 
 	/**

@@ -21,6 +21,8 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.tenyears.things.activity.BaseThingsActivity;
+import me.tenyears.things.activity.SchoolAllListActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.CheckCodeAction;
 import me.tenyears.things.beans.School;
@@ -35,7 +37,7 @@ import me.tenyears.things.utils.ToastUtil;
  * 输入学校邀请码
  * 
  */
-public class EnterCodeActivity extends ThingsActivity implements
+public class EnterCodeActivity extends BaseThingsActivity implements
 		AbstractAction.OnSuccessListener<School>, AbstractAction.OnFailListener<School> {
 
 	private ImageButton btnBack;
@@ -190,7 +192,7 @@ public class EnterCodeActivity extends ThingsActivity implements
 	private void doCheckCode() {
 		CheckCodeAction action = new CheckCodeAction(this, this, this);
 		StringRequest request = action.execute(edCodeEnter.getText().toString());
-		TenYearsUtil.requestQueue.add(request);
+		TenYearsUtil.addRequest(this, request);
 	}
 
 	/**

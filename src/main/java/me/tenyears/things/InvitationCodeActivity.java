@@ -17,6 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.tenyears.things.activity.BaseThingsActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.ShareInviteCodeUrlAction;
 import me.tenyears.things.beans.HyperlinkShareResult;
@@ -31,7 +32,7 @@ import me.tenyears.things.wxapi.WeChatShare;
  * Shows the current user's invite code. A long press copies it, and tapping the invite row fetches
  * a share link. This activity is its own success and fail listener for that link request.
  */
-public class InvitationCodeActivity extends ThingsActivity implements AbstractAction.OnSuccessListener<HyperlinkShareResult>, AbstractAction.OnFailListener<HyperlinkShareResult> {
+public class InvitationCodeActivity extends BaseThingsActivity implements AbstractAction.OnSuccessListener<HyperlinkShareResult>, AbstractAction.OnFailListener<HyperlinkShareResult> {
 
     private ImageButton btnBack;
     private ImageButton btnNotice;
@@ -111,7 +112,7 @@ public class InvitationCodeActivity extends ThingsActivity implements AbstractAc
         // below. Nothing is sent until the request is added to the shared queue.
         ShareInviteCodeUrlAction action = new ShareInviteCodeUrlAction(this, this, this);
         StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
-        TenYearsUtil.requestQueue.add(request);
+        TenYearsUtil.addRequest(this, request);
     }
 
     // 复制到剪贴板

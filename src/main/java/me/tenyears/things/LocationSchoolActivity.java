@@ -59,6 +59,7 @@ import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
+import me.tenyears.things.activity.BaseThingsActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.LoginAction;
 import me.tenyears.things.actions.SchoolListAction;
@@ -77,7 +78,7 @@ import me.tenyears.things.utils.ToastUtil;
  * WeChat account. Flow: stable location fix, nearby school POI search, server lookup of those
  * POIs, then the date wheels and login.
  */
-public class LocationSchoolActivity extends ThingsActivity implements OnWheelChangedListener, AbstractAction.OnSuccessListener, AbstractAction.OnFailListener{
+public class LocationSchoolActivity extends BaseThingsActivity implements OnWheelChangedListener, AbstractAction.OnSuccessListener, AbstractAction.OnFailListener{
 	private RelativeLayout framelayout_three_layout;
 	private ImageView three_submit_iv;
 	private ImageView ok_iv;
@@ -276,16 +277,7 @@ public class LocationSchoolActivity extends ThingsActivity implements OnWheelCha
 		    }
 		}
 		zoom.setVisibility(View.GONE);
-		int count = mMapView.getChildCount();
-		View scale = null;
-		for(int i = 0; i < count; i++){
-		    View child = mMapView.getChildAt(i);
-		    if(child instanceof ZoomControls){
-		        scale = child;
-		        break;
-		    }
-		}
-		scale.setVisibility(View.GONE);
+		mMapView.showScaleControl(false);
         mLocClient.setLocOption(option);
         mLocClient.start();
 		
@@ -733,7 +725,7 @@ public class LocationSchoolActivity extends ThingsActivity implements OnWheelCha
 		SchoolListAction schoolListAction = new SchoolListAction(this, this, this);
 		schoolListAction.setShowErrorInfo(false);
 		StringRequest schoolListRequest = schoolListAction.execute(JSON.toJSONString(baiduSchoolList));
-		TenYearsUtil.requestQueue.add(schoolListRequest);
+		TenYearsUtil.addRequest(this, schoolListRequest);
 	}
 
 	@Override
@@ -771,7 +763,7 @@ public class LocationSchoolActivity extends ThingsActivity implements OnWheelCha
 		// stands.
 		StringRequest loginRequest = loginAction.execute(wechatUser.getUid(), String.valueOf(resultSchool.getId()), wechatUser.getName(), 
 			String.valueOf(birthday), "2", telephonyManager.getDeviceId(), wechatUser.getHeadUrl(), null, ThingsApplication.getInstance().getPushId(), null);
-		TenYearsUtil.requestQueue.add(loginRequest);
+		TenYearsUtil.addRequest(this, loginRequest);
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.tenyears.things.activity.BaseThingsActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.PushListGetAction;
 import me.tenyears.things.actions.SetMessageReadAction;
@@ -30,7 +31,7 @@ import me.tenyears.things.utils.TenYearsUtil;
  * Lists the current user's push messages with pull-to-refresh. Tapping a message marks it read and
  * opens its thing at the referenced comment.
  */
-public class MessageActivity extends ThingsActivity implements AbstractAction.OnSuccessListener<List<BaiduMessage>>, AbstractAction.OnFailListener<List<BaiduMessage>>, PullToRefreshBase.OnRefreshListener<ListView> {
+public class MessageActivity extends BaseThingsActivity implements AbstractAction.OnSuccessListener<List<BaiduMessage>>, AbstractAction.OnFailListener<List<BaiduMessage>>, PullToRefreshBase.OnRefreshListener<ListView> {
 
     private ImageButton btnBack;
     private PullToRefreshListView pullView;
@@ -67,9 +68,7 @@ public class MessageActivity extends ThingsActivity implements AbstractAction.On
         pullView = (PullToRefreshListView)findViewById(R.id.pullView);
         listView = pullView.getRefreshableView();
         pullView.setOnRefreshListener(this);
-        // Only the top, pull-down loading layout is restyled.
         ILoadingLayout topLoadingLayout = pullView.getLoadingLayoutProxy(true,false);
-        TenYearsUtil.beautifyLoadingLayout(this,topLoadingLayout,true);
         // A null divider plus zero height removes the separators between rows.
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -108,7 +107,7 @@ public class MessageActivity extends ThingsActivity implements AbstractAction.On
         // visible.
         action.setShowErrorInfo(false);
         StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
-        TenYearsUtil.requestQueue.add(request);
+        TenYearsUtil.addRequest(this, request);
     }
 
     @Override
@@ -160,7 +159,7 @@ public class MessageActivity extends ThingsActivity implements AbstractAction.On
         });
         action.setShowErrorInfo(false);
         StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
-        TenYearsUtil.requestQueue.add(request);
+        TenYearsUtil.addRequest(this, request);
     }
 
     private void setMessageRead(int position, int id) {
@@ -174,6 +173,6 @@ public class MessageActivity extends ThingsActivity implements AbstractAction.On
             }
         });
         StringRequest request = action.execute(id);
-        TenYearsUtil.requestQueue.add(request);
+        TenYearsUtil.addRequest(this, request);
     }
 }

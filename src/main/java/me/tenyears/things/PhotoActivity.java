@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import java.text.MessageFormat;
 
+import me.tenyears.things.activity.BaseThingsActivity;
+import me.tenyears.things.activity.AlbumActivity;
 import me.tenyears.things.beans.Thing;
 import me.tenyears.things.beans.User;
 import me.tenyears.things.dialogs.MenuDialog;
@@ -39,7 +41,7 @@ import me.tenyears.things.views.CameraTextureView;
  * Screen that adds one photo to a thing and shares it. The current Step decides which buttons are
  * shown and what the bottom button does.
  */
-public class PhotoActivity extends ThingsActivity implements Camera.PictureCallback, ShareMenuDialog.OnSharedListener {
+public class PhotoActivity extends BaseThingsActivity implements Camera.PictureCallback, ShareMenuDialog.OnSharedListener {
 
 	/*
 	 * The step details:
@@ -498,7 +500,7 @@ public class PhotoActivity extends ThingsActivity implements Camera.PictureCallb
 	public void onShareClick(View view) {
 		// Shares the photo area as it is currently drawn.
 		Bitmap bitmap = ResourceUtil.createScreenCapture(photoView);
-		new ShareMenuDialog(this, true, thing, bitmap, this).show();
+		new ShareMenuDialog(this, true, thing.getProjectid(), bitmap, this).show();
 	}
 
 	public void onFlipClick(View view) {

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import me.tenyears.things.activity.BaseThingsActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.SchoolThingsGetAction;
 import me.tenyears.things.adapter.SchoolHomeAdapter;
@@ -58,7 +59,7 @@ import me.tenyears.things.views.SchoolHomePullView;
  * Home screen for the user's school: loads the school's things, shows them split into top and
  * other groups, and walks the user through a chain of one-time guide overlays.
  */
-public class SchoolHomeActivity extends ThingsActivity implements
+public class SchoolHomeActivity extends BaseThingsActivity implements
 		SchoolHomePullView.OnNewThingListener, SchoolHomeAdapter.OnThingCompleteListener, ShareMenuDialog.OnSharedListener,
 		AbstractAction.OnSuccessListener<SchoolThings>, AbstractAction.OnFailListener<SchoolThings>,
 		PullToRefreshBase.OnRefreshListener<ListView> {
@@ -211,7 +212,6 @@ public class SchoolHomeActivity extends ThingsActivity implements
 		this.listView = listView;
 		// refresh head
 		ILoadingLayout topLoadingLayout = pullView.getLoadingLayoutProxy(true, false);
-		TenYearsUtil.beautifyLoadingLayout(this, topLoadingLayout, true);
 
 		topThingCountParent = headerView.findViewById(R.id.topThingCountParent);
 		txtSchoolName = (TextView) headerView.findViewById(R.id.txtSchoolName);
@@ -232,7 +232,7 @@ public class SchoolHomeActivity extends ThingsActivity implements
 		listView.addHeaderView(headerView);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		adapter = new SchoolHomeAdapter(this, displayedThings, this);
+		adapter = new SchoolHomeAdapter(this, displayedThings, this, true);
 		listView.setAdapter(adapter);
 		adapter.setMode(Attributes.Mode.Single);
 		createEmptyView();
@@ -313,7 +313,7 @@ public class SchoolHomeActivity extends ThingsActivity implements
 			public void run() {
 				SchoolThingsGetAction action = new SchoolThingsGetAction(SchoolHomeActivity.this, SchoolHomeActivity.this, SchoolHomeActivity.this);
 				StringRequest request = action.execute(SchoolHomeActivity.this.user.getSchoolid());
-				TenYearsUtil.requestQueue.add(request);
+				TenYearsUtil.addRequest(SchoolHomeActivity.this, request);
 			}
 		};
 		ThingsApplication.getInstance().updateSelfUserInfo(this, getUserCallback, getUserCallback);
@@ -477,7 +477,6 @@ public class SchoolHomeActivity extends ThingsActivity implements
 			} else {
 				btnShareAll.setVisibility(View.VISIBLE);
 			}
-		} else {
 			bottomButtonInited = true;
 		}
 	}
@@ -648,7 +647,7 @@ public class SchoolHomeActivity extends ThingsActivity implements
 
 	public void onShareAllClick(View view) {
 		if (hasCompletedThings) {
-			ShareMenuDialog dialog = new ShareMenuDialog(this, false, null, null, this);
+			ShareMenuDialog dialog = new ShareMenuDialog(this, false, this);
 			dialog.setFirstShallAll(true);
 			dialog.show();
 		} else {

@@ -8,6 +8,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import me.tenyears.things.activity.BaseThingsActivity;
+import me.tenyears.things.activity.AboutActivity;
 import me.tenyears.things.beans.User;
 import me.tenyears.things.utils.ResourceUtil;
 import me.tenyears.things.utils.TenYearsUtil;
@@ -16,7 +18,7 @@ import me.tenyears.things.utils.TenYearsUtil;
  * Settings screen. It enters with the rightleft pair and leaves through finish with the leftright
  * pair.
  */
-public class SettingActivity extends ThingsActivity {
+public class SettingActivity extends BaseThingsActivity {
 
 	private ImageButton btnBack;
 	private RelativeLayout relayoutNikeName;

@@ -13,6 +13,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
+import me.tenyears.things.activity.WechatLoginActivity;
+import me.tenyears.things.activity.WelcomeActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.LoginAction;
 import me.tenyears.things.beans.User;
@@ -43,7 +45,6 @@ public class SplashActivity extends Activity implements AbstractAction.OnSuccess
 				Context.MODE_PRIVATE);
 		// The default "" means no saved id, so auto login is skipped.
 		unionId = preferences.getString("UnionId", "");
-		TenYearsUtil.initRequestQueue(this);
 
 		// 统计相关
 		RuntimeInfo.resetChannel(this);
@@ -77,7 +78,7 @@ public class SplashActivity extends Activity implements AbstractAction.OnSuccess
 		action.setShowErrorInfo(false);
 		// Only unionId is sent. The nine nulls fill the action's remaining parameters.
 		StringRequest request = action.execute(unionId, null, null, null, null, null, null, null, null, null);
-		TenYearsUtil.requestQueue.add(request);
+		TenYearsUtil.addRequest(this, request);
 	}
 
 	@Override

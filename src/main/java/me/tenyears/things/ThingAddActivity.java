@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import me.tenyears.things.activity.BaseThingsActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.ThingAddAction;
 import me.tenyears.things.beans.Thing;
@@ -42,7 +43,7 @@ import me.tenyears.things.utils.ResourceUtil;
 import me.tenyears.things.utils.TenYearsUtil;
 import me.tenyears.things.utils.ToastUtil;
 
-public class ThingAddActivity extends ThingsActivity implements View.OnClickListener, View.OnKeyListener, TextWatcher,
+public class ThingAddActivity extends BaseThingsActivity implements View.OnClickListener, View.OnKeyListener, TextWatcher,
 		AdapterView.OnItemClickListener, AbstractAction.OnSuccessListener<ThingResult>,
 		AbstractAction.OnFailListener<ThingResult> {
 	private static final long DURATION_MILLIS = 200;
@@ -232,9 +233,9 @@ public class ThingAddActivity extends ThingsActivity implements View.OnClickList
 			newThing.setProjectname(name);
 			User user = ThingsApplication.getInstance().getUser_2();
 			ThingAddAction action = new ThingAddAction(newThing, this, this, this);
-			StringRequest request = action.execute(user.getSchoolid(), user.getId(), name);
+			StringRequest request = action.execute(user.getSchoolid(), user.getId(), name, 0);
 
-			TenYearsUtil.requestQueue.add(request);
+			TenYearsUtil.addRequest(this, request);
 		} else {
 			finish(thing, add);
 		}

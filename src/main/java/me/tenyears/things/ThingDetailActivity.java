@@ -44,13 +44,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import me.tenyears.things.activity.BaseThingsActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.AbstractAction.OnFailListener;
 import me.tenyears.things.actions.AbstractAction.OnSuccessListener;
 import me.tenyears.things.actions.RepliesGetAction;
 import me.tenyears.things.actions.ReplyAction;
 import me.tenyears.things.actions.ThingDetailAction;
-import me.tenyears.things.adapter.ThingDetailAdapter;
+import me.tenyears.things.adapter.ThingDetailCommentAdapter;
 import me.tenyears.things.beans.Comment;
 import me.tenyears.things.beans.CommentResult;
 import me.tenyears.things.beans.Thing;
@@ -62,7 +63,7 @@ import me.tenyears.things.utils.TenYearsUtil;
 import me.tenyears.things.views.FinisherHListView;
 import me.tenyears.things.views.QuoteTextView;
 
-public class ThingDetailActivity extends ThingsActivity implements OnPullEventListener<ListView>, OnScrollListener,
+public class ThingDetailActivity extends BaseThingsActivity implements OnPullEventListener<ListView>, OnScrollListener,
         OnRefreshListener<ListView>, TextWatcher {
     private enum TopBgVisibility {
         Visible, Invisible, Gradient
@@ -74,7 +75,7 @@ public class ThingDetailActivity extends ThingsActivity implements OnPullEventLi
     private TextView txtFinisherCount, txtCommentCount, txtTitle;
     private PullToRefreshListView pullView;
     private ListView listView;
-    private ThingDetailAdapter adapter;
+    private ThingDetailCommentAdapter adapter;
     private FinisherHListView finisherList;
     private List<Comment> comments;
 
@@ -230,12 +231,11 @@ public class ThingDetailActivity extends ThingsActivity implements OnPullEventLi
 
         ILoadingLayout loadingLayout = pullView.getLoadingLayoutProxy(true, false);
         loadingLayout.setTextColor(ResourceUtil.getColor(this, R.color.black));
-        TenYearsUtil.beautifyLoadingLayout(this, loadingLayout, true);
 
         listView.addHeaderView(headerView);
         listView.setDivider(null);
         listView.setDividerHeight(0);
-        adapter = new ThingDetailAdapter(this, comments);
+        adapter = new ThingDetailCommentAdapter(this, comments);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         adapter.setMode(Attributes.Mode.Single);
@@ -401,8 +401,8 @@ public class ThingDetailActivity extends ThingsActivity implements OnPullEventLi
                         pullView.onRefreshComplete();
                     }
                 });
-        StringRequest request = detailAction.execute(thing.getId(), user.getSchoolid());
-        TenYearsUtil.requestQueue.add(request);
+        StringRequest request = detailAction.execute(user.getUserid(), thing.getId(), user.getSchoolid());
+        TenYearsUtil.addRequest(this, request);
 
         RepliesGetAction repliesGetAction = new RepliesGetAction(this,
                 new OnSuccessListener<List<Comment>>() {
@@ -417,7 +417,7 @@ public class ThingDetailActivity extends ThingsActivity implements OnPullEventLi
                     }
                 });
         request = repliesGetAction.execute(thing.getId());
-        TenYearsUtil.requestQueue.add(request);
+        TenYearsUtil.addRequest(this, request);
     }
 
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -486,7 +486,7 @@ public class ThingDetailActivity extends ThingsActivity implements OnPullEventLi
                     }
                 }, null);
         StringRequest request = action.execute(thing.getId(), commentId, user.getId(), content);
-        TenYearsUtil.requestQueue.add(request);
+        TenYearsUtil.addRequest(this, request);
     }
 
     // 显示向导

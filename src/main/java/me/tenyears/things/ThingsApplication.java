@@ -71,7 +71,7 @@ public class ThingsApplication extends FrontiaApplication {
         SDKInitializer.initialize(this);
     }
 
-    public User getUser() {
+    public User getUser_2() {
         if(user == null) {
             SharedPreferences userPreferences = getSharedPreferences("UserInfoPerference", Context.MODE_PRIVATE);
             String userJson = userPreferences.getString("UserKey", null);
@@ -191,6 +191,10 @@ public class ThingsApplication extends FrontiaApplication {
         PushManager.stopWork(this);
         clearUserInfoValues();
         clearThingPerference();
+        user = null;
+        thingMap.clear();
+        pushIdUpdated = false;
+        totalScore = 0;
         ActivityMap.getInstance().finishAll();
     }
 
@@ -209,7 +213,7 @@ public class ThingsApplication extends FrontiaApplication {
     }
 
     private void updatePushId(final Context context) {
-        final User user = getUser();
+        final User user = getUser_2();
         if(!pushIdUpdated && !TextUtils.isEmpty(pushId) && user != null) {
             UpdateUserInfoAction action = new UpdateUserInfoAction(context,
                     new AbstractAction.OnSuccessListener<Result>() {
@@ -230,7 +234,7 @@ public class ThingsApplication extends FrontiaApplication {
     }
 
     public void updateSelfUserInfo(Activity context, final Runnable successBack, final Runnable failBack) {
-        final User user = getUser();
+        final User user = getUser_2();
         UserInfoGetAction action = new UserInfoGetAction(context,
                 new AbstractAction.OnSuccessListener<User>() {
                     @Override

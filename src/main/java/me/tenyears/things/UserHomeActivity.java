@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import me.tenyears.things.activity.BaseThingsActivity;
 import me.tenyears.things.actions.AbstractAction;
 import me.tenyears.things.actions.UserInfoGetAction;
 import me.tenyears.things.adapter.UserhomeListViewAdapter;
@@ -48,7 +49,7 @@ import me.tenyears.things.views.RoundImageView;
  * Profile screen for the signed-in user or another user, with a pull-to-refresh list of completed
  * things under a header, a title bar that fades in while scrolling, and a one-time help overlay.
  */
-public class UserHomeActivity extends ThingsActivity implements PullToRefreshBase.OnPullEventListener<ListView>, AbsListView.OnScrollListener, ShareMenuDialog.OnSharedListener, AbstractAction.OnSuccessListener, AbstractAction.OnFailListener {
+public class UserHomeActivity extends BaseThingsActivity implements PullToRefreshBase.OnPullEventListener<ListView>, AbsListView.OnScrollListener, ShareMenuDialog.OnSharedListener, AbstractAction.OnSuccessListener, AbstractAction.OnFailListener {
 
 	private static String IS_ONLY_SHOW_BOTTOM_HELP_VIEW_KEY = "isOnlyShowBottomHelpView";
 
@@ -235,7 +236,6 @@ public class UserHomeActivity extends ThingsActivity implements PullToRefreshBas
 		
 
 		ILoadingLayout topLoadingLayout = pullView.getLoadingLayoutProxy(true, false);
-		TenYearsUtil.beautifyLoadingLayout(this, topLoadingLayout, true);
 
 		topBgView = (ViewGroup) headerView.findViewById(R.id.topBgView);
 
@@ -257,7 +257,7 @@ public class UserHomeActivity extends ThingsActivity implements PullToRefreshBas
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new ShareMenuDialog(UserHomeActivity.this, false, null, null, UserHomeActivity.this).show();
+				new ShareMenuDialog(UserHomeActivity.this, false, UserHomeActivity.this).show();
 			}
 		});
 
@@ -379,7 +379,7 @@ public class UserHomeActivity extends ThingsActivity implements PullToRefreshBas
 
 	private void resetThings() {
 		things.clear();
-		Map<Integer, Thing> thingMap = ThingsApplication.getInstance().getThingMap();
+		Map<Integer, Thing> thingMap = ThingsApplication.getInstance().getThingMap(true);
 		Set<Integer> completeIdSet = user.getProjectSet();
 
 		for (Integer i : completeIdSet) {
@@ -559,8 +559,8 @@ public class UserHomeActivity extends ThingsActivity implements PullToRefreshBas
 		UserInfoGetAction action = new UserInfoGetAction(UserHomeActivity.this, this, this);
 		// Errors are not shown to the user for this request.
 		action.setShowErrorInfo(false);
-		StringRequest request = action.execute(uid);
-		TenYearsUtil.requestQueue.add(request);
+		StringRequest request = action.execute(uid, ThingsApplication.getInstance().getUser_2().getUserid());
+		TenYearsUtil.addRequest(this, request);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class FirstStepDialogActivity extends BaseThingsActivity implements
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(R.anim.in_rightleft, R.anim.out_rightleft);
+		overridePendingTransition(R.anim.in_leftright, R.anim.out_leftright);
 	}
 
 	/**

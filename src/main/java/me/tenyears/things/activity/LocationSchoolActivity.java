@@ -271,7 +271,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 		// compared with DistanceUtil.
 		option.setCoorType("bd09ll"); // 设置坐标类型
 		option.setScanSpan(1000);
-		// This removes the map view's child at index 1. The loops below then search the remaining
+		// This removes the map view's child at index 1. The loop below then searches the remaining
 		// children by type.
 		mMapView.removeViewAt(1);
 		// 不显示缩放控件
@@ -285,16 +285,8 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 			}
 		}
 		zoom.setVisibility(View.GONE);
-		View scale = null;
-		for (int i = 0, count = mMapView.getChildCount(); i < count; i++) {
-			View child = mMapView.getChildAt(i);
-			if (child instanceof ZoomControls) {
-				scale = child;
-				break;
-			}
-		}
 		// 彻底不占控件大小
-		scale.setVisibility(View.GONE);
+		mMapView.showScaleControl(false);
 
 		// Options are applied before start() so the first fix already uses GPS and the one-second
 		// span.
@@ -426,8 +418,8 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 		int day = Integer.parseInt(((ChooserArrayAdapter) wheelDay.getViewAdapter()).getCurrentItemText());
 		long seconds = 0;
 		try {
-			SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyyMd");
-			Date date = bartDateFormat.parse(year + String.valueOf(month) + day);
+			SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-M-d");
+			Date date = bartDateFormat.parse(year + "-" + month + "-" + day);
 			seconds = date.getTime() / 1000;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -94,7 +94,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 
 	private void setTitleName() {
 		List<ThingsCategory> thingsCategoryList = ThingsApplication.getInstance().getThingsCategoryList();
-		for (int i = 0; i < thingsCategoryList.size(); i++) {
+		for (int i = 0; thingsCategoryList != null && i < thingsCategoryList.size(); i++) {
 			if (categoryTypeId == thingsCategoryList.get(i).getId()) {
 				categoryNameTv.setText(thingsCategoryList.get(i).getName());
 				break;

@@ -40,6 +40,7 @@ import me.tenyears.things.dialogs.MessageDialog;
 import me.tenyears.things.utils.CompatibilityUtil;
 import me.tenyears.things.utils.ResourceUtil;
 import me.tenyears.things.utils.TenYearsUtil;
+import me.tenyears.things.views.AutoCloseSwipeListener;
 
 /**
  * Swipe list of things on the school home screen. A null entry in displayedThings is drawn as the
@@ -110,8 +111,8 @@ public class SchoolHomeAdapter extends BaseSwipeAdapter {
             viewHolder.imgRight = (ImageView) v.findViewById(R.id.imgRight);
             viewHolder.topSep = v.findViewById(R.id.topSep);
 
-            viewHolder.swipeView.setAutoClose(true, true, true, true);
-            viewHolder.swipeView.setUseDefaultLongClickListener(false);
+            viewHolder.swipeView.addSwipeListener(new AutoCloseSwipeListener(true, true, true, true));
+            viewHolder.swipeView.setOnLongClickListener(AutoCloseSwipeListener.NO_DEFAULT_LONG_CLICK);
             v.setTag(viewHolder);
 
         } else {
@@ -132,7 +133,7 @@ public class SchoolHomeAdapter extends BaseSwipeAdapter {
             drawable.setBounds(0, 0, size, size);
             swipeView.setLeftSwipeEnabled(false);
             swipeView.setRightSwipeEnabled(false);
-            swipeView.setUseDefaultLongClickListener(false);
+            swipeView.setOnLongClickListener(AutoCloseSwipeListener.NO_DEFAULT_LONG_CLICK);
             txtTitle.setCompoundDrawables(drawable, null, null, null);
         }
 
@@ -190,18 +191,13 @@ public class SchoolHomeAdapter extends BaseSwipeAdapter {
         // Rows are recycled, so the previous binding's HandReleaseCallback is still attached with
         // its old position. Removing it stops one release from acting on two things. Other swipe
         // listeners are left alone.
-        List<SwipeLayout.SwipeListener> swipeListeners = viewHolder.swipeView.getAllSwipeListeners();
-        for (SwipeLayout.SwipeListener swipeListener : swipeListeners) {
-            if (swipeListener instanceof HandReleaseCallback) {
-                viewHolder.swipeView.removeSwipeListener(swipeListener);
-            }
-        }
+        viewHolder.swipeView.removeSwipeListener(viewHolder.handReleaseCallback);
 
         // Reveal listeners are cleared for the same reason, so they don't pile up each time the
         // row is rebound.
         viewHolder.swipeView.removeAllRevealListeners(R.id.leftView);
         viewHolder.swipeView.removeAllRevealListeners(R.id.rightView);
-        viewHolder.swipeView.addSwipeListener(new HandReleaseCallback(position));
+        viewHolder.swipeView.addSwipeListener(viewHolder.handReleaseCallback = new HandReleaseCallback(position));
         viewHolder.swipeView.addRevealListener(R.id.leftView, new SwipeLayout.OnRevealListener() {
             @Override
             public void onReveal(View child, SwipeLayout.DragEdge edge, float fraction,
@@ -315,6 +311,7 @@ public class SchoolHomeAdapter extends BaseSwipeAdapter {
         private View topSep;
         private ImageView imgLeft;
         private ImageView imgRight;
+        private HandReleaseCallback handReleaseCallback;
     }
 
     private enum ActionType {

@@ -44,6 +44,7 @@ import me.tenyears.things.dialogs.MessageDialog;
 import me.tenyears.things.utils.CompatibilityUtil;
 import me.tenyears.things.utils.ResourceUtil;
 import me.tenyears.things.utils.TenYearsUtil;
+import me.tenyears.things.views.AutoCloseSwipeListener;
 import me.tenyears.things.views.RoundImageView;
 
 /**
@@ -130,7 +131,8 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
             // 整个 action 布局
             holder.tingsActionLayout = (LinearLayout) v.findViewById(R.id.tingsActionLayout);
 
-            holder.swipeView.setUseDefaultLongClickListener(false);
+            holder.swipeView.setOnLongClickListener(AutoCloseSwipeListener.NO_DEFAULT_LONG_CLICK);
+            holder.swipeView.addSwipeListener(holder.autoClose);
 
             v.setTag(holder);
         } else {
@@ -151,7 +153,7 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
             // The title row never swipes, and only its FAQ button reacts to taps.
             swipeView.setLeftSwipeEnabled(false);
             swipeView.setRightSwipeEnabled(false);
-            swipeView.setUseDefaultLongClickListener(false);
+            swipeView.setOnLongClickListener(AutoCloseSwipeListener.NO_DEFAULT_LONG_CLICK);
             txtTitle.setCompoundDrawables(drawable, null, null, null);
         }
 
@@ -195,12 +197,12 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
                 holder.txtStats.setText(Html.fromHtml(MessageFormat.format(thingStatsFormat, count)));
                 holder.imgRightWantDo.setVisibility(View.VISIBLE);
                 holder.rightView.getLayoutParams().width = TenYearsUtil.dp2pxInt(context, 160);
-                holder.swipeView.setAutoClose(true, false, true, true);
+                holder.autoClose.setAutoClose(true, false, true, true);
             } else {
                 holder.txtStats.setText(Html.fromHtml(MessageFormat.format(thingStatsFormatFinished, count)));
                 holder.imgRightWantDo.setVisibility(View.GONE);
                 holder.rightView.getLayoutParams().width = TenYearsUtil.dp2pxInt(context, 80);
-                holder.swipeView.setAutoClose(true, true, true, true);
+                holder.autoClose.setAutoClose(true, true, true, true);
             }
             // The action line is shown only when the action has a non-empty username.
             if(thing.getAction() != null && !TextUtils.isEmpty(thing.getAction().getUsername())){
@@ -248,16 +250,13 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
 
     private void resetListeners(final ViewHolder holder, final int position, final boolean isCompleted) {
         // clear HandReleaseCallback
-        List<SwipeLayout.SwipeListener> lis = holder.swipeView.getAllSwipeListeners();
-        for (SwipeLayout.SwipeListener li : lis) {
-            if (li instanceof HandReleaseCallback) holder.swipeView.removeSwipeListener(li);
-        }
+        holder.swipeView.removeSwipeListener(holder.handReleaseCallback);
 
         // 清空左右两侧的显示监听
         holder.swipeView.removeAllRevealListeners(R.id.leftView);
         holder.swipeView.removeAllRevealListeners(R.id.rightView);
 
-        holder.swipeView.addSwipeListener(new HandReleaseCallback(position));
+        holder.swipeView.addSwipeListener(holder.handReleaseCallback = new HandReleaseCallback(position));
         // 添加左滑监听器以更改条目背景颜色并移动图标
         holder.swipeView.addRevealListener(R.id.leftView, new SwipeLayout.OnRevealListener() {
             @Override
@@ -580,6 +579,8 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
         // action 用户名
         TextView actionNameTv;
         LinearLayout tingsActionLayout;
+        HandReleaseCallback handReleaseCallback;
+        final AutoCloseSwipeListener autoClose = new AutoCloseSwipeListener(true, true, true, true);
     }
 
     /**

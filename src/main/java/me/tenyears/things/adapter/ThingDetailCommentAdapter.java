@@ -34,6 +34,7 @@ import me.tenyears.things.beans.responses.BaseResponse;
 import me.tenyears.things.dialogs.ExposeMenuDialog;
 import me.tenyears.things.utils.ResourceUtil;
 import me.tenyears.things.utils.TenYearsUtil;
+import me.tenyears.things.views.AutoCloseSwipeListener;
 import me.tenyears.things.views.RoundImageView;
 
 /**
@@ -104,8 +105,8 @@ public class ThingDetailCommentAdapter extends BaseSwipeAdapter{
         viewHolder.txtTime = (TextView)v.findViewById(R.id.txtTime);
         viewHolder.txtContent = (TextView)v.findViewById(R.id.txtContent);
         viewHolder.bottomSep = v.findViewById(R.id.bottomSep);
-        viewHolder.swipeView.setAutoClose(true, true, true, true);
-        viewHolder.swipeView.setUseDefaultLongClickListener(false);
+        viewHolder.swipeView.addSwipeListener(new AutoCloseSwipeListener(true, true, true, true));
+        viewHolder.swipeView.setOnLongClickListener(AutoCloseSwipeListener.NO_DEFAULT_LONG_CLICK);
         viewHolder.userHeader.setCircle(true);
         v.setTag(viewHolder);
         return v;
@@ -186,14 +187,10 @@ public class ThingDetailCommentAdapter extends BaseSwipeAdapter{
      * each event.
      */
     private void resetListeners(final ViewHolder viewHolder, final int position){
-        List<SwipeLayout.SwipeListener> listeners = viewHolder.swipeView.getAllSwipeListeners();
-        for(SwipeLayout.SwipeListener listener : listeners){
-            if(listener instanceof HandReleaseCallback)
-                viewHolder.swipeView.removeSwipeListener(listener);
-        }
+        viewHolder.swipeView.removeSwipeListener(viewHolder.handReleaseCallback);
         viewHolder.swipeView.removeAllRevealListeners(R.id.leftView);
         viewHolder.swipeView.removeAllRevealListeners(R.id.rightView);
-        viewHolder.swipeView.addSwipeListener(new HandReleaseCallback(position));
+        viewHolder.swipeView.addSwipeListener(viewHolder.handReleaseCallback = new HandReleaseCallback(position));
         viewHolder.swipeView.addRevealListener(R.id.leftView, new SwipeLayout.OnRevealListener() {
             @Override
             public void onReveal(View view, SwipeLayout.DragEdge dragEdge, float v, int distance) {
@@ -324,5 +321,6 @@ public class ThingDetailCommentAdapter extends BaseSwipeAdapter{
         private TextView txtTime;
         private TextView txtContent;
         private View bottomSep;
+        private HandReleaseCallback handReleaseCallback;
     }
 }

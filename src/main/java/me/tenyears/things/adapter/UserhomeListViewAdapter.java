@@ -23,6 +23,7 @@ import me.tenyears.things.R;
 import me.tenyears.things.UserHomeActivity;
 import me.tenyears.things.beans.Thing;
 import me.tenyears.things.dialogs.ExposeMenuDialog;
+import me.tenyears.things.views.AutoCloseSwipeListener;
 
 /**
  * Swipe adapter for a user's list of things. Dragging a row past 75% from the left shares the
@@ -49,6 +50,7 @@ public class UserhomeListViewAdapter extends BaseSwipeAdapter {
 		private SwipeLayout swipeView;
 		private ImageView imgLeft, imgRight;
 		private TextView txtContent;
+		private HandReleaseCallback handReleaseCallback;
 	}
 
 	@Override
@@ -76,8 +78,8 @@ public class UserhomeListViewAdapter extends BaseSwipeAdapter {
 
 		holder.txtContent = (TextView) view.findViewById(R.id.txtContent);
 
-		holder.swipeView.setAutoClose(true, true, true, true);
-		holder.swipeView.setUseDefaultLongClickListener(false);
+		holder.swipeView.addSwipeListener(new AutoCloseSwipeListener(true, true, true, true));
+		holder.swipeView.setOnLongClickListener(AutoCloseSwipeListener.NO_DEFAULT_LONG_CLICK);
 
 		view.setTag(holder);
 		return view;
@@ -96,16 +98,11 @@ public class UserhomeListViewAdapter extends BaseSwipeAdapter {
 	 * stay attached.
 	 */
 	private void resetListeners(final ViewHolder holder, final int position) {
-		List<SwipeListener> swipeListeners = holder.swipeView.getAllSwipeListeners();
-		for (SwipeListener listener : swipeListeners) {
-			if (listener instanceof HandReleaseCallback) {
-				holder.swipeView.removeSwipeListener(listener);
-			}
-		}
+		holder.swipeView.removeSwipeListener(holder.handReleaseCallback);
 		holder.swipeView.removeAllRevealListeners(R.id.leftView);
 		holder.swipeView.removeAllRevealListeners(R.id.rightView);
 
-		holder.swipeView.addSwipeListener(new HandReleaseCallback(position));
+		holder.swipeView.addSwipeListener(holder.handReleaseCallback = new HandReleaseCallback(position));
 		holder.swipeView.addRevealListener(R.id.leftView, new OnRevealListener() {
 			@Override
 			public void onReveal(View child, DragEdge edge, float fraction, int distance) {

@@ -152,7 +152,7 @@ public class ShareMenuDialog extends MenuDialog {
             } else {
                 String format = ResourceUtil.getString(activity, R.string.share_all_format);
                 txtScore.setText(Html.fromHtml(MessageFormat.format(format, ThingsApplication.getInstance()
-                        .getUser().getCredit())));
+                        .getUser_2().getCredit())));
             }
         }
 
@@ -301,7 +301,7 @@ public class ShareMenuDialog extends MenuDialog {
             }
         };
         ShareUrlAction action = new ShareUrlAction(activity, listener, null);
-        StringRequest request = action.execute(ThingsApplication.getInstance().getUser().getUserid());
+        StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
         TenYearsUtil.addRequest(activity, request);
     }
 
@@ -312,7 +312,7 @@ public class ShareMenuDialog extends MenuDialog {
         ShareImageAction action = new ShareImageAction(activity, null, null);
         // Errors from reporting the image share are not shown to the user.
         action.setShowErrorInfo(false);
-        StringRequest request = action.execute(projectid, ThingsApplication.getInstance().getUser().getUserid(), url);
+        StringRequest request = action.execute(projectid, ThingsApplication.getInstance().getUser_2().getUserid(), url);
         TenYearsUtil.addRequest(activity, request);
     }
 }

@@ -194,8 +194,8 @@ public class DynamicFragment extends BaseRFABFragment implements SwipeRefreshLay
             // A result with request code 5 carries the updated Dynamic under the "dynamic" key.
             if (requestCode == 5) {
                 int position = adapter.getToNextListPosition();
-                // Only a position above zero from the adapter is updated.
-                if (position > 0) {
+                // The position of the row that opened the detail (0-based).
+                if (position >= 0) {
                     Bundle bundle = data.getExtras();
                     Dynamic dynamic = (Dynamic) bundle.getSerializable(DYNAMIC);
                     List<DynamicComment> dclist = dynamic.getCommentlist();

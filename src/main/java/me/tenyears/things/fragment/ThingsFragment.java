@@ -90,8 +90,19 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
         static final int SHOW_MODE = 200;
     }
 
+    // rfab 2.0.0 keeps refreshItems private; initAfterRFABHelperBuild runs it.
+    private static class LabelList extends RapidFloatingActionContentLabelList {
+        LabelList(Context context) {
+            super(context);
+        }
+
+        void refreshItems() {
+            initAfterRFABHelperBuild();
+        }
+    }
+
     private RapidFloatingActionHelper rfabHelper;
-    private RapidFloatingActionContentLabelList rfaContent;
+    private LabelList rfaContent;
     private List<RFACLabelItem> items;
 
     private View contentView;
@@ -181,7 +192,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
         items = new ArrayList<>();
 
         // Add chose mode
-        integerRFACLabelItemChoseMode = new RFACLabelItem<>()
+        integerRFACLabelItemChoseMode = new RFACLabelItem<Integer>()
                 .setLabelTextBold(false)
                 .setLabel(ResourceUtil.getString(getActivity(), R.string.show_uncompleted))
                 .setResId(R.drawable.icon_btn_shaixuan)
@@ -190,7 +201,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
                 .setWrapper(0);
 
         // Add things
-        integerRFACLabelItemAddThings = new RFACLabelItem<>()
+        integerRFACLabelItemAddThings = new RFACLabelItem<Integer>()
                 .setLabelTextBold(false)
                 .setLabel(ResourceUtil.getString(getActivity(), R.string.add_things))
                 .setResId(R.drawable.icon_btn_addnew)
@@ -201,7 +212,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
         items.add(integerRFACLabelItemChoseMode);
         items.add(integerRFACLabelItemAddThings);
 
-        rfaContent = new RapidFloatingActionContentLabelList(getActivity());
+        rfaContent = new LabelList(getActivity());
         rfaContent
                 .setIconShadowRadius(ABTextUtil.dip2px(getActivity(), 5))
                 .setIconShadowColor(ResourceUtil.getColor(getActivity(), R.color.all_b));
@@ -305,7 +316,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!firstShowScoreTag) {
+                if (firstShowScoreTag) {
                     startScoreViewsAnim();
                     firstShowScoreTag = false;
                 }
@@ -524,10 +535,10 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
     }
 
     @Override
-    public void onRFACItemIconClick(View floatingActionButton, int position, RFACLabelItem item) {
+    public void onRFACItemIconClick(int position, RFACLabelItem item) {
         switch (position) {
             case 0: {// Toggle Thing List chosen mode
-                onFilterClick(floatingActionButton);
+                onFilterClick(rapidFloatingActionButton);
             }
             break;
             case 1: {// Add Things

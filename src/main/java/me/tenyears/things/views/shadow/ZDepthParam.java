@@ -1,0 +1,4 @@
+package me.tenyears.things.views.shadow;
+
+public class ZDepthParam {
+}
