@@ -383,11 +383,6 @@ public class StubServer {
         }
         if (!p.containsKey("schoolid") && !p.containsKey("code")) throw new Fail(404, "用户不存在");
         int sid = i(p, "schoolid");
-        if (sid <= 0 && p.containsKey("code")) {
-            Integer s = codeSchool(p.get("code"));
-            if (s == null) throw new Fail(1, "邀请码不存在");
-            sid = s;
-        }
         need(schools, sid, "学校");
         int id = ++nextId;
         String code;

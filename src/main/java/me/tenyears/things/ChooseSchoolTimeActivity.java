@@ -339,7 +339,7 @@ public class ChooseSchoolTimeActivity extends BaseThingsActivity implements OnWh
 		// timecode is sent as decimal seconds, and the invite code from EnterCodeActivity is
 		// passed through unchanged.
 		StringRequest request = loginAction.execute(wechatUser.getUid(),
-				String.valueOf(resultSchool.getId()), wechatUser.getName(),
+				String.valueOf(resultSchool.getSchoolid()), wechatUser.getName(),
 				String.valueOf(timecode), "2", telephonyManager.getDeviceId(),
 				wechatUser.getHeadUrl(), null,
 				ThingsApplication.getInstance().getPushId(), code);

@@ -308,7 +308,7 @@ public class ChooseSchoolTimeActivity extends BaseThingsActivity implements
 		login.setShowErrorInfo(false);
 		// The birth time is sent as a decimal string of seconds, as produced by getSelectedTime().
 		StringRequest request = login.execute(wechatUser.getUid(),
-				String.valueOf(resultSchool.getId()), wechatUser.getName(),
+				String.valueOf(resultSchool.getSchoolid()), wechatUser.getName(),
 				String.valueOf(second), "2", telephonyManager.getDeviceId(),
 				wechatUser.getHeadUrl(), null, ThingsApplication.getInstance()
 						.getPushId(), code);
