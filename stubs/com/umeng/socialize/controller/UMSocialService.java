@@ -1,4 +1,4 @@
-// Stand-in for Umeng social's UMSocialService: WeChat sign-in as the account in system properties things.wechat.*, and WeChat share.
+// Stand-in for Umeng social's UMSocialService: WeChat sign-in as the account in system properties things.wechat.*, and WeChat share (what WeChat last received is in sent/sentTo).
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -24,12 +24,16 @@ public class UMSocialService {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final SocializeConfig config = new SocializeConfig();
 	private String verifiedUid;
+	private BaseShareContent media;
+	public BaseShareContent sent;
+	public SHARE_MEDIA sentTo;
 
 	public SocializeConfig getConfig() {
 		return config;
 	}
 
 	public void setShareMedia(BaseShareContent content) {
+		media = content;
 	}
 
 	public void doOauthVerify(Activity activity, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
@@ -74,6 +78,10 @@ public class UMSocialService {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (UMWXHandler.installed()) {
+					sent = media;
+					sentTo = platform;
+				}
 				listener.onComplete(platform, UMWXHandler.installed() ? 200 : 40000, new SocializeEntity());
 			}
 		});

@@ -2,6 +2,8 @@
 package com.umeng.socialize.media;
 
 public class BaseShareContent {
+	public String text, title, url;
+
 	public BaseShareContent() {
 	}
 
@@ -9,12 +11,15 @@ public class BaseShareContent {
 	}
 
 	public void setShareContent(String text) {
+		this.text = text;
 	}
 
 	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public void setTargetUrl(String url) {
+		this.url = url;
 	}
 
 	public void setShareMedia(UMImage image) {

@@ -1,0 +1,111 @@
+package me.tenyears.things.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.android.pushservice.PushManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+import me.tenyears.things.R;
+import me.tenyears.things.ThingsApplication;
+import me.tenyears.things.ThingsTestBase;
+import me.tenyears.things.beans.Comment;
+import me.tenyears.things.beans.User;
+import me.tenyears.things.views.pullView.SplitRefreshListView;
+import me.tenyears.things.views.pullView.SwipeRefreshListView;
+import stubserver.StubServer;
+
+public class MessageJobsTest extends ThingsTestBase {
+
+    /** As signIn, but stores the user as the login reply gives it (with userid and schoolname). */
+    public static User signInAs(StubServer server, String unionid, String name, int school) {
+        JSONObject u = server.addUser(unionid, name, school);
+        app().getSharedPreferences("ThingPerference", Context.MODE_PRIVATE).edit()
+                .putString("UnionId", unionid).putBoolean("First", false).commit();
+        User user = JSON.parseObject(server.userView(u, 0).toJSONString(), User.class);
+        ThingsApplication.getInstance().setUser(user);
+        return user;
+    }
+
+    @Test
+    public void job39_readNotificationsAndOpenThingAtComment() {
+        User me = signInAs(server, "u-me", "Me", 1);
+        int other = server.addUser("u-other", "Other", 1).getIntValue("id");
+        int mine = server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + me.getUserid(), "content", "mine"))
+                .getJSONObject("data").getIntValue("commentid");
+        int reply = server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + other, "content", "a reply",
+                "commentid", "" + mine)).getJSONObject("data").getIntValue("commentid");
+        JSONObject msg = server.messages.values().iterator().next();
+
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        waitFor(() -> ThingsApplication.getInstance().getThingById(102) != null);
+        click(main.findViewById(R.id.radio_d));
+        View badge = main.findViewById(R.id.imaNotice);
+        app().sendBroadcast(new Intent(PushManager.ACTION_MESSAGE).setPackage(app().getPackageName())
+                .putExtra("message", "Other回复了你的评论"));
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        click(main.findViewById(R.id.imaHeard));
+        MessageActivity list = launch(nextStarted());
+        ListView lv = ((SwipeRefreshListView) list.findViewById(R.id.pullView)).getListView();
+        waitFor(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+        assertEquals(View.GONE, list.findViewById(R.id.tvEmpty).getVisibility());
+        int pos = lv.getHeaderViewsCount();
+        View row = lv.getAdapter().getView(pos, null, lv);
+        assertEquals("Other回复了你的评论", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("a reply", ((TextView) row.findViewById(R.id.txtContent)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivNotice).getVisibility());
+        lv.performItemClick(row, pos, 0);
+        waitFor(() -> msg.getIntValue("status") == 1);
+
+        Intent open = nextStarted();
+        assertEquals(MessageThingDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(reply, open.getIntExtra("CommentId", 0));
+        MessageThingDetailActivity detail = launch(open);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.dataView).getVisibility());
+        ListView comments = ((SplitRefreshListView) detail.findViewById(R.id.pullView)).getListView();
+        settle();
+        click(detail.findViewById(R.id.txtCommentCount));
+        waitFor(() -> hasComment(comments, reply));
+
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    private static boolean hasComment(ListView lv, int id) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof Comment && ((Comment) o).getId() == id) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void pushChannelIdReachesServerOnceSignedIn() {
+        PushManager.startWork(app(), 0, "key");
+        shadowOf(Looper.getMainLooper()).idle();
+        String channel = app().getSharedPreferences("baidu_push", Context.MODE_PRIVATE).getString("channel_id", null);
+        assertEquals(channel, ThingsApplication.getInstance().getPushId());
+        User me = signInAs(server, "u-push", "Push", 1);
+        waitFor(() -> channel.equals(server.users.get(me.getUserid()).getString("pushid")));
+    }
+}
