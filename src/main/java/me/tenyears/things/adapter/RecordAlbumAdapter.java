@@ -40,7 +40,7 @@ public class RecordAlbumAdapter extends BaseAdapter {
         this.albumItemList = albumItemList;
         // Index 0 holds the camera tile, so the first photo, at index 1, starts selected and
         // previewed.
-        if (!albumItemList.isEmpty()) {
+        if (albumItemList.size() > 1) {
             selectItem = albumItemList.get(1);
             switchPreview(selectItem);
         }
