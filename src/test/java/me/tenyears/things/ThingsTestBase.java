@@ -66,7 +66,7 @@ public abstract class ThingsTestBase {
 
     /** Registers a user on the server and stores it as the app does after its login reply. */
     protected User signIn(String unionid, String name, int schoolId) {
-        User user = JSON.parseObject(server.addUser(unionid, name, schoolId).toJSONString(), User.class);
+        User user = JSON.parseObject(server.userView(server.addUser(unionid, name, schoolId), 0).toJSONString(), User.class);
         app().getSharedPreferences("ThingPerference", Context.MODE_PRIVATE).edit()
                 .putString("UnionId", unionid).putBoolean("First", false).commit();
         ThingsApplication.getInstance().setUser(user);

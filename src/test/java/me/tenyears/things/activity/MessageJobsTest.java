@@ -31,19 +31,9 @@ import stubserver.StubServer;
 
 public class MessageJobsTest extends ThingsTestBase {
 
-    /** As signIn, but stores the user as the login reply gives it (with userid and schoolname). */
-    public static User signInAs(StubServer server, String unionid, String name, int school) {
-        JSONObject u = server.addUser(unionid, name, school);
-        app().getSharedPreferences("ThingPerference", Context.MODE_PRIVATE).edit()
-                .putString("UnionId", unionid).putBoolean("First", false).commit();
-        User user = JSON.parseObject(server.userView(u, 0).toJSONString(), User.class);
-        ThingsApplication.getInstance().setUser(user);
-        return user;
-    }
-
     @Test
     public void job39_readNotificationsAndOpenThingAtComment() {
-        User me = signInAs(server, "u-me", "Me", 1);
+        User me = signIn("u-me", "Me", 1);
         int other = server.addUser("u-other", "Other", 1).getIntValue("id");
         int mine = server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + me.getUserid(), "content", "mine"))
                 .getJSONObject("data").getIntValue("commentid");
@@ -105,7 +95,7 @@ public class MessageJobsTest extends ThingsTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String channel = app().getSharedPreferences("baidu_push", Context.MODE_PRIVATE).getString("channel_id", null);
         assertEquals(channel, ThingsApplication.getInstance().getPushId());
-        User me = signInAs(server, "u-push", "Push", 1);
+        User me = signIn("u-push", "Push", 1);
         waitFor(() -> channel.equals(server.users.get(me.getUserid()).getString("pushid")));
     }
 }

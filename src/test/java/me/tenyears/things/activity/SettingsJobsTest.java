@@ -46,7 +46,7 @@ public class SettingsJobsTest extends ThingsTestBase {
 
     @Test
     public void job40_showCopyInvitationCodeAndInviteFriend() {
-        User me = MessageJobsTest.signInAs(server, "u-inv", "Inviter", 1);
+        User me = signIn("u-inv", "Inviter", 1);
         InvitationCodeActivity a = launch(InvitationCodeActivity.class);
         TextView code = a.findViewById(R.id.tvInviteCode);
         assertEquals(server.users.get(me.getUserid()).getString("code"), code.getText().toString());
@@ -66,7 +66,7 @@ public class SettingsJobsTest extends ThingsTestBase {
 
     @Test
     public void job41_checkForNewVersion() {
-        MessageJobsTest.signInAs(server, "u-ver", "Ver", 1);
+        signIn("u-ver", "Ver", 1);
         launch(MainActivity.class);
         settle();
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -78,7 +78,7 @@ public class SettingsJobsTest extends ThingsTestBase {
 
     @Test
     public void job42_changeSchool() {
-        User me = MessageJobsTest.signInAs(server, "u-cs", "Mover", 1);
+        User me = signIn("u-cs", "Mover", 1);
         SettingActivity s = launch(SettingActivity.class);
         click(s.findViewById(R.id.relayoutChangeSchool));
         click(dialog(app().getString(R.string.change_school_dialog_title)).findViewById(R.id.btnCancel));
@@ -95,7 +95,7 @@ public class SettingsJobsTest extends ThingsTestBase {
 
     @Test
     public void job43_logOut() {
-        MessageJobsTest.signInAs(server, "u-out", "Leaver", 1);
+        signIn("u-out", "Leaver", 1);
         SettingActivity s = launch(SettingActivity.class);
         click(s.findViewById(R.id.btnOut));
         click(dialog(app().getString(R.string.login_out_dialog_title)).findViewById(R.id.btnCancel));
@@ -114,7 +114,7 @@ public class SettingsJobsTest extends ThingsTestBase {
 
     @Test
     public void job44_readAbout() {
-        MessageJobsTest.signInAs(server, "u-ab", "Reader", 1);
+        signIn("u-ab", "Reader", 1);
         SettingActivity s = launch(SettingActivity.class);
         click(s.findViewById(R.id.relayoutAbout));
         Intent about = nextStarted();
@@ -145,7 +145,7 @@ public class SettingsJobsTest extends ThingsTestBase {
 
     @Test
     public void job45_readFaqDialogs() {
-        MessageJobsTest.signInAs(server, "u-faq", "Asker", 1);
+        signIn("u-faq", "Asker", 1);
         faq(launch(InvitationCodeActivity.class), R.id.btnNotice, R.string.code_about);
         Intent code = new Intent(app(), EnterCodeActivity.class).putExtra("WechatAccount", new WeChatUser());
         faq(launch(code), R.id.btnNotice, R.string.code_about);
