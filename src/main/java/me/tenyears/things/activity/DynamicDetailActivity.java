@@ -69,7 +69,6 @@ public class DynamicDetailActivity extends BaseThingsActivity implements SwipeRe
     private boolean    isMyself;
     private boolean    isCommented;
     private int        dynamicId;
-    private int        doCommentTimes;
     private InputMethodManager imManager;
     private ViewGroup contentView;
 
@@ -222,8 +221,6 @@ public class DynamicDetailActivity extends BaseThingsActivity implements SwipeRe
         DynamicCommentAction commentAction = new DynamicCommentAction(this, new AbstractAction.OnSuccessListener<CommentResult>() {
             @Override
             public void onSuccess(AbstractAction<CommentResult> action, BaseResponse<CommentResult> resp) {
-                // Counts successful comments for the result handed back in finish().
-                doCommentTimes += 1;
                 isCommented = true;
                 // Clearing the text also clears the reply target. The watcher sees text that no
                 // longer starts with the mark and drops both tags.
@@ -459,9 +456,6 @@ public class DynamicDetailActivity extends BaseThingsActivity implements SwipeRe
         if(isNeedBackCommentList && isCommented){
             Intent data = new Intent();
             Bundle b = new Bundle();
-            // The returned dynamic's comment count is raised by the number of comments sent from
-            // this screen.
-            dynamic.setCommentcount(dynamic.getCommentcount() + doCommentTimes);
             b.putSerializable(DYNAMIC, dynamic);
             data.putExtras(b);
             setResult(Activity.RESULT_OK, data);
