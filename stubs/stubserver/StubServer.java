@@ -224,6 +224,7 @@ public class StubServer {
                     JSONObject v = userView(u, uid);
                     boolean first = c.getBooleanValue("isone");
                     v.put("fristDo", first);
+                    v.put("isone", first ? "1" : "2");
                     v.put("thingDoTime", first ? date(c.getLongValue("time"), "yyyy-MM-dd") : ago(c.getLongValue("time")));
                     ul.add(0, v);
                 }
@@ -343,6 +344,7 @@ public class StubServer {
             case "setdynamic.api": {
                 JSONObject d = record(uid, pid);
                 for (String k : new String[]{"content", "img"}) if (p.containsKey(k)) d.put(k, p.get(k));
+                if (!d.getString("content").isEmpty() && !d.getString("img").isEmpty()) d.put("status", "1");
                 return ok(new JSONObject());
             }
             case "addshare.api": {

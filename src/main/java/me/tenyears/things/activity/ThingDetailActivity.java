@@ -642,6 +642,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                     public void run() {
                         listView.smoothScrollToPositionFromTop(0, 0);
                         listView.setAdapter(commentAdapter);
+                        commentAdapter.notifyDataSetChanged();
                         commentAdapter.setMode(Attributes.Mode.Single);
 
                         txtCommentCount.setBackgroundDrawable(ResourceUtil.getDrawable(ThingDetailActivity.this, R.drawable.bottom_line_bg));

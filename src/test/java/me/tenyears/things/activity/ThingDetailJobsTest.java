@@ -1,0 +1,233 @@
+package me.tenyears.things.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import me.tenyears.things.R;
+import me.tenyears.things.ThingsApplication;
+import me.tenyears.things.ThingsTestBase;
+import me.tenyears.things.beans.Thing;
+import me.tenyears.things.beans.User;
+import me.tenyears.things.views.pullView.SplitRefreshListView;
+
+public class ThingDetailJobsTest extends ThingsTestBase {
+    private User me;
+    private int ann, bob, first;
+    private ListView list;
+
+    private void seed() {
+        ShadowChoreographer.setPaused(true); // list scrolls run frame by frame as the clock moves
+        me = signIn("me", "Mia", 1);
+        ThingsApplication.getInstance().setUser(JSON.parseObject(server.userView(server.users.get(me.getId()), 0).toJSONString(), User.class));
+        me = ThingsApplication.getInstance().getUser_2();
+        ann = server.addUser("ann", "Ann", 1).getIntValue("id");
+        bob = server.addUser("bob", "Bob", 1).getIntValue("id");
+        call("/complete.api", "userid", ann, "projectid", 101, "schoolid", 1, "isone", 1);
+        call("/complete.api", "userid", bob, "projectid", 101, "schoolid", 1);
+        first = call("/addcomment.api", "userid", ann, "projectid", 101, "content", "Great fun").getJSONObject("data").getIntValue("commentid");
+        call("/addcomment.api", "userid", bob, "projectid", 101, "content", "Agreed", "commentid", first);
+    }
+
+    private JSONObject call(String path, Object... kv) {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], String.valueOf(kv[i + 1]));
+        return server.call(path, p);
+    }
+
+    private <T extends ThingDetailActivity> T open(Class<T> cls, String key, Object value) {
+        Thing thing = JSON.parseObject(server.thingView(server.things.get(101)).toJSONString(), Thing.class);
+        Intent intent = new Intent(app(), cls).putExtra("Thing", thing);
+        if (value instanceof Float) intent.putExtra(key, (Float) value); else intent.putExtra(key, (Integer) value);
+        T a = launch(intent);
+        list = ((SplitRefreshListView) a.findViewById(R.id.pullView)).getListView();
+        return a;
+    }
+
+    private ThingDetailActivity open() {
+        ThingDetailActivity a = open(ThingDetailActivity.class, "StartY", 200f);
+        waitFor(() -> shown(list).contains("Bob"));
+        return a;
+    }
+
+    private void comments(ThingDetailActivity a) {
+        click(a.findViewById(R.id.txtCommentCount));
+        waitFor(() -> shown(list).contains("Great fun") && a.findViewById(R.id.inputView).getVisibility() == View.VISIBLE);
+    }
+
+    private static String shown(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(shown(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private View row(String text) {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++)
+            if (shown(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row " + text + " in " + shown(list));
+    }
+
+    private static String text(ThingDetailActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void job21_viewFinishersAndComments() {
+        seed();
+        ThingDetailActivity a = open();
+        String cards = shown(list);
+        assertTrue(cards, cards.matches("(?s).*Bob\n1分钟完成\n1分\nAnn\n\\d{4}-\\d\\d-\\d\\d首个完成\n1分.*"));
+        assertFalse(cards.contains("Great fun"));
+        assertEquals("完成 2", text(a, R.id.txtFinisherCount));
+        assertEquals("评论 2", text(a, R.id.txtCommentCount));
+        assertEquals(View.GONE, a.findViewById(R.id.inputView).getVisibility());
+
+        comments(a);
+        assertTrue(shown(row("Great fun")).contains("Ann "));
+        assertTrue(shown(row("Agreed")).contains("@Ann\u00a0Agreed"));
+        assertFalse(shown(list).contains("1分钟完成"));
+
+        click(a.findViewById(R.id.txtFinisherCount));
+        waitFor(() -> shown(list).contains("1分钟完成") && a.findViewById(R.id.inputView).getVisibility() == View.GONE);
+        assertFalse(shown(list).contains("Great fun"));
+    }
+
+    @Test
+    public void job22_commentAndReply() {
+        seed();
+        ThingDetailActivity a = open();
+        comments(a);
+        EditText input = a.findViewById(R.id.txtInput);
+        View send = a.findViewById(R.id.btnComment);
+        assertFalse(send.isEnabled());
+        input.setText("Count me in");
+        assertTrue(send.isEnabled());
+        click(send);
+        waitFor(() -> text(a, R.id.txtCommentCount).equals("评论 3"));
+        assertTrue(shown(row("Count me in")).contains("Mia "));
+        assertEquals("", input.getText().toString());
+        assertFalse(send.isEnabled());
+        assertEquals("ThingChanged", shadowOf((Application) app()).getBroadcastIntents().get(0).getAction());
+
+        View target = row("Great fun");
+        int pos = list.getPositionForView(target);
+        list.performItemClick(target, pos, pos);
+        assertEquals("@Ann\u00a0", input.getText().toString());
+        assertFalse(send.isEnabled());
+        input.setText("@An");
+        assertEquals("", input.getText().toString());
+        list.performItemClick(target, pos, pos);
+        input.append("Me too");
+        assertTrue(send.isEnabled());
+        click(send);
+        waitFor(() -> text(a, R.id.txtCommentCount).equals("评论 4"));
+        assertTrue(shown(row("Me too")).contains("@Ann\u00a0Me too"));
+        JSONObject reply = server.comments.values().stream().filter(c -> c.getString("content").equals("Me too")).findFirst().get();
+        assertEquals(first, reply.getIntValue("commentid"));
+        assertEquals(me.getId(), reply.getIntValue("userid"));
+        assertEquals(0, server.comments.values().stream().filter(c -> c.getString("content").equals("Count me in")).findFirst().get().getIntValue("commentid"));
+    }
+
+    @Test
+    public void job23_likeAndReportComment() {
+        seed();
+        ThingDetailActivity a = open();
+        comments(a);
+        TextView like = row("Great fun").findViewById(R.id.btnLike);
+        click(like);
+        waitFor(() -> server.commentLikes.contains(first + ":" + me.getId()));
+        waitFor(() -> ((TextView) row("Great fun").findViewById(R.id.btnLike)).getText().toString().equals("1"));
+        click(row("Great fun").findViewById(R.id.btnLike));
+        waitFor(() -> ((TextView) row("Great fun").findViewById(R.id.btnLike)).getText().toString().equals("0"));
+        assertFalse(server.commentLikes.contains(first + ":" + me.getId()));
+
+        swipe(row("Agreed"), -0.9f);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull(menu);
+        click(((ViewGroup) menu.findViewById(R.id.dialogContent)).getChildAt(1));
+        waitFor(() -> !server.reports.isEmpty());
+        JSONObject r = server.reports.get(0);
+        assertEquals(2, r.getIntValue("type"));
+        assertEquals(first + 1, r.getIntValue("commentid"));
+        assertEquals(me.getId(), r.getIntValue("userid"));
+
+        server.comments.remove(first + 1);
+        click(row("Agreed").findViewById(R.id.btnLike));
+        waitFor(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((CheckBox) row("Agreed").findViewById(R.id.btnLike)).isChecked());
+    }
+
+    private void swipe(View row, float part) {
+        long t = SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f, y = row.getHeight() / 2f, dx = part * row.findViewById(R.id.rightView).getWidth();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + dx, y, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void job24_followFinisherAndOpenProfiles() {
+        seed();
+        call("/complete.api", "userid", me.getId(), "projectid", 101, "schoolid", 1);
+        ThingDetailActivity a = open();
+        waitFor(() -> shown(list).contains("Mia"));
+        assertEquals(View.GONE, row("Mia").findViewById(R.id.firstFollowIb).getVisibility());
+        View bobFollow = row("Bob").findViewById(R.id.secondFollowIb);
+        assertEquals(View.VISIBLE, bobFollow.getVisibility());
+        assertEquals(R.drawable.icon_user_follow, shadowOf(((ImageButton) bobFollow).getDrawable()).getCreatedFromResId());
+        click(bobFollow);
+        waitFor(() -> server.isFollowing(me.getId(), bob));
+        waitFor(() -> shadowOf(((ImageButton) row("Bob").findViewById(R.id.secondFollowIb)).getDrawable()).getCreatedFromResId() == R.drawable.icon_user_followon);
+        click(row("Bob").findViewById(R.id.secondFollowIb));
+        waitFor(() -> !server.isFollowing(me.getId(), bob));
+
+        click(row("Ann").findViewById(R.id.firstCardLayout));
+        Intent other = nextStarted();
+        assertEquals(OtherHomeActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals(ann, other.getIntExtra("userid", 0));
+
+        comments(a);
+        click(row("Agreed").findViewById(R.id.userHeader));
+        assertEquals(bob, nextStarted().getIntExtra("userid", 0));
+    }
+
+    @Test
+    public void messageDetailOpensWithoutAnimation() {
+        seed();
+        MessageThingDetailActivity a = open(MessageThingDetailActivity.class, "CommentId", first + 1);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dataView).getVisibility());
+        waitFor(() -> shown(list).contains("Bob"));
+        comments(a);
+        click(a.findViewById(R.id.btnClose));
+        assertTrue(a.isFinishing());
+    }
+}
