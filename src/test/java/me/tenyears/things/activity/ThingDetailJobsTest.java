@@ -44,8 +44,6 @@ public class ThingDetailJobsTest extends ThingsTestBase {
     private void seed() {
         ShadowChoreographer.setPaused(true); // list scrolls run frame by frame as the clock moves
         me = signIn("me", "Mia", 1);
-        ThingsApplication.getInstance().setUser(JSON.parseObject(server.userView(server.users.get(me.getId()), 0).toJSONString(), User.class));
-        me = ThingsApplication.getInstance().getUser_2();
         ann = server.addUser("ann", "Ann", 1).getIntValue("id");
         bob = server.addUser("bob", "Bob", 1).getIntValue("id");
         call("/complete.api", "userid", ann, "projectid", 101, "schoolid", 1, "isone", 1);
