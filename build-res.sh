@@ -10,7 +10,7 @@ for aar in $T/aar/*.aar; do
   d=${aar%.aar}
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ ! -f "$j" ] || unzip -qqo "$j" -d $T/classes -x 'META-INF/*' || [ $? -eq 11 ]
+    [ ! -f "$j" ] || unzip -qqo "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
