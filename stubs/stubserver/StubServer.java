@@ -2,7 +2,6 @@
 package stubserver;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
@@ -120,9 +119,8 @@ public class StubServer {
             String path = x.getRequestURI().getPath();
             byte[] body = x.getRequestBody().readAllBytes();
             x.getResponseHeaders().set("Cache-Control", "no-store");
-            if (path.endsWith(".api") || path.startsWith("/place/")) {
-                Map<String, String> p = form(x.getRequestURI().getRawQuery());
-                p.putAll(form(new String(body, UTF_8)));
+            if (path.endsWith(".api")) {
+                Map<String, String> p = form(new String(body, UTF_8));
                 send(x, 200, "application/json; charset=utf-8",
                         JSON.toJSONString(call(path, p), SerializerFeature.DisableCircularReferenceDetect).getBytes(UTF_8));
             } else if (!x.getRequestMethod().equals("GET")) {
@@ -367,8 +365,6 @@ public class StubServer {
             case "setpush.api":
                 need(messages, i(p, "id"), "消息").put("status", 1);
                 return ok(new JSONObject());
-            case "search":
-                return place(p);
             default:
                 throw new Fail(1, "未知接口: " + api);
         }
@@ -441,24 +437,6 @@ public class StubServer {
         dyComments.values().removeIf(c -> c.getIntValue("userid") == uid || dy.contains(c.getIntValue("dynamicid")));
         comments.values().removeIf(c -> c.getIntValue("userid") == uid);
         messages.values().removeIf(m -> m.getIntValue("userid") == uid);
-    }
-
-    private JSONObject place(Map<String, String> p) {
-        String q = p.getOrDefault("query", "");
-        String[] ll = p.getOrDefault("location", "0,0").split(",");
-        int radius = i(p, "radius") > 0 ? i(p, "radius") : 10000;
-        JSONArray r = new JSONArray();
-        for (JSONObject s : schools.values())
-            if (s.getString("name").contains(q) && distance(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]), s.getDoubleValue("latitude"), s.getDoubleValue("longitude")) <= radius)
-                r.add(o("name", s.getString("name"), "uid", s.getString("placeId"), "address", s.getString("address"),
-                        "location", o("lat", s.getDoubleValue("latitude"), "lng", s.getDoubleValue("longitude"))));
-        return o("status", 0, "message", "ok", "total", r.size(), "results", r);
-    }
-
-    public static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     private JSONObject record(int uid, int pid) {

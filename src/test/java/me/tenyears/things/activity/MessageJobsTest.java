@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.android.pushservice.PushManager;
 
@@ -27,7 +26,6 @@ import me.tenyears.things.beans.Comment;
 import me.tenyears.things.beans.User;
 import me.tenyears.things.views.pullView.SplitRefreshListView;
 import me.tenyears.things.views.pullView.SwipeRefreshListView;
-import stubserver.StubServer;
 
 public class MessageJobsTest extends ThingsTestBase {
 

@@ -30,7 +30,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import me.tenyears.things.R;
-import me.tenyears.things.ThingsApplication;
 import me.tenyears.things.ThingsTestBase;
 import me.tenyears.things.beans.Thing;
 import me.tenyears.things.beans.User;

@@ -24,7 +24,6 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.tenyears.things.ThingsApplication;
 import me.tenyears.things.ThingsTestBase;
 import me.tenyears.things.activity.MainActivity;
 
@@ -57,7 +56,6 @@ public abstract class SocialTestBase extends ThingsTestBase {
 
     protected MainActivity main(int tab) {
         MainActivity a = launch(MainActivity.class);
-        waitFor(() -> ThingsApplication.getInstance().getUser_2().getUserid() > 0);
         settle();
         click(a.findViewById(tab));
         settle();
