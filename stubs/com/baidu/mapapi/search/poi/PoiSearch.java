@@ -1,4 +1,4 @@
-// Stand-in for Baidu place search's PoiSearch: places from /stubserver/seed.json within the radius whose name or address contains the keyword (ignoring case).
+// Stand-in for Baidu place search's PoiSearch: places from /stubserver/seed.json within the radius whose name or address contains the keyword (ignoring case), nearest first.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -13,6 +13,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Scanner;
 
@@ -65,6 +66,7 @@ public class PoiSearch {
 				found.add(poi);
 			}
 		}
+		found.sort(Comparator.comparingDouble((PoiInfo poi) -> DistanceUtil.getDistance(option.location, poi.location)));
 		int from = Math.min(found.size(), option.pageNum * option.pageCapacity);
 		return new ArrayList<PoiInfo>(found.subList(from, Math.min(found.size(), from + option.pageCapacity)));
 	}

@@ -180,8 +180,8 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 		initOneLayout();
 		initTwoLayout();
 		initThreeLayout();
-		// After 15 s, the empty tip appears only if the locating tip is still on screen, no school
-		// has been picked and finish() has not run.
+		// After 15 s, the empty tip appears only if the locating tip is still on screen (no school
+		// list reply has come), no school has been picked and finish() has not run.
 		empty_layout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -236,7 +236,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 						R.anim.framelayout_downup_show)));
 				ok_tag = true;
 				// Setting ok_tag here makes login submit the preselected school instead of asking
-				// the list adapter.
+				// the list adapter, until the list is opened again.
 				in_school_name_tv.setText(MessageFormat.format(ResourceUtil.getString(LocationSchoolActivity.this, R.string.in_school_title), resultSchool.getSchoolname()));
 			}
 		});
@@ -247,6 +247,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 				framelayout_two_layout.setVisibility(View.VISIBLE);
 				framelayout_two_layout.startAnimation((AnimationUtils.loadAnimation(LocationSchoolActivity.this,
 						R.anim.framelayout_downup_show)));
+				ok_tag = false;
 				// 切换到学校列表后停止定位
 				mLocClient.stop();
 			}
@@ -711,8 +712,8 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 		super.onStop();
 	}
 	/**
-	 * When the preselected school was confirmed through ok_iv, ok_tag keeps that school. Otherwise
-	 * the school chosen in the list adapter is used.
+	 * When the preselected school was confirmed through ok_iv since the list was last opened, ok_tag
+	 * keeps that school. Otherwise the school chosen in the list adapter is used.
 	 */
 	private void login(long timeSeconds) {
 		if (!ok_tag) {
@@ -743,6 +744,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 	@Override
 	public void onSuccess(AbstractAction action, BaseResponse response) {
 		if (action instanceof SchoolListAction) {
+			tvLocationTip.setVisibility(View.GONE);
 			schoolList.clear();
 			schoolList.addAll((List<School>) response.getData());
 			schoolChooserListViewAdapter.notifyDataSetChanged();

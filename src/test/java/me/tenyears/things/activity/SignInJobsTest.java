@@ -218,6 +218,7 @@ public class SignInJobsTest extends ThingsTestBase {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(server.schools.get(1).getString("name"), ((TextView) find(a, R.id.school_name_tv)).getText().toString());
         assertEquals(View.VISIBLE, find(a, R.id.location_school_layout).getVisibility());
+        assertEquals(View.GONE, find(a, R.id.tvLocationTip).getVisibility());
 
         click(find(a, R.id.choise_school_tv));
         assertEquals(View.VISIBLE, find(a, R.id.framelayout_two_layout).getVisibility());
@@ -230,6 +231,11 @@ public class SignInJobsTest extends ThingsTestBase {
         assertEquals(school2, ((TextView) list.getChildAt(1).findViewById(R.id.school_name_tv)).getText().toString());
         assertEquals(View.VISIBLE, find(a, R.id.framelayout_three_layout).getVisibility());
         assertEquals(school2 + "入学时间", ((TextView) find(a, R.id.in_school_name_tv)).getText().toString());
+
+        System.setProperty("things.location.lat", "39.9309");
+        System.setProperty("things.location.lng", "116.3905");
+        a = nearbySchools("wx-bo");
+        assertEquals(school2, ((TextView) find(a, R.id.school_name_tv)).getText().toString());
     }
 
     @Test
@@ -244,6 +250,18 @@ public class SignInJobsTest extends ThingsTestBase {
         JSONObject u = serverUser("wx-bo");
         assertRegistered(u, "wx-bo", 1, time);
         assertEquals("Bo", u.getString("name"));
+
+        a = nearbySchools("wx-cy");
+        click(find(a, R.id.ok_iv));
+        click(find(a, R.id.back_iv));
+        click(find(a, R.id.choise_school_tv));
+        ListView list = find(a, R.id.listview);
+        shadowOf(list).populateItems();
+        click(list.getChildAt(2).findViewById(R.id.item_layout));
+        time = setDate(a, 1, 9, 1);
+        click(find(a, R.id.three_submit_iv));
+        assertStarts(MainActivity.class, started());
+        assertRegistered(serverUser("wx-cy"), "wx-cy", 3, time);
     }
 
     @Test
@@ -260,6 +278,9 @@ public class SignInJobsTest extends ThingsTestBase {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(str(R.string.mail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertEquals(str(R.string.school_empty_tip_other), ((TextView) find(a, R.id.tvEmptyStr)).getText().toString());
+        assertEquals(View.VISIBLE, find(a, R.id.tvApply).getVisibility());
 
         System.setProperty("things.location.lat", "31.2");
         System.setProperty("things.location.lng", "121.4");
