@@ -709,12 +709,16 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
 
             things.clear();
             things.addAll(thingList);
+            for (Thing d : things) {
+                d.setComplete(ThingsApplication.getInstance().getUser_2().getProjectSet().contains(d.getId()));
+            }
 
             markCompleteaAndWantDo();
 
             if (rapidFloatingActionButtonFilter != null) {
                 boolean showAll = rapidFloatingActionButtonFilter.getTag() == FilterType.ShowAll ? true : false;
                 displayThings(showAll);
+                adapter.notifyDataSetChanged();
             }
 
             updateCreditViewIfNeeded();

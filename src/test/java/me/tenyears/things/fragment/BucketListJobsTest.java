@@ -251,6 +251,8 @@ public class BucketListJobsTest extends ThingsTestBase {
         assertTrue(labels().contains(str(R.string.show_uncompleted)));
         fabItem(0);
         assertEquals(List.of(102, 103, 104, 105, 106, 107), shownIds());
+        pull();
+        assertEquals("a reload keeps the filter", List.of(102, 103, 104, 105, 106, 107), shownIds());
         assertEquals("undone things keep their place in the whole list", "2", text(row(frag.getListView(), 102), R.id.txtIndex));
         assertTrue(labels().contains(str(R.string.show_all)));
         fabItem(0);
