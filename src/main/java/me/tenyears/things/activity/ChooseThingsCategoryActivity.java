@@ -98,10 +98,10 @@ public class ChooseThingsCategoryActivity extends BaseThingsActivity {
 			public void onClick(View v) {
 				// Ignores rapid repeat taps so one press cannot send the add request twice.
 				if (!TenYearsUtil.isFastClick()) {
-					// A position of -1 means no row is selected yet; the selected position is
-					// passed on as the category argument.
+					// A position of -1 means no row is selected yet; the selected row's category
+					// id is passed on as the category argument.
 					if (-1 < categoryListAdapter.getNowPosition()) {
-						addThings(categoryListAdapter.getNowPosition());
+						addThings(categoryList.get(categoryListAdapter.getNowPosition()).getId());
 					} else {
 						ToastUtil.showTopToast(ChooseThingsCategoryActivity.this,
 								ResourceUtil.getString(ChooseThingsCategoryActivity.this, R.string.choose_least_one));

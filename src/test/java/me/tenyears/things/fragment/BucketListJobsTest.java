@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -364,6 +365,7 @@ public class BucketListJobsTest extends ThingsTestBase {
         Intent next = nextStarted();
         assertEquals(ChooseThingsCategoryActivity.class.getName(), next.getComponent().getClassName());
         mc.pause();
+        Collections.reverse(server.categories); // ids no longer match the row positions
         ChooseThingsCategoryActivity choose = launch(next);
         ListView cats = choose.findViewById(R.id.categoryList);
         waitFor(() -> cats.getAdapter().getCount() == 6);
@@ -376,7 +378,7 @@ public class BucketListJobsTest extends ThingsTestBase {
         waitFor(choose::isFinishing);
         assertEquals(str(R.string.send_success), toast());
         JSONObject added = server.things.values().stream().filter(t -> "看一次升旗".equals(t.getString("projectname"))).findFirst().orElseThrow();
-        assertEquals(2, added.getIntValue("thingstype"));
+        assertEquals("the id of the third row", 3, added.getIntValue("thingstype"));
         assertEquals(uid, added.getIntValue("userid"));
         mc.resume();
         assertTrue(frag.getDisplayedThings().stream().anyMatch(t -> t != null && t.getId() == added.getIntValue("id")));
