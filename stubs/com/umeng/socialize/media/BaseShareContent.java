@@ -3,11 +3,13 @@ package com.umeng.socialize.media;
 
 public class BaseShareContent {
 	public String text, title, url;
+	public UMImage image;
 
 	public BaseShareContent() {
 	}
 
 	public BaseShareContent(UMImage image) {
+		this.image = image;
 	}
 
 	public void setShareContent(String text) {
@@ -23,5 +25,6 @@ public class BaseShareContent {
 	}
 
 	public void setShareMedia(UMImage image) {
+		this.image = image;
 	}
 }
