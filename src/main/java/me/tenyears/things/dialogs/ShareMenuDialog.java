@@ -104,7 +104,7 @@ public class ShareMenuDialog extends MenuDialog {
         }
         if (shareOne) {
             // The WeChat share, the save to the photo directory and the upload start in this
-            // order, and all three use the same bitmap.
+            // order. The upload gets a copy, because WeChat recycles the bitmap when it answers.
             new WeChatShare(bitmap, activity, shareToFriend, onSharedListener);
             StorageUtil.writeBitmapToPhotoDir(activity, bitmap);
             uploadImage();
@@ -286,7 +286,7 @@ public class ShareMenuDialog extends MenuDialog {
                 shareImage(url);
             }
         });
-        uploadTask.execute(bitmap);
+        uploadTask.execute(bitmap.copy(bitmap.getConfig(), false));
     }
 
     /**

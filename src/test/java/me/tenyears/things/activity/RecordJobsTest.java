@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -176,7 +180,9 @@ public class RecordJobsTest extends ThingsTestBase {
     public void job27_shareRecordImageToChatAndMoments() throws Exception {
         seed();
         server.call("/setdynamic.api", new HashMap<>(Map.of("userid", "" + me.getId(), "projectid", "101", "content", "At dawn", "img", "http://images.example/seed/school1.jpg")));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the upload finishes before WeChat returns, as on a phone
+        List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add); // the upload runs after WeChat answers
+        UMSocialService wx = UMServiceFactory.getUMSocialService("com.umeng.share");
         for (int id : new int[]{R.id.btnFriend, R.id.btnFriends}) {
             RecordActivity a = openRecord();
             assertEquals("分享", ((TextView) a.findViewById(R.id.btnTopRightTv)).getText().toString());
@@ -185,13 +191,18 @@ public class RecordJobsTest extends ThingsTestBase {
             topRight(a);
             Dialog menu = ShadowDialog.getLatestDialog();
             assertEquals(View.GONE, menu.findViewById(R.id.txtScore).getVisibility());
+            wx.sent = null;
             click(menu.findViewById(id));
+            Bitmap sent = wx.sent.image.bitmap;
+            uploads.forEach(Runnable::run);
+            uploads.clear();
             waitFor(() -> server.shares.size() > shares);
             JSONObject share = server.shares.get(shares);
             assertEquals(101, share.getIntValue("projectid"));
             assertEquals(me.getId(), share.getIntValue("userid"));
             byte[] shot = server.uploads.get(share.getString("img").substring(21));
-            assertEquals(a.findViewById(R.id.dataScrollView).getWidth(), BitmapFactory.decodeByteArray(shot, 0, shot.length).getWidth());
+            assertEquals(a.findViewById(R.id.dataScrollView).getWidth(), sent.getWidth());
+            assertEquals(sent.getHeight(), BitmapFactory.decodeByteArray(shot, 0, shot.length).getHeight());
             assertEquals(photos + 1, photoCount());
             waitFor(a::isFinishing);
         }
