@@ -124,8 +124,8 @@ public class FollowListActivity extends Activity implements SwipeRefreshLayout.O
                             data.addAll(response.getData());
                         }
 
+                        adapter.notifyDataSetChanged();
                         if (data.size() > 0) {
-                            adapter.notifyDataSetChanged();
                             listView.startLayoutAnimation();
                             tvEmpty.setVisibility(View.GONE);
                         } else {

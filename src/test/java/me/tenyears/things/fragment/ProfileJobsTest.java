@@ -165,6 +165,7 @@ public class ProfileJobsTest extends SocialTestBase {
         waitFor(() -> !server.isFollowing(me, alice) && f.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
         settle();
         assertEquals(0, inner(l).getCount());
+        assertNull(l.findViewById(R.id.txtName));
 
         click(view(a, PersonalFragment.class, R.id.beFollowedBtn));
         ListView fans = follows(launch(nextStarted()));
