@@ -143,7 +143,8 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
 
         Intent data = getIntent();
         // A positive CommentId means the screen was opened for one comment. It then skips the
-        // slide animations and fillCommentList scrolls to that comment.
+        // slide animations, shows the comments tab first, and fillCommentList scrolls to that
+        // comment.
         commentId = data.getIntExtra("CommentId", 0);
         startY = data.getFloatExtra("StartY", 0);
 
@@ -281,9 +282,10 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
 
         txtFinisherCount.setOnClickListener(this);
         txtCommentCount.setOnClickListener(this);
-        // isChooseFinisher is still false here, so this schedules the switch to the finishers
-        // adapter. The finishers tab is therefore the one shown first.
-        txtFinisherCount.performClick();
+        // This schedules the switch to the tab shown first: the finishers tab, or the comments
+        // tab when opened for a comment (isChooseFinisher starts true then, so the click acts).
+        isChooseFinisher = !needAnimation;
+        (needAnimation ? txtFinisherCount : txtCommentCount).performClick();
 
         topBgView = (ViewGroup) headerView.findViewById(R.id.topBgView);
 
@@ -642,7 +644,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                     public void run() {
                         listView.smoothScrollToPositionFromTop(0, 0);
                         listView.setAdapter(commentAdapter);
-                        commentAdapter.notifyDataSetChanged();
+                        fillCommentList();
                         commentAdapter.setMode(Attributes.Mode.Single);
 
                         txtCommentCount.setBackgroundDrawable(ResourceUtil.getDrawable(ThingDetailActivity.this, R.drawable.bottom_line_bg));

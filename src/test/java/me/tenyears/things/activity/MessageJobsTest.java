@@ -35,14 +35,19 @@ public class MessageJobsTest extends ThingsTestBase {
         int other = server.addUser("u-other", "Other", 1).getIntValue("id");
         int mine = server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + me.getUserid(), "content", "mine"))
                 .getJSONObject("data").getIntValue("commentid");
-        int reply = server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + other, "content", "a reply",
-                "commentid", "" + mine)).getJSONObject("data").getIntValue("commentid");
-        JSONObject msg = server.messages.values().iterator().next();
-
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         waitFor(() -> ThingsApplication.getInstance().getThingById(102) != null);
         click(main.findViewById(R.id.radio_d));
+        click(main.findViewById(R.id.imaHeard));
+        MessageActivity none = launch(nextStarted());
+        settle();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tvEmpty).getVisibility());
+
+        for (int i = 0; i < 9; i++) server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + other, "content", "c" + i));
+        int reply = server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + other, "content", "a reply",
+                "commentid", "" + mine)).getJSONObject("data").getIntValue("commentid");
+        JSONObject msg = server.messages.values().iterator().next();
         View badge = main.findViewById(R.id.imaNotice);
         app().sendBroadcast(new Intent(PushManager.ACTION_MESSAGE).setPackage(app().getPackageName())
                 .putExtra("message", "Other回复了你的评论"));
@@ -70,17 +75,15 @@ public class MessageJobsTest extends ThingsTestBase {
         MessageThingDetailActivity detail = launch(open);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.dataView).getVisibility());
         ListView comments = ((SplitRefreshListView) detail.findViewById(R.id.pullView)).getListView();
-        settle();
-        click(detail.findViewById(R.id.txtCommentCount));
-        waitFor(() -> hasComment(comments, reply));
+        waitFor(() -> showsComment(comments, reply));
 
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    private static boolean hasComment(ListView lv, int id) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+    private static boolean showsComment(ListView lv, int id) {
+        for (int i = lv.getFirstVisiblePosition(); i <= lv.getLastVisiblePosition(); i++) {
             Object o = lv.getAdapter().getItem(i);
             if (o instanceof Comment && ((Comment) o).getId() == id) return true;
         }
