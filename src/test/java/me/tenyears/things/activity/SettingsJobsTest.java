@@ -74,6 +74,12 @@ public class SettingsJobsTest extends ThingsTestBase {
         assertEquals("V1.0", ((TextView) s.findViewById(R.id.tvVersion)).getText().toString());
         click(s.findViewById(R.id.relayoutNewVersion));
         assertEquals(app().getString(R.string.current_is_latest_version), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        System.setProperty("things.update.versionCode", "2");
+        click(s.findViewById(R.id.relayoutNewVersion));
+        System.clearProperty("things.update.versionCode");
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
