@@ -308,7 +308,7 @@ public class StubServer {
             case "dylist.api": {
                 int start = i(p, "start"), count = i(p, "count") > 0 ? i(p, "count") : 10;
                 need(users, uid, "用户");
-                List<JSONObject> all = list(dynamics.values(), d -> (d.getIntValue("userid") == uid || isFollowing(uid, d.getIntValue("userid")))
+                List<JSONObject> all = list(dynamics.values(), d -> isFollowing(uid, d.getIntValue("userid"))
                         && (start <= 0 || d.getIntValue("id") < start));
                 Collections.reverse(all);
                 List<JSONObject> page = all.subList(0, Math.min(count, all.size())).stream().map(d -> dynamicView(d, uid)).collect(Collectors.toList());

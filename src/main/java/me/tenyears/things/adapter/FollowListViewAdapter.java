@@ -95,11 +95,11 @@ public class FollowListViewAdapter extends BaseAdapter {
             viewHolder.cancelFollowBtn.setVisibility(View.GONE);
             viewHolder.followBtn.setVisibility(View.GONE);
         }else{//item里的用户不是我
-            // Everyone in my follow list is already followed, so getIsgz is not read here.
-            if(isMyFollowList){//在我的关注列表
+            // Everyone in my own follow list is already followed; on another user's list getIsgz tells.
+            if(isMyFollowList && ((Activity)context).getIntent().getIntExtra("userid", 0)==userid){//在我的关注列表
                 viewHolder.cancelFollowBtn.setVisibility(View.VISIBLE);
                 viewHolder.followBtn.setVisibility(View.GONE);
-            }else{//在我的粉丝列表
+            }else{//在粉丝列表或他人的关注列表
                 if(follower.getIsgz()){//已经被关注的状态
                     viewHolder.cancelFollowBtn.setVisibility(View.VISIBLE);
                     viewHolder.followBtn.setVisibility(View.GONE);

@@ -1047,6 +1047,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
             openCategoryBtn.setVisibility(View.GONE);
             return;
         }
+        openCategoryBtn.setVisibility(View.VISIBLE);
 
         View category_layout = LayoutInflater.from(getActivity()).inflate(R.layout.things_category_layout, null);
         initCategoryView(category_layout);
@@ -1110,9 +1111,12 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
         dataView.post(new Runnable() {
             @Override
             public void run() {
+                if (ThingsApplication.getInstance().getUser_2() != null) {
+                    // Hides the category button while in setup and shows it once setup is left.
+                    initGuillotineAnim();
+                }
                 if (ThingsApplication.getInstance().getUser_2() != null
                         && !ThingsApplication.getInstance().getUser_2().isFristDo()) {
-                    initGuillotineAnim();
                     getCategoreList();
                 }
 

@@ -454,6 +454,8 @@ public class BucketListJobsTest extends ThingsTestBase {
         open();
         View next = frag.getView().findViewById(R.id.nextStepBtn);
         assertEquals(View.VISIBLE, next.getVisibility());
+        View cat = frag.getView().findViewById(R.id.openCategoryBtn);
+        assertEquals("no category button while in setup", View.GONE, cat.getVisibility());
         click(next);
         assertEquals(str(R.string.no_thing_to_share), toast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -472,6 +474,11 @@ public class BucketListJobsTest extends ThingsTestBase {
         assertFalse(ThingsApplication.getInstance().getUser_2().isFristDo());
         click(dlg.findViewById(R.id.shareToFriendLayout));
         waitFor(dlg::isFinishing);
+        mc.pause().resume();
+        settle();
+        assertEquals(View.VISIBLE, cat.getVisibility());
+        click(cat);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.things_category_layout).getVisibility());
     }
 
     @Test

@@ -153,6 +153,8 @@ public class ProfileJobsTest extends SocialTestBase {
         follow(me, alice);
         follow(alice, me);
         follow(bob, me);
+        int carol = user("Carol");
+        follow(bob, carol);
         MainActivity a = main(R.id.radio_d);
         click(view(a, PersonalFragment.class, R.id.followedBtn));
         FollowListActivity f = launch(nextStarted());
@@ -178,5 +180,17 @@ public class ProfileJobsTest extends SocialTestBase {
         Intent other = nextStarted();
         assertEquals(OtherHomeActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(bob, other.getIntExtra("userid", 0));
+
+        OtherHomeActivity o = launch(other);
+        waitFor(() -> "Bob".equals(head(o, R.id.tvName)));
+        click(view(o, PersonalFragment.class, R.id.followedBtn));
+        ListView his = follows(launch(nextStarted()));
+        waitFor(() -> inner(his).getCount() == 2);
+        assertEquals("Carol", text(row(his, 0), R.id.txtName));
+        assertEquals("Bob's list: I don't follow Carol", View.VISIBLE, row(his, 0).findViewById(R.id.followBtn).getVisibility());
+        click(row(his, 0).findViewById(R.id.followBtn));
+        waitFor(() -> server.isFollowing(me, carol) && row(his, 0).findViewById(R.id.cancelFollowBtn).getVisibility() == View.VISIBLE);
+        assertEquals("Carol", text(row(his, 0), R.id.txtName));
+        assertEquals(2, inner(his).getCount());
     }
 }

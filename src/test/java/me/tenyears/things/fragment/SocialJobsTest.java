@@ -131,10 +131,9 @@ public class SocialJobsTest extends SocialTestBase {
         ListView list = pull.getListView();
         waitFor(() -> inner(list).getCount() > 0);
         assertEquals(10, inner(list).getCount());
-        assertEquals("Me", text(row(list, 0), R.id.headerNameTv));
-        assertEquals("Bob", text(row(list, 1), R.id.headerNameTv));
-        scrollToEnd(list, () -> inner(list).getCount() == 12);
-        assertEquals("Alice", text(row(list, 11), R.id.headerNameTv));
+        assertEquals("my newest post stays out of the friends feed", "Bob", text(row(list, 0), R.id.headerNameTv));
+        scrollToEnd(list, () -> inner(list).getCount() == 11);
+        assertEquals("Alice", text(row(list, 10), R.id.headerNameTv));
         scrollToEnd(list, () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         done(alice, 107);
         list.setSelection(0);
@@ -154,7 +153,7 @@ public class SocialJobsTest extends SocialTestBase {
         String liked = dynamicOf(alice, 101) + ":" + me, mine = dynamicOf(me, 102) + ":" + me;
         MainActivity a = main(R.id.radio_c);
         ListView feed = feed(a);
-        waitFor(() -> inner(feed).getCount() == 2);
+        waitFor(() -> inner(feed).getCount() == 1);
         click(row(feed, 0).findViewById(R.id.dynamicLikeImageBtn));
         waitFor(() -> server.dynamicLikes.contains(liked) && row(feed, 0).findViewById(R.id.likeCountTv).getVisibility() == View.VISIBLE);
         assertEquals("1人觉得很赞", text(row(feed, 0), R.id.likeCountTv));
@@ -256,7 +255,7 @@ public class SocialJobsTest extends SocialTestBase {
 
         click(a.findViewById(R.id.radio_c));
         ListView feed = feed(a);
-        waitFor(() -> inner(feed).getCount() == 2);
+        waitFor(() -> inner(feed).getCount() == 1);
         View other = row(feed, 0);
         assertEquals(View.GONE, other.findViewById(R.id.editImageBtn).getVisibility());
         click(other.findViewById(R.id.dynamicMoreImageBtn));
