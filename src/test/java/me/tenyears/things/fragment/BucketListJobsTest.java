@@ -463,6 +463,7 @@ public class BucketListJobsTest extends ThingsTestBase {
         swipe(row(frag.getListView(), 101), 75);
         click(latestDialogView(R.id.btnOk));
         waitFor(() -> done(101));
+        settle();
         click(next);
         Intent i = nextStarted();
         assertEquals(FirstStepDialogActivity.class.getName(), i.getComponent().getClassName());
