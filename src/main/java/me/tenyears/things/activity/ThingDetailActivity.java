@@ -434,8 +434,9 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
     }
 
     /**
-     * Only when opened for a comment, this scrolls to that comment's row, offset by the header
-     * rows. If the id is not in the list, nothing scrolls.
+     * Only when opened for a comment, this scrolls that comment's row, offset by the header rows,
+     * to the top as far as the list goes (a scroll that only brings it into view stops short of
+     * the bottom padding). If the id is not in the list, nothing scrolls.
      */
     private void fillCommentList() {
 
@@ -451,7 +452,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                 }
             }
             if (found) {
-                listView.smoothScrollToPosition(listView.getHeaderViewsCount() + i);
+                listView.smoothScrollToPositionFromTop(listView.getHeaderViewsCount() + i, 0);
             }
         }
     }
@@ -644,7 +645,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                     public void run() {
                         listView.smoothScrollToPositionFromTop(0, 0);
                         listView.setAdapter(commentAdapter);
-                        fillCommentList();
+                        commentAdapter.notifyDataSetChanged();
                         commentAdapter.setMode(Attributes.Mode.Single);
 
                         txtCommentCount.setBackgroundDrawable(ResourceUtil.getDrawable(ThingDetailActivity.this, R.drawable.bottom_line_bg));
@@ -657,8 +658,13 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                             @Override
                             public void run() {
                                 // Leaves 44dp at the bottom so the last comment rows are not
-                                // covered by the input bar.
+                                // covered by the input bar. The scroll to the comment the screen
+                                // was opened for comes after it, as the relayout would undo an
+                                // earlier one.
                                 listView.setPadding(0, 0, 0, TenYearsUtil.dp2pxInt(ThingDetailActivity.this, 44));
+                                if (!isChooseFinisher) {
+                                    fillCommentList();
+                                }
                             }
                         }, 300);
 

@@ -11,26 +11,33 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.baidu.android.pushservice.PushManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.tenyears.things.R;
 import me.tenyears.things.ThingsApplication;
 import me.tenyears.things.ThingsTestBase;
 import me.tenyears.things.beans.Comment;
 import me.tenyears.things.beans.User;
+import me.tenyears.things.utils.TenYearsUtil;
 import me.tenyears.things.views.pullView.SplitRefreshListView;
 import me.tenyears.things.views.pullView.SwipeRefreshListView;
 
 public class MessageJobsTest extends ThingsTestBase {
 
     @Test
-    public void job39_readNotificationsAndOpenThingAtComment() {
+    public void job39_readNotificationsAndOpenThingAtComment() throws InterruptedException {
         User me = signIn("u-me", "Me", 1);
         int other = server.addUser("u-other", "Other", 1).getIntValue("id");
         int mine = server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + me.getUserid(), "content", "mine"))
@@ -72,10 +79,34 @@ public class MessageJobsTest extends ThingsTestBase {
         Intent open = nextStarted();
         assertEquals(MessageThingDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(reply, open.getIntExtra("CommentId", 0));
+        // Frames wait for the test: the first attaches the screen, which sends its two requests,
+        // and the next comes once both replies are queued, so they are handled before the 100 ms
+        // switch to the comments tab.
+        RequestQueue queue = ReflectionHelpers.getStaticField(TenYearsUtil.class, "requestQueue");
+        AtomicInteger replied = new AtomicInteger();
+        RequestQueue.RequestEventListener onReply = (r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && r.getUrl().matches(".*/pr(info)?\\.api")) replied.incrementAndGet();
+        };
+        queue.addRequestEventListener(onReply);
+        ShadowChoreographer.setPaused(true);
         MessageThingDetailActivity detail = launch(open);
+        long frame = ShadowChoreographer.getFrameDelay().toMillis();
+        ShadowLooper.idleMainLooper(frame, TimeUnit.MILLISECONDS);
+        for (long end = System.currentTimeMillis() + 15000; replied.get() < 2 && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        ShadowLooper.idleMainLooper(frame, TimeUnit.MILLISECONDS);
+        ShadowChoreographer.setPaused(false);
+        queue.removeRequestEventListener(onReply);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.dataView).getVisibility());
         ListView comments = ((SplitRefreshListView) detail.findViewById(R.id.pullView)).getListView();
         waitFor(() -> showsComment(comments, reply));
+        // Again with the comments after the switch: the server holds its replies meanwhile.
+        MessageThingDetailActivity again;
+        synchronized (server) {
+            again = launch(open);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        ListView later = ((SplitRefreshListView) again.findViewById(R.id.pullView)).getListView();
+        waitFor(() -> showsComment(later, reply));
 
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
