@@ -21,6 +21,9 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -31,13 +34,15 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
-    public final Map<Integer, JSONObject> users = new LinkedHashMap<>(), schools = new LinkedHashMap<>(), things = new LinkedHashMap<>(),
-            comments = new LinkedHashMap<>(), dynamics = new LinkedHashMap<>(), dyComments = new LinkedHashMap<>(), messages = new LinkedHashMap<>();
-    public final List<JSONObject> categories = new ArrayList<>(), completions = new ArrayList<>(), follows = new ArrayList<>(),
-            reports = new ArrayList<>(), shares = new ArrayList<>();
+    // The state is read by tests while the handlers change it, so each collection is a concurrent
+    // one. Ids only grow, so the sorted maps keep the order of adding.
+    public final Map<Integer, JSONObject> users = new ConcurrentSkipListMap<>(), schools = new ConcurrentSkipListMap<>(), things = new ConcurrentSkipListMap<>(),
+            comments = new ConcurrentSkipListMap<>(), dynamics = new ConcurrentSkipListMap<>(), dyComments = new ConcurrentSkipListMap<>(), messages = new ConcurrentSkipListMap<>();
+    public final List<JSONObject> categories = new CopyOnWriteArrayList<>(), completions = new CopyOnWriteArrayList<>(), follows = new CopyOnWriteArrayList<>(),
+            reports = new CopyOnWriteArrayList<>(), shares = new CopyOnWriteArrayList<>();
     // "userid:projectid", "commentid:userid", "dynamicid:userid"
-    public final Set<String> wantDo = new LinkedHashSet<>(), commentLikes = new HashSet<>(), dynamicLikes = new HashSet<>();
-    public final Map<String, Integer> codes = new HashMap<>();
+    public final Set<String> wantDo = new CopyOnWriteArraySet<>(), commentLikes = ConcurrentHashMap.newKeySet(), dynamicLikes = ConcurrentHashMap.newKeySet();
+    public final Map<String, Integer> codes = new ConcurrentHashMap<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public int promoteAt = 3;
     private int nextId = 1000;
