@@ -34,15 +34,15 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
-    // The state is read by tests while the handlers change it, so each collection is a concurrent
-    // one. Ids only grow, so the sorted maps keep the order of adding.
-    public final Map<Integer, JSONObject> users = new ConcurrentSkipListMap<>(), schools = new ConcurrentSkipListMap<>(), things = new ConcurrentSkipListMap<>(),
+    // Tests read the state while the handlers change it, so what the handlers change is held in
+    // concurrent collections. Ids only grow, so the sorted maps keep the order of adding.
+    public final Map<Integer, JSONObject> users = new ConcurrentSkipListMap<>(), schools = new LinkedHashMap<>(), things = new ConcurrentSkipListMap<>(),
             comments = new ConcurrentSkipListMap<>(), dynamics = new ConcurrentSkipListMap<>(), dyComments = new ConcurrentSkipListMap<>(), messages = new ConcurrentSkipListMap<>();
-    public final List<JSONObject> categories = new CopyOnWriteArrayList<>(), completions = new CopyOnWriteArrayList<>(), follows = new CopyOnWriteArrayList<>(),
+    public final List<JSONObject> categories = new ArrayList<>(), completions = new CopyOnWriteArrayList<>(), follows = new CopyOnWriteArrayList<>(),
             reports = new CopyOnWriteArrayList<>(), shares = new CopyOnWriteArrayList<>();
     // "userid:projectid", "commentid:userid", "dynamicid:userid"
     public final Set<String> wantDo = new CopyOnWriteArraySet<>(), commentLikes = ConcurrentHashMap.newKeySet(), dynamicLikes = ConcurrentHashMap.newKeySet();
-    public final Map<String, Integer> codes = new ConcurrentHashMap<>();
+    public final Map<String, Integer> codes = new HashMap<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public int promoteAt = 3;
     private int nextId = 1000;
