@@ -292,6 +292,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
         pullView.addHeaderView(headerView);
 
         listView.setDivider(null);
+        listView.setClipToPadding(false);
         listView.setDividerHeight(0);
         listView.setSelector(ResourceUtil.getDrawable(this, R.color.transparent));
 
@@ -434,9 +435,8 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
     }
 
     /**
-     * Only when opened for a comment, this scrolls that comment's row, offset by the header rows,
-     * to the top as far as the list goes (a scroll that only brings it into view stops short of
-     * the bottom padding). If the id is not in the list, nothing scrolls.
+     * Only when opened for a comment, this scrolls to that comment's row, offset by the header
+     * rows. If the id is not in the list, nothing scrolls.
      */
     private void fillCommentList() {
 
@@ -452,7 +452,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                 }
             }
             if (found) {
-                listView.smoothScrollToPositionFromTop(listView.getHeaderViewsCount() + i, 0);
+                listView.smoothScrollToPosition(listView.getHeaderViewsCount() + i);
             }
         }
     }
@@ -657,10 +657,11 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                         pullView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Leaves 44dp at the bottom so the last comment rows are not
-                                // covered by the input bar. The scroll to the comment the screen
-                                // was opened for comes after it, as the relayout would undo an
-                                // earlier one.
+                                // Leaves 44dp at the bottom so the last comment row rests
+                                // above the input bar; the list does not clip to it, so rows
+                                // pass under the bar and its scrolls reach the last one. The
+                                // scroll to the comment the screen was opened for comes after
+                                // it, as the relayout would undo an earlier one.
                                 listView.setPadding(0, 0, 0, TenYearsUtil.dp2pxInt(ThingDetailActivity.this, 44));
                                 if (!isChooseFinisher) {
                                     fillCommentList();

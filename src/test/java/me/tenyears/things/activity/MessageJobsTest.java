@@ -51,7 +51,7 @@ public class MessageJobsTest extends ThingsTestBase {
         settle();
         assertEquals(View.VISIBLE, none.findViewById(R.id.tvEmpty).getVisibility());
 
-        for (int i = 0; i < 9; i++) server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + other, "content", "c" + i));
+        for (int i = 0; i < 10; i++) server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + other, "content", "c" + i)); // longer than the list
         int reply = server.call("/addcomment.api", Map.of("projectid", "102", "userid", "" + other, "content", "a reply",
                 "commentid", "" + mine)).getJSONObject("data").getIntValue("commentid");
         JSONObject msg = server.messages.values().iterator().next();

@@ -120,20 +120,12 @@ public class ThingDetailJobsTest extends ThingsTestBase {
     @Test
     public void job22_commentAndReply() {
         seed();
+        for (int i = 0; i < 8; i++) call("/addcomment.api", "userid", bob, "projectid", 101, "content", "Line " + i); // longer than the list
         ThingDetailActivity a = open();
         comments(a);
         EditText input = a.findViewById(R.id.txtInput);
         View send = a.findViewById(R.id.btnComment);
         assertFalse(send.isEnabled());
-        input.setText("Count me in");
-        assertTrue(send.isEnabled());
-        click(send);
-        waitFor(() -> text(a, R.id.txtCommentCount).equals("评论 3"));
-        assertTrue(shown(row("Count me in")).contains("Mia "));
-        assertEquals("", input.getText().toString());
-        assertFalse(send.isEnabled());
-        assertEquals("ThingChanged", shadowOf((Application) app()).getBroadcastIntents().get(0).getAction());
-
         View target = row("Great fun");
         int pos = list.getPositionForView(target);
         list.performItemClick(target, pos, pos);
@@ -145,8 +137,19 @@ public class ThingDetailJobsTest extends ThingsTestBase {
         input.append("Me too");
         assertTrue(send.isEnabled());
         click(send);
-        waitFor(() -> text(a, R.id.txtCommentCount).equals("评论 4"));
-        assertTrue(shown(row("Me too")).contains("@Ann\u00a0Me too"));
+        waitFor(() -> text(a, R.id.txtCommentCount).equals("评论 11"));
+        waitFor(() -> shown(list).contains("@Ann\u00a0Me too"));
+        assertEquals("", input.getText().toString());
+        assertFalse(send.isEnabled());
+        assertEquals("ThingChanged", shadowOf((Application) app()).getBroadcastIntents().get(0).getAction());
+
+        input.setText("Count me in");
+        assertTrue(send.isEnabled());
+        click(send);
+        waitFor(() -> text(a, R.id.txtCommentCount).equals("评论 12"));
+        waitFor(() -> shown(list).contains("Count me in"));
+        assertTrue(shown(row("Count me in")).contains("Mia "));
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
         JSONObject reply = server.comments.values().stream().filter(c -> c.getString("content").equals("Me too")).findFirst().get();
         assertEquals(first, reply.getIntValue("commentid"));
         assertEquals(me.getId(), reply.getIntValue("userid"));
