@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import me.tenyears.things.beans.User;
+import me.tenyears.things.utils.TenYearsUtil;
 import stubserver.StubServer;
 
 /** Starts the stand-in server per test, points the app at it, and drives the main looper. */
@@ -39,8 +42,11 @@ public abstract class ThingsTestBase {
         server = StubServer.start().useAsProxy();
     }
 
+    /** Cancels the requests still in the app's queue, as Volley drops a cancelled one's reply, so none is handled in the next test. */
     @After
     public void stopServer() {
+        RequestQueue queue = ReflectionHelpers.getStaticField(TenYearsUtil.class, "requestQueue");
+        if (queue != null) queue.cancelAll(request -> true);
         server.stop();
     }
 
