@@ -45,9 +45,14 @@ public abstract class ThingsTestBase {
     /** Cancels the requests still in the app's queue, as Volley drops a cancelled one's reply, so none is handled in the next test. */
     @After
     public void stopServer() {
-        RequestQueue queue = ReflectionHelpers.getStaticField(TenYearsUtil.class, "requestQueue");
+        RequestQueue queue = requestQueue();
         if (queue != null) queue.cancelAll(request -> true);
         server.stop();
+    }
+
+    /** The app's request queue, made on its first request. */
+    protected static RequestQueue requestQueue() {
+        return ReflectionHelpers.getStaticField(TenYearsUtil.class, "requestQueue");
     }
 
     protected static Context app() {

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +29,6 @@ import me.tenyears.things.ThingsApplication;
 import me.tenyears.things.ThingsTestBase;
 import me.tenyears.things.beans.Comment;
 import me.tenyears.things.beans.User;
-import me.tenyears.things.utils.TenYearsUtil;
 import me.tenyears.things.views.pullView.SplitRefreshListView;
 import me.tenyears.things.views.pullView.SwipeRefreshListView;
 
@@ -82,7 +80,7 @@ public class MessageJobsTest extends ThingsTestBase {
         // Frames wait for the test: the first attaches the screen, which sends its two requests,
         // and the next comes once both replies are queued, so they are handled before the 100 ms
         // switch to the comments tab.
-        RequestQueue queue = ReflectionHelpers.getStaticField(TenYearsUtil.class, "requestQueue");
+        RequestQueue queue = requestQueue();
         AtomicInteger replied = new AtomicInteger();
         RequestQueue.RequestEventListener onReply = (r, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && r.getUrl().matches(".*/pr(info)?\\.api")) replied.incrementAndGet();
