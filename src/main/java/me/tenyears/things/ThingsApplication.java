@@ -224,7 +224,7 @@ public class ThingsApplication extends FrontiaApplication {
                     }, new AbstractAction.OnFailListener<Result>() {
                 @Override
                 public void onFail(AbstractAction<Result> action, int errorId) {
-                    updatePushId(context);
+                    // Not resent at once: pushIdUpdated stays false, so the next push bind sends it again.
                 }
             });
             action.setShowErrorInfo(false);

@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kankan.wheel.widget.WheelView;
 import me.tenyears.things.R;
@@ -150,6 +152,22 @@ public class SignInJobsTest extends ThingsTestBase {
 
         prefs().edit().putString("UnionId", "wx-nobody").commit();
         assertStarts(WechatLoginActivity.class, splash());
+    }
+
+    /** Issue 34 #35: a refused push id update is not sent again at once, over and over. */
+    @Test
+    public void pushIdRefusedIsNotResentAtOnce() {
+        User me = signIn("wx-push", "Pia", 1);
+        server.users.remove(me.getUserid());
+        ThingsApplication.getInstance().setPushId("42");
+        AtomicInteger done = new AtomicInteger(), resent = new AtomicInteger();
+        requestQueue().addRequestEventListener((r, event) -> {
+            if (!r.getUrl().endsWith("/setuser.api")) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) resent.incrementAndGet();
+        });
+        waitFor(() -> done.get() > 0);
+        assertEquals(0, resent.get());
     }
 
     @Test
