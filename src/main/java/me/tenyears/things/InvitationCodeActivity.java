@@ -109,7 +109,10 @@ public class InvitationCodeActivity extends BaseThingsActivity implements Abstra
     // 获取分享Url
     private void getShareUrl() {
         // This activity is passed as both listeners, so the result lands in onSuccess or onFail
-        // below. Nothing is sent until the request is added to the shared queue.
+        // below. Nothing is sent until the request is added to the shared queue, nor with no user set.
+        if (ThingsApplication.getInstance().getUser_2() == null) {
+            return;
+        }
         ShareInviteCodeUrlAction action = new ShareInviteCodeUrlAction(this, this, this);
         StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
         TenYearsUtil.addRequest(this, request);
