@@ -406,6 +406,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 				framelayout_three_layout.setVisibility(View.GONE);
 				framelayout_three_layout.startAnimation(AnimationUtils.loadAnimation(LocationSchoolActivity.this, 
 				        R.anim.framelayout_updown_gone));
+				ok_tag = false;
 			}
 		});
 		three_submit_iv.setOnClickListener(new View.OnClickListener() {
@@ -602,6 +603,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 	protected String[] getDays(int $selYear, int $selMonth) {
 		Calendar tmpDateCal = Calendar.getInstance();
 		if ($selYear > 0 && $selMonth > 0) {
+			tmpDateCal.set(Calendar.DAY_OF_MONTH, 1);
 			tmpDateCal.set(Calendar.YEAR, $selYear);
 			tmpDateCal.set(Calendar.MONTH, $selMonth - 1);
 		}
@@ -811,6 +813,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 				// Every returned school gets its address from the POI search through its baiduid.
 				// Only ids sent from locationSchoolMap can be found there.
 				for (int i = 0; i < size; i++) {
+					schoolList.get(i).setAddress(locationSchoolMap.get(schoolList.get(i).getBaiduid()).address);
 					if (firstTag) {
 						//停止定位
 						mLocClient.stop();
@@ -822,7 +825,6 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 						//在地图上标注学校
 						initOverlay(locationSchoolMap.get(schoolList.get(i).getBaiduid()));
 					}
-					schoolList.get(i).setAddress(locationSchoolMap.get(schoolList.get(i).getBaiduid()).address);
 				}
 			}
 		} else if (action instanceof LoginAction) {
