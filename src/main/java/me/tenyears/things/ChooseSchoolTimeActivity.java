@@ -258,10 +258,12 @@ public class ChooseSchoolTimeActivity extends BaseThingsActivity implements OnWh
 	 *            0表示初始化
 	 */
 	protected String[] getDays(int year, int month) {
-		// Starts from "now"; only the year and month are overridden. getActualMaximum then gives
-		// the month length. For example, a leap-year February gives 29 items, "01".."29".
+		// Starts from "now"; the year and month are overridden, on day 1 so that a later day does
+		// not roll into the next month. getActualMaximum then gives the month length. For example,
+		// a leap-year February gives 29 items, "01".."29".
 		Calendar cal = Calendar.getInstance();
 		if (year > 0 && month > 0) {
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.YEAR, year);
 			cal.set(Calendar.MONTH, month - 1);
 		}
