@@ -197,11 +197,12 @@ public class SchoolHomeActivity extends BaseThingsActivity implements
 	}
 	
 	@Override
-	public void finish() {
-		// finish() is the only place the receiver is unregistered.
+	protected void onDestroy() {
+		// onDestroy() is the only place the receiver is unregistered, so it also goes when the
+		// screen is destroyed without finish().
 		unregisterReceiver(broadcastReceiver);
 		broadcastReceiver = null;
-		super.finish();
+		super.onDestroy();
 	}
 
 	@SuppressLint("InflateParams")
@@ -589,7 +590,12 @@ public class SchoolHomeActivity extends BaseThingsActivity implements
 	
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		load();
+		// With no user there is nothing to load, as in onCreate, so the pull just ends.
+		if (user != null) {
+			load();
+		} else {
+			pullView.onRefreshComplete();
+		}
 	}
 
 	@Override
