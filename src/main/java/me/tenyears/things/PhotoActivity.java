@@ -412,11 +412,16 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
 			rMatrix.setRotate(orientation, cameraWidth / 2f, cameraHeight / 2f);
 			Bitmap rBitmap = Bitmap.createBitmap(scaleBitmap, 0, 0,
 					cameraWidth, cameraHeight, rMatrix, true);
-			scaleBitmap.recycle();
+			// With no scaling and no rotation, createBitmap may return scaleBitmap itself.
+			if (rBitmap != scaleBitmap) {
+				scaleBitmap.recycle();
+			}
 
 			cameraImageView.setImageBitmap(rBitmap);
 			cameraImageView.setVisibility(View.VISIBLE);
 			cameraView.setVisibility(View.GONE);
+			// The photo is taken, so the camera is released; switchToCamera reopens it.
+			cameraView.onPause();
 
 			// Capture the shown photo and crop a square from its top-left
 			Bitmap captureBitmap = ResourceUtil.createScreenCapture(cameraImageView);
