@@ -52,6 +52,8 @@ public class EnterCodeActivity extends BaseThingsActivity implements
 	private String regex = "[0-9A-Za-z]{4}";
 	
 	private WeChatUser wechatUser;
+	/** The code last sent to the server, which its school reply belongs to. */
+	private String checkedCode;
 
 	public static void startActivity(Activity currentActivity,
 			WeChatUser wechatUser) {
@@ -191,7 +193,8 @@ public class EnterCodeActivity extends BaseThingsActivity implements
 	/************************************ 网络请求 ********************************/
 	private void doCheckCode() {
 		CheckCodeAction action = new CheckCodeAction(this, this, this);
-		StringRequest request = action.execute(edCodeEnter.getText().toString());
+		checkedCode = edCodeEnter.getText().toString();
+		StringRequest request = action.execute(checkedCode);
 		TenYearsUtil.addRequest(this, request);
 	}
 
@@ -226,10 +229,10 @@ public class EnterCodeActivity extends BaseThingsActivity implements
 	public void onSuccess(
 			AbstractAction<School> action,
 			BaseResponse<School> response) {
-		// The school comes from the server response, but the code comes from the field as it reads
-		// now. ChooseSchoolTimeActivity sends that code on to login.
+		// The school comes from the server response, and the code is the one that was checked, even
+		// if the field changed since. ChooseSchoolTimeActivity sends that code on to login.
 		ChooseSchoolTimeActivity.startActivity(this, wechatUser, response.getData().getSchoolid(),
-				response.getData().getSchoolname(), edCodeEnter.getText().toString());
+				response.getData().getSchoolname(), checkedCode);
 	}
 
 	public void showFAQ() {

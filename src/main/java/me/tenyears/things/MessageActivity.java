@@ -123,7 +123,7 @@ public class MessageActivity extends BaseThingsActivity implements AbstractActio
                 this.data.addAll(response.getData());
             }
             adapter.notifyDataSetChanged();
-            // The empty view is only hidden here. load() never changes its visibility.
+            // The empty view is only ever hidden, here and in load().
             if (data.size() != 0) {
                 // 隐藏空白页
                 tvEmpty.setVisibility(View.GONE);
@@ -149,6 +149,9 @@ public class MessageActivity extends BaseThingsActivity implements AbstractActio
                     data.addAll(response.getData());
                 }
                 adapter.notifyDataSetChanged();
+                if (data.size() != 0) {
+                    tvEmpty.setVisibility(View.GONE);
+                }
                 pullView.onRefreshComplete();
             }
         }, new AbstractAction.OnFailListener<List<BaiduMessage>>() {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -345,11 +346,14 @@ public class ThingAddActivity extends BaseThingsActivity implements View.OnClick
 			while (m.find()) {
 				positions.add(0, new Position(m.start(), m.end()));
 			}
+			// The matches are marked first and become tags once the name is escaped, so the name's
+			// own <, > and & show as they are
 			for (Position position : positions) {
-				result.insert(position.end, "</font>");
-				result.insert(position.start, "<font color=\"" + highlightColor + "\">");
+				result.insert(position.end, '\u0002');
+				result.insert(position.start, '\u0001');
 			}
-			textView.setText(Html.fromHtml(result.toString()));
+			textView.setText(Html.fromHtml(TextUtils.htmlEncode(result.toString())
+					.replace("\u0001", "<font color=\"" + highlightColor + "\">").replace("\u0002", "</font>")));
 		}
 	}
 
