@@ -420,8 +420,6 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
 			cameraImageView.setImageBitmap(rBitmap);
 			cameraImageView.setVisibility(View.VISIBLE);
 			cameraView.setVisibility(View.GONE);
-			// The photo is taken, so the camera is released; switchToCamera reopens it.
-			cameraView.onPause();
 
 			// Capture the shown photo and crop a square from its top-left
 			Bitmap captureBitmap = ResourceUtil.createScreenCapture(cameraImageView);
