@@ -20,6 +20,7 @@ public class RefreshableListView extends ListView {
     private boolean hasHeader;
     private float lastY;
     private View touchedChild;
+    private OnItemClickListener heldItemClickListener;
     protected ViewGroup footerView;
     protected TextView footerTextView;
     protected ImageView footerIconView;
@@ -61,6 +62,11 @@ public class RefreshableListView extends ListView {
                     // Raw screen coordinates are used because the list moves with the translated
                     // refresh view, so local Y would shift under the finger.
                     this.lastY = event.getRawY();
+                    // The item click listener held back during the last header move comes back.
+                    if (heldItemClickListener != null) {
+                        super.setOnItemClickListener(heldItemClickListener);
+                        heldItemClickListener = null;
+                    }
                     int pos = pointToPosition((int) event.getX(), (int) event.getY());
                     if (pos >= 0) {
                         // pointToPosition gives an adapter position; subtracting the first visible
@@ -111,6 +117,12 @@ public class RefreshableListView extends ListView {
                         setPressed(false);
                         if (touchedChild != null) {
                             touchedChild.setPressed(false);
+                        }
+                        // The list got the press but not these moves, so the lift would click the
+                        // pressed row: item clicks are held back until the next press.
+                        if (getOnItemClickListener() != null) {
+                            heldItemClickListener = getOnItemClickListener();
+                            super.setOnItemClickListener(null);
                         }
 
                     } else {
