@@ -44,7 +44,7 @@ public class SplitRefreshListView extends FrameLayout implements Refreshable{
 
     private int minTopHeight;
     protected boolean enableAllBottomRefresh;
-    protected boolean topRefreshEnabled;
+    protected boolean topRefreshEnabled = true;
 
     protected String footerLoadingInfo;
     protected Drawable footerIcon;
@@ -89,6 +89,8 @@ public class SplitRefreshListView extends FrameLayout implements Refreshable{
         //Add the SwipeRefreshLayout with only one direct child: contentView
         refreshView = createSwipeRefreshLayout();
         refreshView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // The pull-to-refresh gesture follows the flag parsed above.
+        refreshView.setEnabled(topRefreshEnabled);
         addView(refreshView);
 
         //Add the contentView.
@@ -400,6 +402,10 @@ public class SplitRefreshListView extends FrameLayout implements Refreshable{
     public void setTopRefreshEnabled(boolean topRefreshEnabled) {
         this.topRefreshEnabled = topRefreshEnabled;
         setEnabled(topRefreshEnabled);
+        // refreshView is still null while the attributes are parsed; init applies the flag then.
+        if (refreshView != null) {
+            refreshView.setEnabled(topRefreshEnabled);
+        }
     }
 
     public void setRefreshing(boolean refreshing) {
