@@ -23,6 +23,8 @@ public class QuoteTextView extends TextView {
 	private int quoteHeight;
 	private RectF rectF;
 	private Context context;
+	private int leftQuoteResId = R.drawable.left_quote;
+	private int rightQuoteResId = R.drawable.right_quote;
 
 	public QuoteTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -66,23 +68,27 @@ public class QuoteTextView extends TextView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		// Decoded again after a detach recycled and nulled them.
+		// Decoded again, from the resources last set, after a detach recycled and nulled them.
 		if (leftQuote == null) {
-			leftQuote = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.left_quote);
+			leftQuote = BitmapFactory.decodeResource(getContext().getResources(), leftQuoteResId);
 		}
 		if (rightQuote == null) {
-			rightQuote = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.right_quote);
+			rightQuote = BitmapFactory.decodeResource(getContext().getResources(), rightQuoteResId);
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Recycling waits 300 ms after detach. Fields are nulled so the next attach decodes again.
+		// Recycling waits 300 ms after detach, and is skipped if the view is attached again by then.
+		// Fields are nulled so the next attach decodes again.
 		TenYearsUtil.postDelayedInHandler(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (getWindowToken() != null) {
+					return;
+				}
 				if (leftQuote != null && !leftQuote.isRecycled()) {
 					leftQuote.recycle();
 					leftQuote = null;
@@ -102,6 +108,8 @@ public class QuoteTextView extends TextView {
 	public void setQuotes(int leftQuotesResId, int rightQuotesResId) {
 		Bitmap oldLeftQuotes = leftQuote;
 		Bitmap oldRightQuotes = rightQuote;
+		leftQuoteResId = leftQuotesResId;
+		rightQuoteResId = rightQuotesResId;
 		
 		leftQuote = BitmapFactory.decodeResource(getContext().getResources(), leftQuotesResId);
 		rightQuote = BitmapFactory.decodeResource(getContext().getResources(), rightQuotesResId);
