@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -218,6 +219,68 @@ public class ThingDetailJobsTest extends ThingsTestBase {
         comments(a);
         click(row("Agreed").findViewById(R.id.userHeader));
         assertEquals(bob, nextStarted().getIntExtra("userid", 0));
+    }
+
+    /** Presses at (x, y), moves 100 px up in raw coordinates (the header takes it) and ends with the given action. */
+    private static void dragUp(View v, float x, float y, int end) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - 10 * i, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, end, x, y - 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void headerDragFromACommentDoesNotReplyToIt() {
+        seed();
+        ThingDetailActivity a = open();
+        comments(a);
+        EditText input = a.findViewById(R.id.txtInput);
+        View target = row("Great fun");
+        SplitRefreshListView pull = a.findViewById(R.id.pullView);
+        dragUp(list, target.getWidth() / 2f, target.getTop() + target.getHeight() / 2f, MotionEvent.ACTION_UP);
+        assertTrue(pull.getCurrentTranslationY() > 0);
+        assertEquals("", input.getText().toString());
+        target = row("Great fun");
+        float y = target.getTop() + target.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        waitFor(() -> input.getText().toString().equals("@Ann\u00a0"));
+    }
+
+    @Test
+    public void topRefreshTurnedOffStopsThePull() {
+        seed();
+        ThingDetailActivity a = open();
+        SplitRefreshListView pull = a.findViewById(R.id.pullView);
+        pull.setTopRefreshEnabled(false);
+        long t = SystemClock.uptimeMillis();
+        View refresh = pull.getRefreshView();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 20; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 10 + 45 * i, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 910, 0));
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void thingNameQuotesKeepTheirImageAcrossDetach() {
+        seed();
+        ThingDetailActivity a = open();
+        View name = a.findViewById(R.id.txtThingNameA);
+        ViewGroup parent = (ViewGroup) name.getParent();
+        int at = parent.indexOfChild(name);
+        parent.removeView(name);
+        parent.addView(name, at); // back within 300 ms, as a list row would be
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Bitmap left = org.robolectric.util.ReflectionHelpers.getField(name, "leftQuote");
+        assertFalse(left == null || left.isRecycled());
+        assertEquals(R.drawable.left_quote_gray, shadowOf(left).getCreatedFromResId());
+        parent.removeView(name);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        parent.addView(name, at);
+        left = org.robolectric.util.ReflectionHelpers.getField(name, "leftQuote");
+        assertEquals(R.drawable.left_quote_gray, shadowOf(left).getCreatedFromResId());
     }
 
     @Test
