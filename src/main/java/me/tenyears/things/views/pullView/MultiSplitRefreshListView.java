@@ -266,8 +266,9 @@ public class MultiSplitRefreshListView extends SplitRefreshListView {
     }
 
     /**
-     * Each page object is the list view itself, so isViewFromObject compares by identity. Pages
-     * are looked up by position in listViews, so that list changes only through resetListViews,
+     * Each page object is the list view itself, so isViewFromObject compares by identity and
+     * destroyItem removes that object, which may be a list that resetListViews has replaced. New
+     * pages are looked up by position in listViews, which changes only through resetListViews,
      * which also installs a new adapter.
      */
     private class ListPagerAdapter extends PagerAdapter {
@@ -284,7 +285,7 @@ public class MultiSplitRefreshListView extends SplitRefreshListView {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(listViews.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
