@@ -35,7 +35,7 @@ public class SwipeRefreshListView extends LimitedSwipeRefreshLayout implements R
     protected String footerLoadingInfo;
     protected int footerPaddingTop;
     protected int footerPaddingBottom;
-    protected boolean topRefreshEnabled;
+    protected boolean topRefreshEnabled = true;
 
     public SwipeRefreshListView(Context context) {
         super(context, null);
@@ -240,7 +240,8 @@ public class SwipeRefreshListView extends LimitedSwipeRefreshLayout implements R
 
         RefreshableListView listView = (RefreshableListView) getListView();
         if (listView != null && listView.footerView != null) {
-            listView.footerView.setVisibility(View.INVISIBLE);
+            // A footer whose bottom refresh was turned off stays collapsed.
+            listView.footerView.setVisibility(listView.bottomRefreshEnabled ? View.INVISIBLE : View.GONE);
             if (footerIcon != null) {
                 listView.footerIconView.clearAnimation();
             }
