@@ -82,6 +82,24 @@ public class SocialJobsTest extends SocialTestBase {
     }
 
     @Test
+    public void rankingPagerTakesAFewerListCount() {
+        signIn("u-me", "Me", 1);
+        MultiSplitRefreshListView split = view(main(R.id.radio_b), RankingFragment.class, R.id.splitView);
+        split.setListViewCount(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, split.getListParent().getChildCount());
+        assertSame(split.getListViewAt(0), split.getListParent().getChildAt(0));
+    }
+
+    @Test
+    public void swipeListMadeInCodeKeepsPullToRefreshAfterARefresh() {
+        SwipeRefreshListView pull = new SwipeRefreshListView(app());
+        assertTrue(pull.isTopRefreshEnabled());
+        pull.onRefreshComplete();
+        assertTrue(pull.isEnabled());
+    }
+
+    @Test
     public void job29_searchUsersAndFollowOrUnfollow() {
         int me = signIn("u-me", "Me", 1).getId();
         int alice = user("Alice"), alina = user("Alina");
