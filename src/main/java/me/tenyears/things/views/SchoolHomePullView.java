@@ -108,7 +108,7 @@ public class SchoolHomePullView extends PullToRefreshListView {
 				lastX = ev.getRawX();
 				lastY = ev.getRawY();
 
-				if (getLastVisiblePosition() == getAdapter().getCount()-1) {
+				if (getChildCount() > 0 && getLastVisiblePosition() == getAdapter().getCount()-1) {
 					View lastView = getChildAt(getChildCount() - 1);
 					final float translationY = parentView.getTranslationY();
 					// A pull-up starts only when the last row sits flush with the list bottom and
@@ -143,14 +143,16 @@ public class SchoolHomePullView extends PullToRefreshListView {
 				}
 				break;
 			}
-			case MotionEvent.ACTION_UP: {
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL: {
 				pullUpStarted = false;
 				final float translationY = parentView.getTranslationY();
 				if (translationY != 0) {
 					Object info = textView.getTag();
 					// Releasing past the critical height notifies the listener, then slides the
-					// list back 200 ms later.
-					if (info == InfoType.ReleaseToNew && onNewThingListener != null) {
+					// list back 200 ms later. A cancel, or a release with no listener, only slides back.
+					if (info == InfoType.ReleaseToNew && onNewThingListener != null
+							&& ev.getAction() == MotionEvent.ACTION_UP) {
 						float distanceToTop = Math.abs(translationY);
 						onNewThingListener.onNewThing(distanceToTop);
 						postDelayed(new Runnable() {
@@ -159,7 +161,7 @@ public class SchoolHomePullView extends PullToRefreshListView {
 								hideBottom(translationY);
 							}
 						}, 200);
-					} else if (info == InfoType.PullUpToNew)
+					} else
 						hideBottom(translationY);
 				}
 				postDelayed(new Runnable() {

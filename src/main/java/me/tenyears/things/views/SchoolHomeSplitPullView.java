@@ -118,8 +118,9 @@ public class SchoolHomeSplitPullView extends SwipeRefreshListView {
                     float yOffset = ev.getRawY() - lastY;
                     lastX = ev.getRawX();
                     lastY = ev.getRawY();
-                    // Pulling is considered only while the last adapter row is visible.
-                    if (getLastVisiblePosition() == getAdapter().getCount() - 1) {
+                    // Pulling is considered only while the last adapter row is visible, so never
+                    // while the list holds no rows.
+                    if (getChildCount() > 0 && getLastVisiblePosition() == getAdapter().getCount() - 1) {
                         View lastView = getChildAt(getChildCount() - 1);
                         float translationY = parentView.getTranslationY();
                         // The pull starts only when the last row sits flush with the list bottom
@@ -150,13 +151,16 @@ public class SchoolHomeSplitPullView extends SwipeRefreshListView {
                     }
                     break;
                 }
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     pullUpStarted = false;
                     final float translationY = parentView.getTranslationY();
                     if (translationY != 0) {
                         Object tag = textView.getTag();
                         // The listener receives the positive pull distance. Hiding waits 200 ms.
-                        if (tag == InfoType.ReleaseToNew && onNewThingListener != null) {
+                        // A cancel, or a release with no listener, only hides.
+                        if (tag == InfoType.ReleaseToNew && onNewThingListener != null
+                                && ev.getAction() == MotionEvent.ACTION_UP) {
                             onNewThingListener.onNewThing(Math.abs(translationY));
                             postDelayed(new Runnable() {
                                 @Override
@@ -164,7 +168,7 @@ public class SchoolHomeSplitPullView extends SwipeRefreshListView {
                                     hideBottom(translationY);
                                 }
                             }, 200);
-                        } else if (tag == InfoType.PullUpToNew) {
+                        } else {
                             hideBottom(translationY);
                         }
                     }

@@ -117,8 +117,9 @@ public class SchoolHomeSwipePullView extends SplitRefreshListView {
                     lastX = ev.getRawX();
                     lastY = ev.getRawY();
 
-                    // Pull-up is only considered while the adapter's last item is visible.
-                    if (getLastVisiblePosition() == getAdapter().getCount() - 1) {
+                    // Pull-up is only considered while the adapter's last item is visible, so
+                    // never while the list holds no rows.
+                    if (getChildCount() > 0 && getLastVisiblePosition() == getAdapter().getCount() - 1) {
                         View lastView = getChildAt(getChildCount() - 1);
                         float oldY = parentView.getTranslationY();
 
@@ -152,14 +153,16 @@ public class SchoolHomeSwipePullView extends SplitRefreshListView {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     pullUpStarted = false;
                     // A non-zero offset means a pull is showing.
                     final float translationY = parentView.getTranslationY();
                     if (translationY != 0) {
                         Object tag = textView.getTag();
                         // Gets the distance as a positive number. The bounce back waits 200 ms
-                        // after it.
-                        if (tag == InfoType.ReleaseToNew && onNewThingListener != null) {
+                        // after it. A cancel, or a release with no listener, only bounces back.
+                        if (tag == InfoType.ReleaseToNew && onNewThingListener != null
+                                && ev.getAction() == MotionEvent.ACTION_UP) {
 
                             // load new thing
                             onNewThingListener.onNewThing(Math.abs(translationY));
@@ -171,7 +174,7 @@ public class SchoolHomeSwipePullView extends SplitRefreshListView {
                                 }
                             }, 200);
 
-                        } else if (tag == InfoType.PullUpToNew) {
+                        } else {
                             hideBottom(translationY);
                         }
                     }
