@@ -490,7 +490,6 @@ public class TenYearsUtil {
 					set.add(excludeField);
 				}
 			}
-			try {
 				Field[] fields = clazz.getDeclaredFields();
 				String field;
 				Method methodGet, methodSet;
@@ -500,19 +499,19 @@ public class TenYearsUtil {
 				Object fieldVal;
 				// Only fields declared directly on clazz are copied, not inherited ones. Accessors
 				// are also looked up with getDeclaredMethod, so they must be declared on clazz
-				// itself. The try is outside the loop, so one missing getter or setter stops every
-				// field after it.
+				// itself. The try is inside the loop, so a field without a getter or setter is
+				// skipped and the fields after it are still copied.
 				for (Field f : fields) {
+					try {
 					field = f.getName();
 					if (!Modifier.isStatic(f.getModifiers())
 							&& !set.contains(field)) {
 						clazzProperty = f.getType();
 						methodNameSuffix = Character.toUpperCase(field
 								.charAt(0)) + field.substring(1);
-						// The name check matches both boolean and Boolean. A field named isOpen
-						// reads through isOpen() but writes through setIsOpen().
-						if (clazzProperty.getSimpleName().equalsIgnoreCase(
-								"boolean")) {
+						// Only a primitive boolean reads through is; a Boolean reads through get.
+						// A field named isOpen reads through isOpen() but writes through setIsOpen().
+						if (clazzProperty == boolean.class) {
 							if (field.startsWith("is")) {
 								methodGetName = field;
 							} else {
@@ -528,10 +527,10 @@ public class TenYearsUtil {
 						fieldVal = methodGet.invoke(src);
 						methodSet.invoke(desc, fieldVal);
 					}
+					} catch (Exception e) {
+						Log.e("TenYearsUtil.copyProperties", e.getMessage(), e);
+					}
 				}
-			} catch (Exception e) {
-				Log.e("TenYearsUtil.copyProperties", e.getMessage(), e);
-			}
 		}
 	}
 	
