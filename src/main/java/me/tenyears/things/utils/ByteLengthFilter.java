@@ -30,12 +30,12 @@ public class ByteLengthFilter implements InputFilter {
 		CharSequence ret = null;
 		if(source != null && source.length() > 0){
 			try {
-				// The whole existing text is measured, so text being replaced still counts against
-				// the limit.
-				int byteLengthD = dest.toString().getBytes(CHARSET).length;
+				// The existing text is measured without the range being replaced.
+				int byteLengthD = (dest.subSequence(0, dstart).toString()
+						+ dest.subSequence(dend, dest.length())).getBytes(CHARSET).length;
 				int byteLengthS = source.toString().getBytes(CHARSET).length;
 				boolean outOfSize = false;
-				// If the field is already exactly full, all new input is dropped.
+				// If the field stays exactly full without the replaced range, all new input is dropped.
 				if(byteLengthD == maxBytes){
 					ret = "";
 					outOfSize = true;

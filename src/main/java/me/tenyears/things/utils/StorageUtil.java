@@ -65,7 +65,7 @@ public class StorageUtil {
         }
 
         File parent;
-        while(!(parent = file.getParentFile()).exists()) {
+        while((parent = file.getParentFile()) != null && !parent.exists()) {
             files.add(0, parent);
             file = parent;
         }

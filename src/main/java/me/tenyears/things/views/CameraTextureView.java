@@ -304,8 +304,9 @@ public class CameraTextureView extends TextureView implements
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		onPause();
 		textureAvailable = false;
-		// Returning false tells TextureView not to release the SurfaceTexture itself.
-		return false;
+		// Returning true lets TextureView release the SurfaceTexture; a new one comes with the next
+		// onSurfaceTextureAvailable.
+		return true;
 	}
 
 	@Override
