@@ -292,10 +292,10 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
             public void onReveal(View child, SwipeLayout.DragEdge edge, float fraction, int distance) {
                 Thing item = displayedThings.get(position);
                 // Expose is armed only for items that are completed or marked want-do. For any
-                // other item this listener leaves actionType unchanged.
-                if (edge == SwipeLayout.DragEdge.Right && (isCompleted || item.getIsWantDo())) {
+                // other item this listener clears actionType, so a release does nothing.
+                if (edge == SwipeLayout.DragEdge.Right) {
                     actionType = null;
-                    if (fraction > 0.75f) {
+                    if ((isCompleted || item.getIsWantDo()) && fraction > 0.75f) {
                         actionType = ActionType.Expose;
                     }
                 }
