@@ -684,8 +684,9 @@ public class DynamicListViewAdapter extends BaseAdapter {
 			// With isFromFragment true, the entry at isShowOnTimePosition is left in place.
 			// Callers pass true only when that index does not point at a blank tip entry.
 			dynamicList.remove(isShowOnTimePosition);
-			isFromFragment = false;
 		}
+		isFromFragment = false;
+		isShowOnTimePosition = -1;
 		for (int i = 0; i < dynamicList.size(); i++) {
 			if (dynamicList.get(i).getIsone()) {
 				isShowOnTimePosition = i;

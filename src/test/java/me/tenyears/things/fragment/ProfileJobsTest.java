@@ -68,6 +68,23 @@ public class ProfileJobsTest extends SocialTestBase {
     }
 
     @Test
+    public void job34_firstDoneTipLeavesWithItsEntry() {
+        int me = signIn("u-me", "Me", 1).getId();
+        api("/complete.api", "userid", me, "projectid", 101, "schoolid", 1, "isone", 1);
+        done(me, 102, 107);
+        MainActivity a = main(R.id.radio_d);
+        ListView list = list(a);
+        waitFor(() -> inner(list).getCount() == 4);
+        assertEquals("tip row before the first done", 1, inner(list).getItemViewType(2));
+        server.dynamics.values().forEach(d -> d.put("isone", false));
+        pull(((SplitRefreshListView) view(a, PersonalFragment.class, R.id.pullView)).getRefreshView());
+        waitFor(() -> inner(list).getCount() == 3);
+        assertEquals("no tip row after the reload", 0, inner(list).getItemViewType(2));
+        click(row(list, 0).findViewById(R.id.itemSimpleContentView));
+        assertEquals("expanding a row keeps every entry", 3, inner(list).getCount());
+    }
+
+    @Test
     public void job35_wantDoListCompleteOrReport() {
         int me = signIn("u-me", "Me", 1).getId();
         api("/complete.api", "userid", me, "projectid", 103, "schoolid", 1, "iscollect", 1);
