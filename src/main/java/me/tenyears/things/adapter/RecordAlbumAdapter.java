@@ -200,10 +200,13 @@ public class RecordAlbumAdapter extends BaseAdapter {
     }
 
     /**
-     * This reloads the preview for the current selection, which is null when the list was empty.
+     * This reloads the preview for the current selection, which is null when the list held no
+     * photos; then the preview is left as it is.
      */
     public void showSelectItem() {
-        switchPreview(selectItem);
+        if (selectItem != null) {
+            switchPreview(selectItem);
+        }
     }
 
     public void setOnCameraItemClickListen(OnCameraItemClickListen onCameraItemClickListen) {

@@ -177,6 +177,17 @@ public class RecordJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job26_cameraAndBackWithNoPhotos() {
+        me = signIn("me", "Mia", 1);
+        RecordAlbumActivity album = launch(new Intent(app(), RecordAlbumActivity.class));
+        GridView grid = album.findViewById(R.id.gridView);
+        waitFor(() -> grid.getChildCount() == 1);
+        click(grid.getChildAt(0).findViewById(R.id.imageView));
+        album.onBackPressed();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
+    @Test
     public void job27_shareRecordImageToChatAndMoments() throws Exception {
         seed();
         server.call("/setdynamic.api", new HashMap<>(Map.of("userid", "" + me.getId(), "projectid", "101", "content", "At dawn", "img", "http://images.example/seed/school1.jpg")));
