@@ -37,6 +37,7 @@ public class DynamicCommentListViewAdapter extends BaseAdapter {
 	private Context context;
 	final int EMPTY_ITEM = 0;
 	final int USED_ITEM = 1;
+	private final DynamicComment placeholder = new DynamicComment();
 	public DynamicCommentListViewAdapter(Context context, List<DynamicComment> data) {
 		this.layoutInflater = LayoutInflater.from(context);
 		this.data = data;
@@ -204,9 +205,11 @@ public class DynamicCommentListViewAdapter extends BaseAdapter {
 	}
 	@Override
 	public void notifyDataSetChanged() {
-		// Every call prepends a blank DynamicComment to fill the placeholder slot at index 0, so
-		// data grows by one per call.
-		data.add(0, new DynamicComment());
+		// Prepends the blank placeholder to fill the slot at index 0, unless it is already there,
+		// so a refresh without a refill adds no row.
+		if (data.isEmpty() || data.get(0) != placeholder) {
+			data.add(0, placeholder);
+		}
 		super.notifyDataSetChanged();
 	}
 
