@@ -392,10 +392,14 @@ public class DynamicFriendListViewAdapter extends BaseAdapter {
             // Assumes getCommentlist is non-null whenever the comment count is nonzero. The count
             // shown and the list size are separate values.
             List<DynamicComment> commentList = dynamic.getCommentlist();
-            // Only sizes 1 to 5 set the five comment rows. A size of 0 or above 5 leaves them as
-            // the reused view last had them.
+            // Every size sets the five comment rows: 0 hides them all, and above 5 shows all five.
             switch (commentList.size()) {
                 case 0:
+                    viewHolder.commentA.setVisibility(View.GONE);
+                    viewHolder.commentB.setVisibility(View.GONE);
+                    viewHolder.commentC.setVisibility(View.GONE);
+                    viewHolder.commentD.setVisibility(View.GONE);
+                    viewHolder.commentE.setVisibility(View.GONE);
                     break;
                 case 1:
                     viewHolder.commentA.setVisibility(View.VISIBLE);
@@ -426,6 +430,7 @@ public class DynamicFriendListViewAdapter extends BaseAdapter {
                     viewHolder.commentE.setVisibility(View.GONE);
                     break;
                 case 5:
+                default:
                     viewHolder.commentE.setVisibility(View.VISIBLE);
                     viewHolder.commentB.setVisibility(View.VISIBLE);
                     viewHolder.commentC.setVisibility(View.VISIBLE);

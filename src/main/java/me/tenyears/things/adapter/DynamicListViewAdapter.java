@@ -392,10 +392,17 @@ public class DynamicListViewAdapter extends BaseAdapter {
 					viewHolder.commentCountTv.setText(MessageFormat.format(ResourceUtil.getString(context,
 							R.string.dynamic_comment_num), dynamic.getCommentcount()));
 					// The comment list must be non-null whenever the comment count is non-zero.
-					// Slot visibility is set only for lists of one to five comments. The loop
-					// fills at most slots A to E.
+					// Slot visibility is set for every size: 0 hides all five slots and above 5
+					// shows all five. The loop fills at most slots A to E.
 					List<DynamicComment> commentList = dynamic.getCommentlist();
 					switch (commentList.size()) {
+					case 0:
+						viewHolder.commentA.setVisibility(View.GONE);
+						viewHolder.commentB.setVisibility(View.GONE);
+						viewHolder.commentC.setVisibility(View.GONE);
+						viewHolder.commentD.setVisibility(View.GONE);
+						viewHolder.commentE.setVisibility(View.GONE);
+						break;
 					case 1:
 						viewHolder.commentA.setVisibility(View.VISIBLE);
 						viewHolder.commentB.setVisibility(View.GONE);
@@ -425,6 +432,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
 						viewHolder.commentE.setVisibility(View.GONE);
 						break;
 					case 5:
+					default:
 						viewHolder.commentE.setVisibility(View.VISIBLE);
 						viewHolder.commentB.setVisibility(View.VISIBLE);
 						viewHolder.commentC.setVisibility(View.VISIBLE);
