@@ -66,8 +66,9 @@ public class MessageListViewAdapter extends BaseAdapter {
 
     // recycled views may still show the content of an earlier reply item
     viewHolder.txtContent.setVisibility(View.GONE);
+    viewHolder.imag.setImageDrawable(null);
     // Type 1 is a like, 2 a reply and 3 a points notice. Only replies show content text, and any
-    // other type sets no icon.
+    // other type shows no icon.
     switch (data.get(position).getMsg().getCustom_content().getType()) {
       case 1://赞
         viewHolder.imag.setImageResource(R.drawable.message_icon_like);
