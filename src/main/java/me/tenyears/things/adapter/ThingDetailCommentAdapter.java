@@ -64,6 +64,7 @@ public class ThingDetailCommentAdapter extends BaseSwipeAdapter{
         this.context = context;
         this.comments = comments;
         this.commentsMap = new SparseArray<>();
+        updateCommentsMap();
         commentTimeFormat = ResourceUtil.getString(context, R.string.comment_time_format);
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
