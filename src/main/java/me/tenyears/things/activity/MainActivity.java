@@ -550,12 +550,12 @@ public class MainActivity extends BaseThingsActivity implements
 									+ thingsFragment.getListView()
 											.getHeaderViewsCount(), 0);
 		} else {
-			// Reads the last element of getThings(), so that list must not be empty here.
-			Thing topThing = thingsFragment.getThings().get(
+			// Reads the last element of getThings(); with no things yet there is none.
+			Thing topThing = thingsFragment.getThings().isEmpty() ? null : thingsFragment.getThings().get(
 					thingsFragment.getThings().size() - 1);
-			// The new thing is ordered after the last one, e.g. last index 4 gives 5. When the
-			// last thing is marked top, the index starts at 1 instead.
-			thing.setIndex((topThing.isTop()) ? 1 : topThing.getIndex() + 1);
+			// The new thing is ordered after the last one, e.g. last index 4 gives 5. When there is
+			// no last thing or it is marked top, the index starts at 1 instead.
+			thing.setIndex((topThing == null || topThing.isTop()) ? 1 : topThing.getIndex() + 1);
 			thingsFragment.getThings().add(thing);
 
 			ThingsApplication.getInstance().updateThings(

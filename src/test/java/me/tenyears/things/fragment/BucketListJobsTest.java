@@ -385,6 +385,24 @@ public class BucketListJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job17_addFirstThingToEmptyList() {
+        server.things.values().removeIf(t -> t.getIntValue("schoolid") == 1); // the school has no things yet
+        user(true);
+        mc = Robolectric.buildActivity(MainActivity.class).setup();
+        frag = (ThingsFragment) mc.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+        TextView school = frag.getView().findViewById(R.id.schoolName);
+        waitFor(() -> school.length() > 0);
+        Thing first = new Thing();
+        first.setId(900);
+        first.setProjectname("看一次升旗");
+        mc.pause();
+        ThingsApplication.getInstance().setAddNewThing(first);
+        mc.resume();
+        assertEquals(1, first.getIndex());
+        assertEquals(List.of(900), shownIds());
+    }
+
+    @Test
     public void job18_searchListAndOpenThing() {
         user(true);
         open();
