@@ -108,6 +108,10 @@ public class InvitationCodeActivity extends BaseThingsActivity implements Abstra
 	}
 
 	private void getShareUrl() {
+		// With no user loaded, as onCreate allows, there is no user id to ask the share link for.
+		if (ThingsApplication.getInstance().getUser_2() == null) {
+			return;
+		}
 		ShareInviteCodeUrlAction ac = new ShareInviteCodeUrlAction(this, this, this);
 		StringRequest request = ac.execute(ThingsApplication.getInstance().getUser_2().getUserid());
 		TenYearsUtil.addRequest(this, request);

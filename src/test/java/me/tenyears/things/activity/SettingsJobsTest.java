@@ -65,6 +65,14 @@ public class SettingsJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job40_inviteFriendWithNoUserLoaded() {
+        InvitationCodeActivity a = launch(InvitationCodeActivity.class);
+        click(a.findViewById(R.id.relayoutInviteFriend));
+        assertFalse(a.isFinishing());
+        assertEquals("", ((TextView) a.findViewById(R.id.tvInviteCode)).getText().toString());
+    }
+
+    @Test
     public void job41_checkForNewVersion() {
         signIn("u-ver", "Ver", 1);
         launch(MainActivity.class);
