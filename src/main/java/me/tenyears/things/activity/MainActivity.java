@@ -83,7 +83,9 @@ public class MainActivity extends BaseThingsActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are not restored: initFragment adds the things fragment anew, and the
+		// restored tab button switches to its own fragment, so no fragment is there twice.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		relayoutSchool = (RelativeLayout) findViewById(R.id.relayoutSchool);
 		// The tags 0 and 1 mark the school home view and the add-things view.

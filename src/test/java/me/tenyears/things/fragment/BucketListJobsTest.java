@@ -202,6 +202,20 @@ public class BucketListJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job11_recreatedMainKeepsOneFragmentPerTab() {
+        user(false);
+        open();
+        click(main.findViewById(R.id.radio_d));
+        settle();
+        mc.recreate();
+        main = mc.get();
+        settle();
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : main.getFragmentManager().getFragments()) shown.add(f.getClass().getSimpleName() + (f.isVisible() ? "+" : "-"));
+        assertEquals(List.of("ThingsFragment-", "PersonalFragment+"), shown);
+    }
+
+    @Test
     public void job12_loadAndRefreshBucketList() {
         user(true);
         int other = server.addUser("u2", "Bob", 1).getIntValue("id");
