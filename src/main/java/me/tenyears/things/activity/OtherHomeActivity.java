@@ -30,7 +30,10 @@ public class OtherHomeActivity extends BaseThingsActivity {
         setContentView(R.layout.activity_other_home);
         // A missing extra yields 0.
         userid=getIntent().getIntExtra("userid",0);
-        initFragment();
+        // When recreated, the fragment manager restores the profile fragment with its arguments.
+        if(savedInstanceState==null){
+            initFragment();
+        }
     }
 
     private void initFragment(){

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.tenyears.things.R;
@@ -144,6 +146,17 @@ public class ProfileJobsTest extends SocialTestBase {
         waitFor(() -> !server.isFollowing(me, alice) && "关注".equals(head(o, R.id.btnSetting)));
         click(view(o, PersonalFragment.class, R.id.btnBack));
         assertTrue(o.isFinishing());
+    }
+
+    @Test
+    public void job37_recreatedProfileShowsOnce() {
+        signIn("u-me", "Me", 1);
+        Intent i = new Intent(app(), OtherHomeActivity.class).putExtra("userid", user("Alice"));
+        ActivityController<OtherHomeActivity> c = Robolectric.buildActivity(OtherHomeActivity.class, i).setup();
+        requestQueue().cancelAll(r -> true); // no reply for the first profile after it has left its screen
+        c.recreate();
+        waitFor(() -> "Alice".equals(head(c.get(), R.id.tvName)));
+        assertEquals(1, c.get().getFragmentManager().getFragments().size());
     }
 
     @Test
