@@ -207,6 +207,7 @@ public class BucketListJobsTest extends ThingsTestBase {
         open();
         click(main.findViewById(R.id.radio_d));
         settle();
+        requestQueue().cancelAll(r -> true); // no reply for the first fragments after they have left their screen
         mc.recreate();
         main = mc.get();
         settle();
