@@ -763,6 +763,9 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 				empty_layout.setVisibility(View.GONE);
 				int size = schoolList.size();
 				for (int i = 0; i < size; i++) {
+					// Each returned school's baiduid is expected to be a uid from the nearby
+					// search, since its address is read from that POI.
+					schoolList.get(i).setAddress(locationSchoolMap.get(schoolList.get(i).getBaiduid()).address);
 					// firstTag preselects only the first school of the first non-empty reply. It
 					// also shows that school's marker and stops locating.
 					if (firstTag) {
@@ -775,9 +778,6 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 						firstTag = false;
 						initOverlay(locationSchoolMap.get(schoolList.get(i).getBaiduid()));
 					}
-					// Each returned school's baiduid is expected to be a uid from the nearby
-					// search, since its address is read from that POI.
-					schoolList.get(i).setAddress(locationSchoolMap.get(schoolList.get(i).getBaiduid()).address);
 				}
 			}
 		} else if (action instanceof LoginAction){

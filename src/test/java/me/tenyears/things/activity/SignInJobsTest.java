@@ -239,6 +239,14 @@ public class SignInJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job5_schoolCardShowsPlaceAddress() {
+        String address = server.schools.get(1).getString("address");
+        server.schools.get(1).remove("address"); // the school list reply carries no address
+        LocationSchoolActivity a = nearbySchools("wx-bo");
+        assertEquals(address, ((TextView) find(a, R.id.school_address_tv)).getText().toString());
+    }
+
+    @Test
     public void job6_setDateAndRegister() {
         LocationSchoolActivity a = nearbySchools("wx-bo");
         click(find(a, R.id.ok_iv));
