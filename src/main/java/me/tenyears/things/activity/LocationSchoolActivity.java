@@ -579,6 +579,8 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 	protected String[] getDays(int year, int month) {
 		Calendar cal = Calendar.getInstance();
 		if (year > 0 && month > 0) {
+			// From the first day, so today's 29th to 31st cannot roll a shorter month into the next.
+			cal.set(Calendar.DATE, 1);
 			cal.set(Calendar.YEAR, year);
 			cal.set(Calendar.MONTH, month - 1);
 		}
