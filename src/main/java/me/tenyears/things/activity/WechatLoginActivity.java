@@ -42,6 +42,7 @@ public class WechatLoginActivity extends BaseThingsActivity implements LoginCont
 	private View contentView;
 	private WeChatUser wechatUser;
 	private boolean thirdLoginTimeout;//第三方登录超时
+	private Runnable oauthTimeoutCheck;
 
 	/**
 	 * The caller is finished, so it is not left in the back stack.
@@ -131,7 +132,9 @@ public class WechatLoginActivity extends BaseThingsActivity implements LoginCont
 		// still set after 60 s and the overlay is busy, the attempt is treated as failed.
 		thirdLoginTimeout = true;
 		glassView.setInfo(ResourceUtil.getString(this, R.string.getting_oauth));
-		glassView.postDelayed(new Runnable() {
+		// An earlier attempt's check is removed, so it cannot end this attempt before its 60 s.
+		glassView.removeCallbacks(oauthTimeoutCheck);
+		oauthTimeoutCheck = new Runnable() {
 
 			@Override
 			public void run() {
@@ -140,7 +143,8 @@ public class WechatLoginActivity extends BaseThingsActivity implements LoginCont
 					ToastUtil.showTopToast(WechatLoginActivity.this, R.string.get_oauth_fail);
 				}
 			}
-		}, 1000 * 60);
+		};
+		glassView.postDelayed(oauthTimeoutCheck, 1000 * 60);
 	}
 
 	@Override
