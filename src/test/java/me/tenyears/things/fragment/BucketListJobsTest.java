@@ -202,6 +202,21 @@ public class BucketListJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job11_recreatedMainKeepsOneFragmentPerTab() {
+        user(false);
+        open();
+        click(main.findViewById(R.id.radio_d));
+        settle();
+        requestQueue().cancelAll(r -> true); // no reply for the first fragments after they have left their screen
+        mc.recreate();
+        main = mc.get();
+        settle();
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : main.getFragmentManager().getFragments()) shown.add(f.getClass().getSimpleName() + (f.isVisible() ? "+" : "-"));
+        assertEquals(List.of("ThingsFragment-", "PersonalFragment+"), shown);
+    }
+
+    @Test
     public void job12_loadAndRefreshBucketList() {
         user(true);
         int other = server.addUser("u2", "Bob", 1).getIntValue("id");
@@ -382,6 +397,24 @@ public class BucketListJobsTest extends ThingsTestBase {
         assertEquals(uid, added.getIntValue("userid"));
         mc.resume();
         assertTrue(frag.getDisplayedThings().stream().anyMatch(t -> t != null && t.getId() == added.getIntValue("id")));
+    }
+
+    @Test
+    public void job17_addFirstThingToEmptyList() {
+        server.things.values().removeIf(t -> t.getIntValue("schoolid") == 1); // the school has no things yet
+        user(true);
+        mc = Robolectric.buildActivity(MainActivity.class).setup();
+        frag = (ThingsFragment) mc.get().getFragmentManager().findFragmentById(R.id.fragment_container);
+        TextView school = frag.getView().findViewById(R.id.schoolName);
+        waitFor(() -> school.length() > 0);
+        Thing first = new Thing();
+        first.setId(900);
+        first.setProjectname("看一次升旗");
+        mc.pause();
+        ThingsApplication.getInstance().setAddNewThing(first);
+        mc.resume();
+        assertEquals(1, first.getIndex());
+        assertEquals(List.of(900), shownIds());
     }
 
     @Test
