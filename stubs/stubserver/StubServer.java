@@ -45,6 +45,8 @@ public class StubServer {
     public final Map<String, Integer> codes = new HashMap<>();
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public int promoteAt = 3;
+    // What a test makes answer with HTTP 500: an api's name, e.g. "usercollect.api", or "PUT" for image uploads.
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private int nextId = 1000;
     private HttpServer server;
     private ExecutorService pool;
@@ -124,7 +126,9 @@ public class StubServer {
             String path = x.getRequestURI().getPath();
             byte[] body = x.getRequestBody().readAllBytes();
             x.getResponseHeaders().set("Cache-Control", "no-store");
-            if (path.endsWith(".api")) {
+            if (failing.contains(path.endsWith(".api") ? path.substring(path.lastIndexOf('/') + 1) : x.getRequestMethod())) {
+                send(x, 500, "text/plain", new byte[0]);
+            } else if (path.endsWith(".api")) {
                 Map<String, String> p = form(new String(body, UTF_8));
                 send(x, 200, "application/json; charset=utf-8",
                         JSON.toJSONString(call(path, p), SerializerFeature.DisableCircularReferenceDetect).getBytes(UTF_8));

@@ -542,13 +542,15 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
      * Sends the input with the first literal occurrence of the reply mark removed. commentId is 0
      * when not replying to a comment.
      */
-    private void reply(final int commentId, String replyToMark) {
+    private void reply(final int commentId, final String replyToMark) {
 
         final User user = ThingsApplication.getInstance().getUser_2();
         String originalContent = txtInput.getText().toString();
         if (replyToMark != null) {
             originalContent = originalContent.replaceFirst(Pattern.quote(replyToMark), "");
         }
+        // A copy of the text, with its spans, that a failed send gives back.
+        final Editable typed = Editable.Factory.getInstance().newEditable(txtInput.getText());
         // Clearing the text also runs afterTextChanged. Because "" no longer starts with the mark,
         // the reply tags are dropped and the button is disabled.
         txtInput.setText(null);
@@ -580,7 +582,19 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                 intent.putExtra("Thing",thing);
                 sendBroadcast(intent);
             }
-        }, null);
+        }, new AbstractAction.OnFailListener<CommentResult>() {
+            @Override
+            public void onFail(AbstractAction<CommentResult> action, int errorCode) {
+                // The text and its reply tags come back, so the comment is not lost. The tags go
+                // first, so afterTextChanged keeps them and enables the button.
+                if (replyToMark != null) {
+                    txtInput.setTag(R.id.reply_to_id, commentId);
+                    txtInput.setTag(R.id.reply_to_mark, replyToMark);
+                }
+                txtInput.setText(typed);
+                txtInput.setSelection(txtInput.getText().length());
+            }
+        });
         StringRequest request = action.execute(thing.getId(), commentId, user.getId(), originalContent);
         TenYearsUtil.addRequest(this, request);
     }

@@ -157,6 +157,27 @@ public class ThingDetailJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job22_failedReplyKeepsTextAndTarget() {
+        seed();
+        ThingDetailActivity a = open();
+        comments(a);
+        EditText input = a.findViewById(R.id.txtInput);
+        View target = row("Great fun");
+        int pos = list.getPositionForView(target);
+        list.performItemClick(target, pos, pos);
+        input.append("Me too");
+        server.failing.add("addcomment.api");
+        click(a.findViewById(R.id.btnComment));
+        waitFor(() -> input.length() > 0);
+        assertEquals("@Ann\u00a0Me too", input.getText().toString());
+        assertTrue(a.findViewById(R.id.btnComment).isEnabled());
+        server.failing.clear();
+        click(a.findViewById(R.id.btnComment));
+        waitFor(() -> shown(list).contains("@Ann\u00a0Me too"));
+        assertEquals(first, server.comments.values().stream().filter(c -> c.getString("content").equals("Me too")).findFirst().get().getIntValue("commentid"));
+    }
+
+    @Test
     public void job23_likeAndReportComment() {
         seed();
         ThingDetailActivity a = open();
