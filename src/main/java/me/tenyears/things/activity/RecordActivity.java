@@ -470,7 +470,7 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
      */
     private void updateThingDtail() {
         // The overlay started here is stopped in both the success and failure callbacks of the
-        // update action.
+        // update action, or when the image upload fails.
         glassView.start(ResourceUtil.getString(this, R.string.glass_view_recording));
         UpdateThingAction action = new UpdateThingAction(this,
                 new AbstractAction.OnSuccessListener<Result>() {
@@ -510,6 +510,12 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
                 new UploadImageTask.OnUploadFinishedListener() {
                     @Override
                     public void onUploadFinished(String photoUrl, boolean cancelled) {
+                        // A null path means the upload failed or was cancelled: nothing is saved.
+                        if (photoUrl == null) {
+                            glassView.stop();
+                            ToastUtil.showBadNetworkInfo(RecordActivity.this, true);
+                            return;
+                        }
                         // upYunImageUrl keeps the path returned by the upload. The URL sent to the
                         // server is that path appended to a fixed host prefix.
                         upYunImageUrl = photoUrl;

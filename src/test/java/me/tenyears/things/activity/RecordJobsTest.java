@@ -133,6 +133,24 @@ public class RecordJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job25_failedPhotoUploadSavesNothing() throws Exception {
+        seed();
+        RecordActivity a = openRecord();
+        ((EditText) a.findViewById(R.id.recordEditT)).setText("Went at dawn");
+        RecordAlbumActivity album = openAlbum(a);
+        click(album.findViewById(R.id.btnCrop));
+        shadowOf(a).receiveResult(new Intent(app(), RecordAlbumActivity.class), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        server.failing.add("PUT");
+        topRight(a);
+        waitFor(() -> app().getString(R.string.network_ungelivable).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", record().getString("img"));
+        server.failing.clear();
+        topRight(a);
+        waitFor(() -> "记录成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(record().getString("img").startsWith("http://images.example/"));
+    }
+
+    @Test
     public void job26_pickOrTakeRecordPhoto() throws Exception {
         seed();
         RecordActivity a = openRecord();
