@@ -193,10 +193,8 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 
 		filterThings();
 
-		// displayedThings is emptied here but refilled only in the success callback below. If that
-		// request fails, the list stays empty and the adapter is not notified.
-		displayedThings.clear();
-
+		// displayedThings is emptied and refilled together in the success callback below, so the
+		// shown rows stay if that request fails.
 		markCompleteaAndWantDo(filterComplete);
 	}
 
@@ -237,6 +235,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 				int index = 0;
 				int unCompleteIndex = 0;
 				boolean other = false;
+				displayedThings.clear();
 				for (Thing thing : things) {
 					if (thing.getIsThisCategory()) {
 

@@ -449,6 +449,20 @@ public class BucketListJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job19_failedCategoryReloadKeepsRows() {
+        user(false);
+        ActivityController<ThingsCategoryActivity> c = Robolectric.buildActivity(ThingsCategoryActivity.class,
+                new Intent(app(), ThingsCategoryActivity.class).putExtra("categoryId", 0)).setup();
+        ListView list = ((me.tenyears.things.views.ThingsCategoryPullView) c.get().findViewById(R.id.pullView)).getListView();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        int rows = list.getAdapter().getCount();
+        server.failing.add("usercollect.api");
+        c.pause().resume();
+        waitFor(() -> str(R.string.network_ungelivable).equals(toast()));
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+
+    @Test
     public void job20_firstRunLeaveSetupAndShareLink() {
         user(true);
         open();
