@@ -462,6 +462,9 @@ public class RecordAlbumActivity extends BaseThingsActivity implements Camera.Pi
 			cameraView.startAnimation(fadeIn);
 			gridView.setVisibility(View.GONE);
 			btnCrop.setVisibility(View.GONE);
+			// A photo taken on an earlier visit left the shutter as "again"; the live camera shoots.
+			takePhotoBtn.setTag(CAMERA_BTN_TAKE_PHOTO);
+			takePhotoBtn.setText(null);
 		} else {
 			step = Step.Album;
 			cameraView.onPause();

@@ -183,6 +183,13 @@ public class RecordJobsTest extends ThingsTestBase {
         shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         album.onPictureTaken(jpeg.toByteArray(), null); // what the camera hardware delivers; Robolectric's camera gives no picture
         assertTrue(shows(preview, GREEN));
+        album.onBackPressed();
+        waitFor(() -> shows(preview, RED));
+        click(grid.getChildAt(0).findViewById(R.id.imageView));
+        assertEquals("", shoot.getText().toString()); // back in the camera, the shutter shoots again
+        click(shoot);
+        album.onPictureTaken(jpeg.toByteArray(), null);
+        assertTrue(shows(preview, GREEN));
         click(album.findViewById(R.id.btnCrop));
         shadowOf(a).receiveResult(new Intent(app(), RecordAlbumActivity.class), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         assertTrue(shows(a.findViewById(R.id.descPicIv), GREEN));
