@@ -487,15 +487,16 @@ public class RecordAlbumActivity extends BaseThingsActivity implements Camera.Pi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (step == Step.Camera) {
+		// Not behind a photo just taken: the preview stays hidden until the user taps to retake.
+		if (step == Step.Camera && cameraParent.getVisibility() == View.VISIBLE) {
 			openCamera();
 		}
 	}
 
 	@Override
 	protected void onPause() {
-		// The camera is held only in the Camera step. onResume reopens it under the same
-		// condition.
+		// The camera is held only in the Camera step. onResume reopens it in that step while its
+		// preview shows.
 		if (step == Step.Camera) {
 			cameraView.onPause();
 		}
