@@ -309,7 +309,7 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         // Decoding can fail and return null. In that case nothing is shown, but the step still
-        // moves to PhotoAdded.
+        // moves to PhotoAdded and the camera is let go either way.
         Bitmap src = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (src != null) {
             int width = TenYearsUtil.getScreenWidth(this);
@@ -338,12 +338,17 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
             // crop below always fits.
             matrix.setRotate(cameraView.getOrientation(), rw / 2f, rh / 2f);
             Bitmap temp = Bitmap.createBitmap(src, 0, 0, rw, rh, matrix, true);
-            src.recycle();
+            // createBitmap may hand back the source itself when nothing changes, e.g. at 0 degrees
+            if (temp != src) {
+                src.recycle();
+            }
             src = temp;
 
             // Square crop of side size, taken from the top-left corner.
             Bitmap cropped = Bitmap.createBitmap(src, 0, 0, size, size);
-            src.recycle();
+            if (cropped != src) {
+                src.recycle();
+            }
             src = cropped;
             changeBitmap(src, false);
             cameraParent.setVisibility(View.GONE);
@@ -352,6 +357,7 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
             // The cropped photo is also written to the photo directory.
             StorageUtil.writeBitmapToPhotoDir(this, src);
         }
+        cameraView.onPause();
         step = Step.PhotoAdded;
         switchButtons();
     }

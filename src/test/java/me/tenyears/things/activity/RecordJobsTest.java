@@ -4,13 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.provider.MediaStore;
@@ -28,6 +32,8 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -46,7 +52,9 @@ import java.util.concurrent.TimeUnit;
 import me.tenyears.things.R;
 import me.tenyears.things.ThingsApplication;
 import me.tenyears.things.ThingsTestBase;
+import me.tenyears.things.beans.Thing;
 import me.tenyears.things.beans.User;
+import me.tenyears.things.views.CameraTextureView;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordJobsTest extends ThingsTestBase {
@@ -199,6 +207,32 @@ public class RecordJobsTest extends ThingsTestBase {
         assertTrue(closed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
         assertNull(shadowOf(closed).getResultIntent());
+    }
+
+    /** PhotoActivity, the older photo screen: a shot, good or undecodable, lets go of the camera. */
+    @Test
+    public void job26_photoScreenLetsGoOfCameraAfterShot() throws Exception {
+        seed();
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a camera mounted at 0 degrees
+        Bitmap shot = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888); // no wider than the screen: kept unscaled
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Thing thing = JSON.parseObject(server.thingView(server.things.get(101)).toJSONString(), Thing.class);
+        for (byte[] data : new byte[][]{jpeg.toByteArray(), {1, 2, 3}}) {
+            ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class, new Intent(app(), PhotoActivity.class).putExtra("Thing", thing)).setup();
+            PhotoActivity p = c.get();
+            click(p.findViewById(R.id.btnBottom));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto));
+            CameraTextureView camera = p.findViewById(R.id.cameraView);
+            camera.onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1); // Robolectric's TextureView gets no surface
+            assertNotNull(camera.getCamera());
+            p.onPictureTaken(data, null);
+            c.pause();
+            assertNull("after a shot of " + data.length + " bytes", camera.getCamera());
+        }
     }
 
     @Test
