@@ -318,11 +318,17 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
 
         });
 
-        int titleBarHeight=headerView.getHeight();
-        // The spinner travels from 10dp above to 50dp below the header height.
-        int start = titleBarHeight - CommonUtil.dp2pxInt(this, 10);
-        int end = titleBarHeight + CommonUtil.dp2pxInt(this, 50);
-        pullView.getRefreshView().setProgressViewOffset(false, start, end);
+        // Posted so the header has been laid out and getHeight() is real.
+        headerView.post(new Runnable() {
+            @Override
+            public void run() {
+                int titleBarHeight=headerView.getHeight();
+                // The spinner travels from 10dp above to 50dp below the header height.
+                int start = titleBarHeight - CommonUtil.dp2pxInt(ThingDetailActivity.this, 10);
+                int end = titleBarHeight + CommonUtil.dp2pxInt(ThingDetailActivity.this, 50);
+                pullView.getRefreshView().setProgressViewOffset(false, start, end);
+            }
+        });
     }
 
     private void animationEnter() {
