@@ -136,8 +136,8 @@ public class MessageActivity extends BaseThingsActivity implements AbstractActio
             if(response.getData()!=null)
             data.addAll(response.getData());
             adapter.notifyDataSetChanged(listView);
-            // The empty text is only ever hidden here, never shown again. Its initial visibility
-            // comes from the layout.
+            // The empty text is only ever hidden, here and on a refresh, never shown again. Its
+            // initial visibility comes from the layout.
             if(data.size()!=0){
                 tvEmpty.setVisibility(View.GONE);
             }
@@ -163,6 +163,9 @@ public class MessageActivity extends BaseThingsActivity implements AbstractActio
                     MessageActivity.this.data.addAll(response.getData());
                 }
                 adapter.notifyDataSetChanged(listView);
+                if (MessageActivity.this.data.size() != 0) {
+                    tvEmpty.setVisibility(View.GONE);
+                }
                 pullView.onRefreshComplete();
             }
         }, new AbstractAction.OnFailListener<List<BaiduMessage>>() {
