@@ -462,6 +462,9 @@ public class RecordAlbumActivity extends BaseThingsActivity implements Camera.Pi
 			cameraView.startAnimation(fadeIn);
 			gridView.setVisibility(View.GONE);
 			btnCrop.setVisibility(View.GONE);
+			// A photo taken on an earlier visit left the shutter as "again"; the live camera shoots.
+			takePhotoBtn.setTag(CAMERA_BTN_TAKE_PHOTO);
+			takePhotoBtn.setText(null);
 		} else {
 			step = Step.Album;
 			cameraView.onPause();
@@ -484,15 +487,16 @@ public class RecordAlbumActivity extends BaseThingsActivity implements Camera.Pi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (step == Step.Camera) {
+		// Not behind a photo just taken: the preview stays hidden until the user taps to retake.
+		if (step == Step.Camera && cameraParent.getVisibility() == View.VISIBLE) {
 			openCamera();
 		}
 	}
 
 	@Override
 	protected void onPause() {
-		// The camera is held only in the Camera step. onResume reopens it under the same
-		// condition.
+		// The camera is held only in the Camera step. onResume reopens it in that step while its
+		// preview shows.
 		if (step == Step.Camera) {
 			cameraView.onPause();
 		}

@@ -318,11 +318,17 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
 
         });
 
-        int titleBarHeight=headerView.getHeight();
-        // The spinner travels from 10dp above to 50dp below the header height.
-        int start = titleBarHeight - CommonUtil.dp2pxInt(this, 10);
-        int end = titleBarHeight + CommonUtil.dp2pxInt(this, 50);
-        pullView.getRefreshView().setProgressViewOffset(false, start, end);
+        // Posted so the header has been laid out and getHeight() is real.
+        headerView.post(new Runnable() {
+            @Override
+            public void run() {
+                int titleBarHeight=headerView.getHeight();
+                // The spinner travels from 10dp above to 50dp below the header height.
+                int start = titleBarHeight - CommonUtil.dp2pxInt(ThingDetailActivity.this, 10);
+                int end = titleBarHeight + CommonUtil.dp2pxInt(ThingDetailActivity.this, 50);
+                pullView.getRefreshView().setProgressViewOffset(false, start, end);
+            }
+        });
     }
 
     private void animationEnter() {
@@ -542,13 +548,15 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
      * Sends the input with the first literal occurrence of the reply mark removed. commentId is 0
      * when not replying to a comment.
      */
-    private void reply(final int commentId, String replyToMark) {
+    private void reply(final int commentId, final String replyToMark) {
 
         final User user = ThingsApplication.getInstance().getUser_2();
         String originalContent = txtInput.getText().toString();
         if (replyToMark != null) {
             originalContent = originalContent.replaceFirst(Pattern.quote(replyToMark), "");
         }
+        // A copy of the text, with its spans, that a failed send gives back.
+        final Editable typed = Editable.Factory.getInstance().newEditable(txtInput.getText());
         // Clearing the text also runs afterTextChanged. Because "" no longer starts with the mark,
         // the reply tags are dropped and the button is disabled.
         txtInput.setText(null);
@@ -580,7 +588,19 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
                 intent.putExtra("Thing",thing);
                 sendBroadcast(intent);
             }
-        }, null);
+        }, new AbstractAction.OnFailListener<CommentResult>() {
+            @Override
+            public void onFail(AbstractAction<CommentResult> action, int errorCode) {
+                // The text and its reply tags come back, so the comment is not lost. The tags go
+                // first, so afterTextChanged keeps them and enables the button.
+                if (replyToMark != null) {
+                    txtInput.setTag(R.id.reply_to_id, commentId);
+                    txtInput.setTag(R.id.reply_to_mark, replyToMark);
+                }
+                txtInput.setText(typed);
+                txtInput.setSelection(txtInput.getText().length());
+            }
+        });
         StringRequest request = action.execute(thing.getId(), commentId, user.getId(), originalContent);
         TenYearsUtil.addRequest(this, request);
     }
