@@ -445,7 +445,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
     }
 
     // 回复
-    private void reply(final int commentId, String toReplace) {
+    private void reply(final int commentId, final String toReplace) {
         final User user = ThingsApplication.getInstance().getUser_2();
         String content = txtInput.getText().toString();
         // Only the first literal occurrence of the mark is removed. It is quoted because user
@@ -453,6 +453,8 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
         if (toReplace != null)
             content = content.replaceFirst(Pattern.quote(toReplace), "");
         final String originalContent = content;
+        // A copy of the text, with its spans, that a failed send gives back.
+        final Editable typed = Editable.Factory.getInstance().newEditable(txtInput.getText());
 
         // The content is captured before clearing. Clearing fires afterTextChanged, which drops
         // the reply target tags because the empty text no longer starts with the mark.
@@ -484,7 +486,19 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
                         intent.putExtra("Thing", thing);
                         sendBroadcast(intent);
                     }
-                }, null);
+                }, new OnFailListener<CommentResult>() {
+
+                    public void onFail(AbstractAction<CommentResult> action, int errorCode) {
+                        // The text and its reply tags come back, so the comment is not lost. The
+                        // tags go first, so afterTextChanged keeps them.
+                        if (toReplace != null) {
+                            txtInput.setTag(R.id.reply_to_id, commentId);
+                            txtInput.setTag(R.id.reply_to_mark, toReplace);
+                        }
+                        txtInput.setText(typed);
+                        txtInput.setSelection(txtInput.getText().length());
+                    }
+                });
         StringRequest request = action.execute(thing.getId(), commentId, user.getId(), content);
         TenYearsUtil.addRequest(this, request);
     }
