@@ -73,8 +73,8 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
     private MultiSplitRefreshListView splitView;
     private PagerSlidingTabStrip tabs;
     /**
-     * Chooses which tab's list, cursor and flag a response writes to. It is read again when the
-     * response arrives, not saved with the request.
+     * Chooses which tab a request is for. Each request keeps the value it was built with, and its
+     * response writes to that tab's list, cursor and flag.
      */
     private boolean isNearlyMode = true;
 
@@ -360,11 +360,12 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
         } else {
             DAYS = 0;
         }
+        final boolean nearly = isNearlyMode;
 
         RankingListAction action = new RankingListAction(getActivity(), new AbstractAction.OnSuccessListener() {
             @Override
             public void onSuccess(AbstractAction action, BaseResponse response) {
-                if (isNearlyMode) {
+                if (nearly) {
                     nearlyItemStartId = response.getLastid();
 
                     // A full refresh replaces the list, resets the cursor, and re-enables or
@@ -411,12 +412,13 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
         } else {
             DAYS = 0;
         }
+        final boolean nearly = isNearlyMode;
 
         RankingListAction action = new RankingListAction(getActivity(), new AbstractAction.OnSuccessListener() {
             @Override
             public void onSuccess(AbstractAction action, BaseResponse response) {
 
-                if (isNearlyMode) {
+                if (nearly) {
 
                     nearlyItemStartId = response.getLastid();
 

@@ -82,6 +82,39 @@ public class SocialJobsTest extends SocialTestBase {
     }
 
     @Test
+    public void job28_replyGoesToTheTabItWasAskedForAfterASwitch() {
+        int me = signIn("u-me", "Me", 1).getId();
+        for (int i = 0; i < 21; i++) done(user("Rk" + i), 101);
+        done(me, 101, 102);
+        int old = user("Old");
+        done(old, 101, 102, 103);
+        server.completions.stream().filter(c -> c.getIntValue("userid") == old).forEach(c -> c.put("time", c.getLongValue("time") - 30 * 86400));
+        MainActivity a = launch(MainActivity.class);
+        settle();
+        MultiSplitRefreshListView split;
+        ViewGroup tabs;
+        synchronized (server) { // the server answers nothing until both tabs have asked
+            click(a.findViewById(R.id.radio_b));
+            split = view(a, RankingFragment.class, R.id.splitView);
+            tabs = (ViewGroup) ((ViewGroup) view(a, RankingFragment.class, R.id.tabs)).getChildAt(0);
+            click(tabs.getChildAt(1));
+        }
+        ListView week = split.getListViewAt(0), all = split.getListViewAt(1);
+        waitFor(() -> inner(week).getCount() == 20 && inner(all).getCount() > 0);
+        assertTrue(text(row(all, 0), R.id.tvSchoolName).startsWith("Old"));
+        int older = user("Older");
+        done(older, 101, 102, 103, 104);
+        server.completions.stream().filter(c -> c.getIntValue("userid") == older).forEach(c -> c.put("time", c.getLongValue("time") - 30 * 86400));
+        click(tabs.getChildAt(0));
+        synchronized (server) { // a page of the weekly list, asked for before the switch
+            drag(week, 100, 2000, 100, 0);
+            click(tabs.getChildAt(1));
+        }
+        waitFor(() -> inner(week).getCount() == 22 && text(row(all, 0), R.id.tvSchoolName).startsWith("Older"));
+        assertEquals(20, inner(all).getCount());
+    }
+
+    @Test
     public void job29_searchUsersAndFollowOrUnfollow() {
         int me = signIn("u-me", "Me", 1).getId();
         int alice = user("Alice"), alina = user("Alina");
