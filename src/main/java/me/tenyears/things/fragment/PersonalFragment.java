@@ -220,6 +220,8 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
                     getActivity().overridePendingTransition(R.anim.in_rightleft, R.anim.out_rightleft);
                     return;
                 }
+                // Another user's follow state is known only once that user has loaded.
+                if (user == null) return;
                 // State 1 means not followed yet: the request goes out at once with type 0. State
                 // 0 means already followed: the dialog must be confirmed, and then the request
                 // carries type 1.
@@ -244,12 +246,14 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
         beFollowedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user == null) return;
                 FollowListActivity.startActivity(getActivity(), user.getUserid(), false);
             }
         });
         followedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user == null) return;
                 FollowListActivity.startActivity(getActivity(), user.getUserid(), true);
             }
         });
@@ -596,8 +600,8 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
                 @Override
                 public void run() {
                     // Refills from the user field, which on another user's page holds that user
-                    // rather than the refreshed self.
-                    fillValues(user);
+                    // rather than the refreshed self, and is null until that user has loaded.
+                    if (user != null) fillValues(user);
                 }
             }, new Runnable() {
                 @Override
@@ -668,11 +672,15 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
         ThingsApplication.getInstance().updateSelfUserInfo(getActivity(), new Runnable() {
             @Override
             public void run() {
-                fillValues(user);
+                // fillValues ends the refresh through the dynamics request; without a loaded
+                // user it is ended here.
+                if (user != null) fillValues(user);
+                else pullView.onRefreshComplete();
             }
         }, new Runnable() {
             @Override
             public void run() {
+                pullView.onRefreshComplete();
             }
         });
     }

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.tenyears.things.R;
@@ -144,6 +147,30 @@ public class ProfileJobsTest extends SocialTestBase {
         waitFor(() -> !server.isFollowing(me, alice) && "关注".equals(head(o, R.id.btnSetting)));
         click(view(o, PersonalFragment.class, R.id.btnBack));
         assertTrue(o.isFinishing());
+    }
+
+    @Test
+    public void job37_otherUserNotLoadedButtonsResumeAndRefresh() {
+        int me = signIn("u-me", "Me", 1).getId();
+        int gone = user("Gone");
+        server.users.remove(gone);
+        ActivityController<OtherHomeActivity> c = Robolectric.buildActivity(OtherHomeActivity.class,
+                new Intent(app(), OtherHomeActivity.class).putExtra("userid", gone)).setup();
+        OtherHomeActivity o = c.get();
+        click(view(o, PersonalFragment.class, R.id.btnSetting));
+        assertNull("no unfollow dialog for a user not loaded", ShadowDialog.getLatestDialog());
+        click(view(o, PersonalFragment.class, R.id.followedBtn));
+        click(view(o, PersonalFragment.class, R.id.beFollowedBtn));
+        assertNull(shadowOf(ThingsApplication.getInstance()).getNextStartedActivity());
+        server.users.get(me).put("name", "Me2");
+        c.pause().resume();
+        waitFor(() -> "Me2".equals(ThingsApplication.getInstance().getUser_2().getName()));
+        SwipeRefreshLayout refresh = ((SplitRefreshListView) view(o, PersonalFragment.class, R.id.pullView)).getRefreshView();
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
+        server.users.remove(me);
+        pull(refresh);
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
