@@ -1048,6 +1048,8 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
             return;
         }
         openCategoryBtn.setVisibility(View.VISIBLE);
+        // The category layout is added to the root once; later resumes keep it.
+        if (categoryListView != null) return;
 
         View category_layout = LayoutInflater.from(getActivity()).inflate(R.layout.things_category_layout, null);
         initCategoryView(category_layout);

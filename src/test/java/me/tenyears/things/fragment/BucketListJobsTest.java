@@ -449,6 +449,19 @@ public class BucketListJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job19_categoryPanelAddedOnceOverResumes() {
+        user(false);
+        open();
+        mc.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<View> panels = new ArrayList<>();
+        collect(main.getRootLayout(), R.id.things_category_layout, panels);
+        assertEquals(1, panels.size());
+        ListView cats = panels.get(0).findViewById(R.id.categoryList);
+        waitFor(() -> cats.getAdapter().getCount() == 6);
+    }
+
+    @Test
     public void job20_firstRunLeaveSetupAndShareLink() {
         user(true);
         open();
