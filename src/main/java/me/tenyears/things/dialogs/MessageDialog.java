@@ -42,8 +42,11 @@ public class MessageDialog extends MenuDialog {
             dialog = new Dialog(activity, R.style.MessageDialog) {
                 @Override
                 public void dismiss() {
+                    // Only a showing window reports: the fragment dismisses it again when its
+                    // view is destroyed.
+                    boolean showing = isShowing();
                     super.dismiss();
-                    if (onDismissListener != null) {
+                    if (showing && onDismissListener != null) {
                         onDismissListener.onDismiss(MessageDialog.this);
                     }
                 }
@@ -70,7 +73,8 @@ public class MessageDialog extends MenuDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if (onDismissListener != null) {
+        // Once the window is built, its own dismiss above has reported it.
+        if (onDismissListener != null && dialog == null) {
             onDismissListener.onDismiss(this);
         }
     }

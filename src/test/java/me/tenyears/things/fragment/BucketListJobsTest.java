@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.tenyears.things.R;
 import me.tenyears.things.ThingsApplication;
@@ -47,6 +48,7 @@ import me.tenyears.things.activity.SearchThingsActivity;
 import me.tenyears.things.activity.ThingDetailActivity;
 import me.tenyears.things.activity.ThingsCategoryActivity;
 import me.tenyears.things.beans.Thing;
+import me.tenyears.things.dialogs.MessageDialog;
 
 public class BucketListJobsTest extends ThingsTestBase {
     private ActivityController<MainActivity> mc;
@@ -293,6 +295,19 @@ public class BucketListJobsTest extends ThingsTestBase {
         swipe(row(list, 106), 75);
         settle();
         assertEquals("a done row cannot be swiped to done again", 2, server.completions.size());
+    }
+
+    @Test
+    public void job14_firstFinishConfirmReportsItsDismissOnce() {
+        user(true);
+        open();
+        swipe(row(frag.getListView(), 102), 75);
+        MessageDialog d = (MessageDialog) main.getFragmentManager().getFragments().stream().filter(f -> f instanceof MessageDialog).findFirst().get();
+        MessageDialog.OnDismissListener app = d.getOnDismissListener();
+        AtomicInteger n = new AtomicInteger();
+        d.setOnDismissListener(x -> { n.incrementAndGet(); app.onDismiss(x); });
+        click(latestDialogView(R.id.btnCancel));
+        assertEquals(1, n.get());
     }
 
     @Test
