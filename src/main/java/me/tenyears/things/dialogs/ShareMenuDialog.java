@@ -162,6 +162,8 @@ public class ShareMenuDialog extends MenuDialog {
                 Animation in = AnimationUtils.loadAnimation(activity, R.anim.in_bottomtop);
                 in.setDuration(200);
 
+                // The slide-out of the last dismiss left it hidden.
+                menuView.setVisibility(View.VISIBLE);
                 menuView.startAnimation(in);
             }
         }
@@ -169,8 +171,9 @@ public class ShareMenuDialog extends MenuDialog {
         @Override
         public void onClick(View v) {
             // The friend buttons set shareToFriend and fall through to the shared path. The
-            // moments buttons reach that path with the flag as it already stands. Other views only
-            // close the menu.
+            // moments buttons reach that path with the flag cleared. Other views only close the
+            // menu.
+            shareToFriend = false;
             switch (v.getId()) {
             case R.id.shareToFriend:
             case R.id.btnFriend:

@@ -30,6 +30,10 @@ public class TipDialog extends DialogFragment {
 		super();
 		this.activity = activity;
 		this.title = title;
+		// Kept in the arguments too, for the copy the system rebuilds after a rotation.
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		setArguments(args);
 	}
 
 	public TipDialog() {
@@ -38,8 +42,12 @@ public class TipDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// The dialog is built once and then reused. It needs the activity passed to the
-		// two-argument constructor.
+		// The dialog is built once and then reused. A copy the system rebuilt through the
+		// no-argument constructor takes its activity and text from the fragment.
+		if (activity == null) {
+			activity = getActivity();
+			title = getArguments().getString("title");
+		}
 		if (dialog == null) {
 			dialog = new Dialog(activity, R.style.CommonDialog);
 			Point point = new Point();
