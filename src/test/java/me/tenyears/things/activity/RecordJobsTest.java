@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -47,6 +49,7 @@ import me.tenyears.things.R;
 import me.tenyears.things.ThingsApplication;
 import me.tenyears.things.ThingsTestBase;
 import me.tenyears.things.beans.User;
+import me.tenyears.things.dialogs.ShareMenuDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordJobsTest extends ThingsTestBase {
@@ -226,5 +229,24 @@ public class RecordJobsTest extends ThingsTestBase {
         assertEquals("我的积分：1", ((TextView) menu.findViewById(R.id.txtScore)).getText().toString());
         click(menu.findViewById(R.id.btnFriends));
         waitFor(() -> shadowOf((Application) app()).getBroadcastIntents().stream().anyMatch(i -> "ShareAll".equals(i.getAction())));
+    }
+
+    @Test
+    public void job27_shareAllMenuShownAgainShowsItsButtonsAndSharesToMoments() throws Exception {
+        seed();
+        MainActivity main = launch(MainActivity.class);
+        UMSocialService wx = UMServiceFactory.getUMSocialService("com.umeng.share");
+        ShareMenuDialog d = new ShareMenuDialog(main, false, null);
+        d.setFirstShallAll(true);
+        for (int id : new int[]{R.id.btnFriend, R.id.btnFriends}) {
+            wx.sentTo = null;
+            d.show(main.getFragmentManager(), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            assertEquals(View.VISIBLE, menu.findViewById(R.id.menuView).getVisibility());
+            click(menu.findViewById(id));
+            waitFor(() -> wx.sentTo != null && !menu.isShowing()); // after the slide-out
+        }
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, wx.sentTo);
     }
 }
