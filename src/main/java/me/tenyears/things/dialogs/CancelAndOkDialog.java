@@ -33,6 +33,10 @@ public class CancelAndOkDialog extends DialogFragment {
         this.activity = activity;
         this.title = title;
         this.runnable = runnable;
+        // Kept in the arguments too, for the copy the system rebuilds after a rotation.
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        setArguments(args);
     }
 
     public CancelAndOkDialog() {
@@ -41,7 +45,13 @@ public class CancelAndOkDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The Dialog is built once and cached. Later shows reuse the same views and listeners
-        // instead of inflating the layout again.
+        // instead of inflating the layout again. A copy the system rebuilt through the
+        // no-argument constructor takes its activity and text from the fragment, and has no
+        // runnable.
+        if (activity == null) {
+            activity = getActivity();
+            title = getArguments().getString("title");
+        }
         if (dialog == null) {
             dialog = new Dialog(activity, R.style.CommonDialog);
             Point point = new Point();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.tenyears.things.R;
@@ -35,6 +36,11 @@ public class FAQDialog extends DialogFragment {
         this.activity = activity;
         this.title = title;
         this.textList = textList;
+        // Kept in the arguments too, for the copy the system rebuilds after a rotation.
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putStringArrayList("textList", new ArrayList<>(textList));
+        setArguments(args);
     }
 
     public FAQDialog() {
@@ -42,6 +48,13 @@ public class FAQDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A copy the system rebuilt through the no-argument constructor takes its activity and
+        // texts from the fragment.
+        if (activity == null) {
+            activity = getActivity();
+            title = getArguments().getString("title");
+            textList = getArguments().getStringArrayList("textList");
+        }
         if (dialog == null) {
             dialog = new Dialog(activity, R.style.CommonDialog);
             Point point = new Point();

@@ -20,6 +20,8 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,5 +170,18 @@ public class SettingsJobsTest extends ThingsTestBase {
             }
         }
         throw new AssertionError("no 'other things' row");
+    }
+
+    @Test
+    public void job43_45_confirmAndFaqDialogsRebuiltAfterRotation() {
+        signIn("u-turn", "Turner", 1);
+        ActivityController<SettingActivity> s = Robolectric.buildActivity(SettingActivity.class).setup();
+        click(s.get().findViewById(R.id.btnOut));
+        s.recreate();
+        click(dialog(app().getString(R.string.login_out_dialog_title)).findViewById(R.id.btnCancel));
+        ActivityController<InvitationCodeActivity> c = Robolectric.buildActivity(InvitationCodeActivity.class).setup();
+        click(c.get().findViewById(R.id.btnNotice));
+        c.recreate();
+        faqShown(R.string.code_about);
     }
 }
