@@ -453,8 +453,8 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
         tvEverDays.setText(Html.fromHtml(MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.days_in_school_format),
                 user.getSchoolname(), user.getDaysInSchool())));
 
-        // Every fill reissues the dynamics request. A pull-to-refresh only ends through this
-        // request's callbacks, which call onRefreshComplete.
+        // Every fill reissues the dynamics request. A pull-to-refresh that reaches a fill ends
+        // through this request's callbacks, which call onRefreshComplete.
         getDataDemo(user.getSchoolid(), user.getUserid());
 
         beFollowedBtn.setText(MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.be_followed), user.getFscount()));
