@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.tenyears.things.R;
 import me.tenyears.things.ThingsApplication;
@@ -47,6 +48,7 @@ import me.tenyears.things.activity.SearchThingsActivity;
 import me.tenyears.things.activity.ThingDetailActivity;
 import me.tenyears.things.activity.ThingsCategoryActivity;
 import me.tenyears.things.beans.Thing;
+import me.tenyears.things.dialogs.MessageDialog;
 
 public class BucketListJobsTest extends ThingsTestBase {
     private ActivityController<MainActivity> mc;
@@ -311,6 +313,19 @@ public class BucketListJobsTest extends ThingsTestBase {
     }
 
     @Test
+    public void job14_firstFinishConfirmReportsItsDismissOnce() {
+        user(true);
+        open();
+        swipe(row(frag.getListView(), 102), 75);
+        MessageDialog d = (MessageDialog) main.getFragmentManager().getFragments().stream().filter(f -> f instanceof MessageDialog).findFirst().get();
+        MessageDialog.OnDismissListener app = d.getOnDismissListener();
+        AtomicInteger n = new AtomicInteger();
+        d.setOnDismissListener(x -> { n.incrementAndGet(); app.onDismiss(x); });
+        click(latestDialogView(R.id.btnCancel));
+        assertEquals(1, n.get());
+    }
+
+    @Test
     public void job15_markThingWantToDo() {
         user(true);
         serverDone(uid, 101);
@@ -493,6 +508,19 @@ public class BucketListJobsTest extends ThingsTestBase {
         c.pause().resume();
         waitFor(() -> str(R.string.network_ungelivable).equals(toast()));
         assertEquals(rows, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void job19_categoryPanelAddedOnceOverResumes() {
+        user(false);
+        open();
+        mc.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<View> panels = new ArrayList<>();
+        collect(main.getRootLayout(), R.id.things_category_layout, panels);
+        assertEquals(1, panels.size());
+        ListView cats = panels.get(0).findViewById(R.id.categoryList);
+        waitFor(() -> cats.getAdapter().getCount() == 6);
     }
 
     @Test
