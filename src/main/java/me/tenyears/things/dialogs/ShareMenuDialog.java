@@ -283,9 +283,12 @@ public class ShareMenuDialog extends MenuDialog {
             @Override
             public void onUploadFinished(String urlStr, boolean cancel) {
                 // 上传完成之后通知服务器
+                // A failed or cancelled upload gives a null path, and nothing is reported.
+                if (urlStr == null) {
+                    return;
+                }
                 String url = "http://images.example" + urlStr;
-                // The uploaded path is appended to a fixed host prefix before it is reported. The
-                // cancel flag is not checked.
+                // The uploaded path is appended to a fixed host prefix before it is reported.
                 shareImage(url);
             }
         });

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -279,6 +280,28 @@ public class RecordJobsTest extends ThingsTestBase {
             assertEquals(photos + 1, photoCount());
             waitFor(a::isFinishing);
         }
+    }
+
+    @Test
+    public void job27_failedImageUploadReportsNoShare() throws Exception {
+        seed();
+        server.call("/setdynamic.api", new HashMap<>(Map.of("userid", "" + me.getId(), "projectid", "101", "content", "At dawn", "img", "http://images.example/seed/school1.jpg")));
+        List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add);
+        RecordActivity a = openRecord();
+        List<String> queued = new ArrayList<>();
+        RequestQueue.RequestEventListener onQueued = (r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.add(r.getUrl());
+        };
+        requestQueue().addRequestEventListener(onQueued);
+        server.failing.add("PUT");
+        topRight(a);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnFriend));
+        assertEquals(1, uploads.size());
+        uploads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        requestQueue().removeRequestEventListener(onQueued);
+        assertFalse(queued.stream().anyMatch(u -> u.endsWith("/addshare.api")));
     }
 
     private static int photoCount() {
