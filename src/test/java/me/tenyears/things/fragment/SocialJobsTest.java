@@ -52,14 +52,19 @@ public class SocialJobsTest extends SocialTestBase {
         waitFor(loaded);
     }
 
-    @Test
-    public void job28_viewWeeklyAndAllTimeRankingsWithPaging() {
+    /** Me with 2 things done this week, 21 users with 1, and Old with 3 done a month ago. */
+    private void seedRankings() {
         int me = signIn("u-me", "Me", 1).getId();
         for (int i = 0; i < 21; i++) done(user("Rk" + i), 101);
         done(me, 101, 102);
         int old = user("Old");
         done(old, 101, 102, 103);
         server.completions.stream().filter(c -> c.getIntValue("userid") == old).forEach(c -> c.put("time", c.getLongValue("time") - 30 * 86400));
+    }
+
+    @Test
+    public void job28_viewWeeklyAndAllTimeRankingsWithPaging() {
+        seedRankings();
         MainActivity a = main(R.id.radio_b);
         MultiSplitRefreshListView split = view(a, RankingFragment.class, R.id.splitView);
         ListView week = split.getListViewAt(0), all = split.getListViewAt(1);
@@ -101,12 +106,7 @@ public class SocialJobsTest extends SocialTestBase {
 
     @Test
     public void job28_replyGoesToTheTabItWasAskedForAfterASwitch() {
-        int me = signIn("u-me", "Me", 1).getId();
-        for (int i = 0; i < 21; i++) done(user("Rk" + i), 101);
-        done(me, 101, 102);
-        int old = user("Old");
-        done(old, 101, 102, 103);
-        server.completions.stream().filter(c -> c.getIntValue("userid") == old).forEach(c -> c.put("time", c.getLongValue("time") - 30 * 86400));
+        seedRankings();
         MainActivity a = launch(MainActivity.class);
         settle();
         MultiSplitRefreshListView split;
