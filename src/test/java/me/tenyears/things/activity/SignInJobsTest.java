@@ -161,12 +161,14 @@ public class SignInJobsTest extends ThingsTestBase {
         server.users.remove(me.getUserid());
         ThingsApplication.getInstance().setPushId("42");
         AtomicInteger done = new AtomicInteger(), resent = new AtomicInteger();
-        requestQueue().addRequestEventListener((r, event) -> {
+        RequestQueue.RequestEventListener onSetUser = (r, event) -> {
             if (!r.getUrl().endsWith("/setuser.api")) return;
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) done.incrementAndGet();
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) resent.incrementAndGet();
-        });
+        };
+        requestQueue().addRequestEventListener(onSetUser);
         waitFor(() -> done.get() > 0);
+        requestQueue().removeRequestEventListener(onSetUser);
         assertEquals(0, resent.get());
     }
 
