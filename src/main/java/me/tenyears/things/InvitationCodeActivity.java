@@ -80,8 +80,8 @@ public class InvitationCodeActivity extends BaseThingsActivity implements Abstra
 
         tvInviteCode = (TextView)findViewById(R.id.tvInviteCode);
         // With no user set, the code view keeps whatever text the layout gives it.
-        if (ThingsApplication.getInstance().getUser_2() != null) {
-            tvInviteCode.setText(ThingsApplication.getInstance().getUser_2().getCode());
+        if (ThingsApplication.getInstance().getCurrentUser() != null) {
+            tvInviteCode.setText(ThingsApplication.getInstance().getCurrentUser().getCode());
         }
         tvInviteCode.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -110,11 +110,11 @@ public class InvitationCodeActivity extends BaseThingsActivity implements Abstra
     private void getShareUrl() {
         // This activity is passed as both listeners, so the result lands in onSuccess or onFail
         // below. Nothing is sent until the request is added to the shared queue, nor with no user set.
-        if (ThingsApplication.getInstance().getUser_2() == null) {
+        if (ThingsApplication.getInstance().getCurrentUser() == null) {
             return;
         }
         ShareInviteCodeUrlAction action = new ShareInviteCodeUrlAction(this, this, this);
-        StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+        StringRequest request = action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
         TenYearsUtil.addRequest(this, request);
     }
 

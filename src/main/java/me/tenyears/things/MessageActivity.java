@@ -106,7 +106,7 @@ public class MessageActivity extends BaseThingsActivity implements AbstractActio
         // Errors are not shown, and onFail is empty, so a failed first load leaves the empty view
         // visible.
         action.setShowErrorInfo(false);
-        StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+        StringRequest request = action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
         TenYearsUtil.addRequest(this, request);
     }
 
@@ -161,7 +161,7 @@ public class MessageActivity extends BaseThingsActivity implements AbstractActio
             }
         });
         action.setShowErrorInfo(false);
-        StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+        StringRequest request = action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
         TenYearsUtil.addRequest(this, request);
     }
 

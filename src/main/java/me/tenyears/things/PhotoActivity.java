@@ -145,7 +145,7 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
 	 * Fill the TextView texts
 	 */
 	private void fillValues() {
-		User user = ThingsApplication.getInstance().getUser_2();
+		User user = ThingsApplication.getInstance().getCurrentUser();
 		String nameText = ResourceUtil.getString(this,
 				R.string.thing_name_quote_format);
 		String countText = ResourceUtil.getString(this,
@@ -306,7 +306,7 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
 	 * Return to the step of {@link Step#NoPhoto}
 	 */
 	private void switchToHome() {
-		changeBitmap(null, ThingsApplication.getInstance().getUser_2()
+		changeBitmap(null, ThingsApplication.getInstance().getCurrentUser()
 				.getBgimg(), true);
 		imageView.setVisibility(View.VISIBLE);
 		imageView.startAnimation(fadeIn);

@@ -135,7 +135,7 @@ public class SchoolHomeActivity extends BaseThingsActivity implements
 		
 		creditFormat = ResourceUtil.getString(this, R.string.share_all_format);
 		mustDoFormat = ResourceUtil.getString(this, R.string.things_must_do_format);
-		user = ThingsApplication.getInstance().getUser_2();
+		user = ThingsApplication.getInstance().getCurrentUser();
 		rememberPosition = false;
 
 		dataView = findViewById(R.id.dataView);

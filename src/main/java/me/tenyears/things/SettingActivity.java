@@ -54,7 +54,7 @@ public class SettingActivity extends BaseThingsActivity {
 		btnOut = (Button) findViewById(R.id.btnOut);
 		tvNikeName=(TextView)findViewById(R.id.tvNikeName);
 		
-		User user=ThingsApplication.getInstance().getUser_2();
+		User user=ThingsApplication.getInstance().getCurrentUser();
 		tvNikeName.setText(user.getName());
 
 		btnOut.setOnClickListener(new View.OnClickListener() {

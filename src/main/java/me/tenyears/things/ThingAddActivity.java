@@ -232,7 +232,7 @@ public class ThingAddActivity extends BaseThingsActivity implements View.OnClick
 		if (add) {
 			Thing newThing = new Thing();
 			newThing.setProjectname(name);
-			User user = ThingsApplication.getInstance().getUser_2();
+			User user = ThingsApplication.getInstance().getCurrentUser();
 			ThingAddAction action = new ThingAddAction(newThing, this, this, this);
 			StringRequest request = action.execute(user.getSchoolid(), user.getId(), name, 0);
 

@@ -389,7 +389,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
     private void load() {
         // Both requests run in parallel. The pull indicator is completed by either failure or by a
         // successful replies load. A successful detail load only updates the finisher list.
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
 
         ThingDetailAction detailAction = new ThingDetailAction(this,
                 new OnSuccessListener<Thing>() {
@@ -446,7 +446,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
 
     // 回复
     private void reply(final int commentId, final String toReplace) {
-        final User user = ThingsApplication.getInstance().getUser_2();
+        final User user = ThingsApplication.getInstance().getCurrentUser();
         String content = txtInput.getText().toString();
         // Only the first literal occurrence of the mark is removed. It is quoted because user
         // names may contain regex characters.

@@ -71,7 +71,7 @@ public class ThingsApplication extends FrontiaApplication {
         SDKInitializer.initialize(this);
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         if(user == null) {
             SharedPreferences userPreferences = getSharedPreferences("UserInfoPerference", Context.MODE_PRIVATE);
             String userJson = userPreferences.getString("UserKey", null);
@@ -213,7 +213,7 @@ public class ThingsApplication extends FrontiaApplication {
     }
 
     private void updatePushId(final Context context) {
-        final User user = getUser_2();
+        final User user = getCurrentUser();
         if(!pushIdUpdated && !TextUtils.isEmpty(pushId) && user != null) {
             UpdateUserInfoAction action = new UpdateUserInfoAction(context,
                     new AbstractAction.OnSuccessListener<Result>() {
@@ -234,7 +234,7 @@ public class ThingsApplication extends FrontiaApplication {
     }
 
     public void updateSelfUserInfo(Activity context, final Runnable successBack, final Runnable failBack) {
-        final User user = getUser_2();
+        final User user = getCurrentUser();
         UserInfoGetAction action = new UserInfoGetAction(context,
                 new AbstractAction.OnSuccessListener<User>() {
                     @Override

@@ -143,7 +143,7 @@ public class UserHomeActivity extends BaseThingsActivity implements PullToRefres
 
 		// A missing "uid" extra reads as 0, and 0 means the signed-in user's own home.
 		final int userid = getIntent().getIntExtra("uid", 0);
-		isMyself = userid == 0 || (ThingsApplication.getInstance().getUser_2().getUserid() == userid);
+		isMyself = userid == 0 || (ThingsApplication.getInstance().getCurrentUser().getUserid() == userid);
 
 		initList();
 		TenYearsUtil.postInHandler(new Runnable() {
@@ -151,7 +151,7 @@ public class UserHomeActivity extends BaseThingsActivity implements PullToRefres
 			public void run() {
 
 				if (isMyself) {
-					user = ThingsApplication.getInstance().getUser_2();
+					user = ThingsApplication.getInstance().getCurrentUser();
 					fillValues();
 
 				} else {
@@ -352,7 +352,7 @@ public class UserHomeActivity extends BaseThingsActivity implements PullToRefres
 
 		tvTitleName.setText(user.getName());
 		tvName.setText(user.getName());
-		ResourceUtil.loadImage(imgSchoolLogo, ThingsApplication.getInstance().getUser_2().getSchoolLogo(), R.drawable.school_default,
+		ResourceUtil.loadImage(imgSchoolLogo, ThingsApplication.getInstance().getCurrentUser().getSchoolLogo(), R.drawable.school_default,
 				R.drawable.school_default, true);
 		ResourceUtil.loadImage(imgBg, user.getValidBgURL(), 0, 0, true);
 		ResourceUtil.loadImage(imaHeard, user.getImg(), R.drawable.user_default, R.drawable.user_default, true);
@@ -559,7 +559,7 @@ public class UserHomeActivity extends BaseThingsActivity implements PullToRefres
 		UserInfoGetAction action = new UserInfoGetAction(UserHomeActivity.this, this, this);
 		// Errors are not shown to the user for this request.
 		action.setShowErrorInfo(false);
-		StringRequest request = action.execute(uid, ThingsApplication.getInstance().getUser_2().getUserid());
+		StringRequest request = action.execute(uid, ThingsApplication.getInstance().getCurrentUser().getUserid());
 		TenYearsUtil.addRequest(this, request);
 	}
 

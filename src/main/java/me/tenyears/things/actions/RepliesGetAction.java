@@ -24,7 +24,7 @@ public class RepliesGetAction extends AbstractAction<List<Comment>> {
     }
 
     public StringRequest execute(int thingId) {
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
         Map<String, String> paramsMap = ParamsMapFactory.createThingIdAndUserIdParams(thingId, user.getId());
         StringRequest request = new CommonRequest("http://api.app.example/pr.api", this, this, paramsMap);
         return request;

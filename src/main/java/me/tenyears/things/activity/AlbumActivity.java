@@ -98,7 +98,7 @@ public class AlbumActivity extends BaseThingsActivity {
 	}
 
 	private void fillValues(){
-		User me = ThingsApplication.getInstance().getUser_2();
+		User me = ThingsApplication.getInstance().getCurrentUser();
 		String thingNameFormatter = ResourceUtil.getString(this,R.string.thing_name_quote_format);
 
 		String thingCountNameFormatter = ResourceUtil.getString(this,R.string.school_days_thing_count_format);

@@ -114,7 +114,7 @@ public class ChooseThingsCategoryActivity extends BaseThingsActivity {
 	private void addThings(final int categoryId) {
 		Thing thing = new Thing();
 		thing.setProjectname(thingsName);
-		User user = ThingsApplication.getInstance().getUser_2();
+		User user = ThingsApplication.getInstance().getCurrentUser();
 		ThingAddAction thingsAddAction = new ThingAddAction(thing, this,
 				new AbstractAction.OnSuccessListener<ThingResult>() {
 					@Override

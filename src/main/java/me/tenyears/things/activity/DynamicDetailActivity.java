@@ -130,7 +130,7 @@ public class DynamicDetailActivity extends BaseThingsActivity implements SwipeRe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_dynamic_detail);
-        ownUser = ThingsApplication.getInstance().getUser_2();
+        ownUser = ThingsApplication.getInstance().getCurrentUser();
 
         isMyself = getIntent().getBooleanExtra(IS_MYSELF, false);
         isComment = getIntent().getBooleanExtra(IS_COMMENT, false);
@@ -259,7 +259,7 @@ public class DynamicDetailActivity extends BaseThingsActivity implements SwipeRe
                 }
             });
 
-            StringRequest request = dda.execute(ThingsApplication.getInstance().getUser_2().getUserid(), dynamicId);
+            StringRequest request = dda.execute(ThingsApplication.getInstance().getCurrentUser().getUserid(), dynamicId);
             TenYearsUtil.addRequest(this, request);
         }
     }

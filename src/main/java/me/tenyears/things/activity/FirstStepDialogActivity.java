@@ -60,7 +60,7 @@ public class FirstStepDialogActivity extends BaseThingsActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_first_step_dialog);
 		// Read once here; shareUrl and setIsOne both use this reference.
-		user = ThingsApplication.getInstance().getUser_2();
+		user = ThingsApplication.getInstance().getCurrentUser();
 
 		dialogOneLayout = (RelativeLayout) findViewById(R.id.dialogOneLayout);
 		dialogTwoLayout = (RelativeLayout) findViewById(R.id.dialogTwoLayout);
@@ -88,7 +88,7 @@ public class FirstStepDialogActivity extends BaseThingsActivity implements
 		// renders its markup.
 		content.setText(Html.fromHtml(MessageFormat
 				.format(ResourceUtil.getString(this,
-								R.string.first_dialog_one_content), ThingsApplication.getInstance().getUser_2().getCredit())));
+								R.string.first_dialog_one_content), ThingsApplication.getInstance().getCurrentUser().getCredit())));
 		btnSend = (Button) findViewById(R.id.btnSend);
 		btnThinking = (Button) findViewById(R.id.btnThinking);
 		dialogTwoBtnCancel = (Button) findViewById(R.id.dialogTwoBtnCancel);
@@ -171,7 +171,7 @@ public class FirstStepDialogActivity extends BaseThingsActivity implements
 						dialogTwoLayout.startAnimation(AnimationUtils
 								.loadAnimation(FirstStepDialogActivity.this,
 										R.anim.in_rightleft));
-						ThingsApplication.getInstance().getUser_2().setIsone("2");
+						ThingsApplication.getInstance().getCurrentUser().setIsone("2");
 					}
 				}, new AbstractAction.OnFailListener<Result>() {
 

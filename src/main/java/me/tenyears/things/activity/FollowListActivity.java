@@ -66,8 +66,8 @@ public class FollowListActivity extends Activity implements SwipeRefreshLayout.O
         userid = getIntent().getIntExtra("userid", 0);
         // ownId stays 0 for the signed-in user's own list. It is set to the signed-in id only when
         // viewing someone else's list, and it is sent with the request.
-        if (userid != ThingsApplication.getInstance().getUser_2().getUserid()) {
-            ownId = ThingsApplication.getInstance().getUser_2().getUserid();
+        if (userid != ThingsApplication.getInstance().getCurrentUser().getUserid()) {
+            ownId = ThingsApplication.getInstance().getCurrentUser().getUserid();
         }
 
         data = new ArrayList<Follower>();

@@ -75,8 +75,8 @@ public class InvitationCodeActivity extends BaseThingsActivity implements Abstra
 		});
 
 		tvInviteCode = (TextView) findViewById(R.id.tvInviteCode);
-		if (ThingsApplication.getInstance().getUser_2() != null) {
-			tvInviteCode.setText(ThingsApplication.getInstance().getUser_2().getCode());
+		if (ThingsApplication.getInstance().getCurrentUser() != null) {
+			tvInviteCode.setText(ThingsApplication.getInstance().getCurrentUser().getCode());
 		}
 		tvInviteCode.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -109,11 +109,11 @@ public class InvitationCodeActivity extends BaseThingsActivity implements Abstra
 
 	private void getShareUrl() {
 		// With no user loaded, as onCreate allows, there is no user id to ask the share link for.
-		if (ThingsApplication.getInstance().getUser_2() == null) {
+		if (ThingsApplication.getInstance().getCurrentUser() == null) {
 			return;
 		}
 		ShareInviteCodeUrlAction ac = new ShareInviteCodeUrlAction(this, this, this);
-		StringRequest request = ac.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+		StringRequest request = ac.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
 		TenYearsUtil.addRequest(this, request);
 	}
 

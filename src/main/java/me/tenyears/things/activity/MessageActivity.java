@@ -124,7 +124,7 @@ public class MessageActivity extends BaseThingsActivity implements AbstractActio
         // Errors are not shown, and onFail is empty. A failed first load leaves the list and the
         // empty text as they were.
         action.setShowErrorInfo(false);
-        StringRequest request=action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+        StringRequest request=action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
         TenYearsUtil.addRequest(this, request);
     }
 
@@ -175,7 +175,7 @@ public class MessageActivity extends BaseThingsActivity implements AbstractActio
             }
         });
         action.setShowErrorInfo(false);
-        StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+        StringRequest request = action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
         TenYearsUtil.addRequest(this, request);
     }
 

@@ -120,7 +120,7 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
     }
 
     private void fillValues() {
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
         String thingNameFormat = ResourceUtil.getString(this, R.string.thing_name_quote_format);
         String thingCountFormat = ResourceUtil.getString(this, R.string.school_days_thing_count_format);
         String thingCount = MessageFormat.format(thingCountFormat, user.getSchoolname(), user.getDaysInSchool(), user.getProjectSet().size());
@@ -243,7 +243,7 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
     private void switchToHome() {
         // Reloads the user's background from its URL. Passing a null bitmap also recycles the
         // current preview.
-        changeBitmap(null, ThingsApplication.getInstance().getUser_2().getBgimg(), true);
+        changeBitmap(null, ThingsApplication.getInstance().getCurrentUser().getBgimg(), true);
         imageView.setVisibility(View.VISIBLE);
         imageView.startAnimation(fadeIn);
 

@@ -132,7 +132,7 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
         setContentView(R.layout.activity_record);
         projectId = getIntent().getStringExtra("projectid");
         isFromThingsFragment = getIntent().getBooleanExtra("isFromThingsFragment", false);
-        user = ThingsApplication.getInstance().getUser_2();
+        user = ThingsApplication.getInstance().getCurrentUser();
         imageGetter = new Html.ImageGetter() {//第一条事件名前的图标
             @Override
             public Drawable getDrawable(String source) {
@@ -422,7 +422,7 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
                     }
                 });
 
-        StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2()
+        StringRequest request = action.execute(ThingsApplication.getInstance().getCurrentUser()
                 .getUserid(), projectId);
         TenYearsUtil.addRequest(this, request);
     }
@@ -491,11 +491,11 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
                 });
         StringRequest request;
         if (descBitmap == null) {//null 无新图
-            request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid(),
+            request = action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid(),
                     dynamic.getProjectid(), contentText, null);
             TenYearsUtil.addRequest(this, request);
         } else if (now_record_have_type == RECORD_JUST_HAVE_PIC) {
-            request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid(),//也是只有照片数据
+            request = action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid(),//也是只有照片数据
                     dynamic.getProjectid(), contentText, null);
             TenYearsUtil.addRequest(this, request);
         } else
@@ -521,7 +521,7 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
                         upYunImageUrl = photoUrl;
                         String downImageUrl = "http://images.example" + photoUrl;
                         StringRequest request = action.execute(ThingsApplication.getInstance()
-                                .getUser_2().getUserid(), dynamic.getProjectid(), contentText,
+                                .getCurrentUser().getUserid(), dynamic.getProjectid(), contentText,
                                 downImageUrl);
                         TenYearsUtil.addRequest(RecordActivity.this, request);
                     }

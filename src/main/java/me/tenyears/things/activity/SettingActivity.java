@@ -44,7 +44,7 @@ public class SettingActivity extends BaseThingsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        user = ThingsApplication.getInstance().getUser_2();
+        user = ThingsApplication.getInstance().getCurrentUser();
 
         btnBack = (ImageButton) findViewById(R.id.btnBack);
 
@@ -73,7 +73,7 @@ public class SettingActivity extends BaseThingsActivity {
 
         // 设置显示昵称
         tvNikeName = (TextView) findViewById(R.id.tvNikeName);
-        tvNikeName.setText(ThingsApplication.getInstance().getUser_2()
+        tvNikeName.setText(ThingsApplication.getInstance().getCurrentUser()
                 .getName());
 
 

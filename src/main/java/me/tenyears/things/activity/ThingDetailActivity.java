@@ -475,7 +475,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
      */
     public void load() {
 
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
 
         ThingDetailAction detailAction = new ThingDetailAction(this, new AbstractAction.OnSuccessListener<Thing>() {
             @Override
@@ -550,7 +550,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
      */
     private void reply(final int commentId, final String replyToMark) {
 
-        final User user = ThingsApplication.getInstance().getUser_2();
+        final User user = ThingsApplication.getInstance().getCurrentUser();
         String originalContent = txtInput.getText().toString();
         if (replyToMark != null) {
             originalContent = originalContent.replaceFirst(Pattern.quote(replyToMark), "");

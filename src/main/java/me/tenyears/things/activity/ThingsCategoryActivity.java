@@ -149,7 +149,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 			getThingsData(false);
 		}
 
-		ThingsApplication.getInstance().getUser_2().thingCompleted(thing);
+		ThingsApplication.getInstance().getCurrentUser().thingCompleted(thing);
 
 		adapter.notifyDataSetChanged();
 		hasCompletedThings = true;
@@ -159,7 +159,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 			// Target row is the header count plus the size of the completed set, minus one. For
 			// example, with 1 header and 3 completed ids, this scrolls to position 3.
 			int promotedThingPosition = listView.getHeaderViewsCount()
-					+ ThingsApplication.getInstance().getUser_2().getProjectSet().size() - 1;
+					+ ThingsApplication.getInstance().getCurrentUser().getProjectSet().size() - 1;
 			listView.smoothScrollToPosition(promotedThingPosition);
 		}
 
@@ -207,7 +207,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 			@Override
 			public void onSuccess(AbstractAction<List<Integer>> action, BaseResponse<List<Integer>> response) {
 
-				Set<Integer> completeThingsId = ThingsApplication.getInstance().getUser_2().getProjectSet();
+				Set<Integer> completeThingsId = ThingsApplication.getInstance().getCurrentUser().getProjectSet();
 
 				List<Integer> wantDoThingsId = response.getData();
 
@@ -285,7 +285,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 			}
 		});
 
-		StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+		StringRequest request = action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
 		TenYearsUtil.addRequest(this, request);
 	}
 
@@ -308,7 +308,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 	}
 
 	private void wantDoThing(int position) {
-		User user = ThingsApplication.getInstance().getUser_2();
+		User user = ThingsApplication.getInstance().getCurrentUser();
 		final Thing thing = displayedThings.get(position);
 		CompleteAction action = new CompleteAction(this, new AbstractAction.OnSuccessListener<ThingResult>() {
 			@Override
@@ -346,7 +346,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 		super.onResume();
 
 		// Loading needs a current user.
-		if (ThingsApplication.getInstance().getUser_2() != null)
+		if (ThingsApplication.getInstance().getCurrentUser() != null)
 			load();
 	}
 
@@ -367,7 +367,7 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 
 					}
 				});
-				StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getSchoolid());
+				StringRequest request = action.execute(ThingsApplication.getInstance().getCurrentUser().getSchoolid());
 				TenYearsUtil.addRequest(ThingsCategoryActivity.this, request);
 			}
 		};

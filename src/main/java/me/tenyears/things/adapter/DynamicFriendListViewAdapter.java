@@ -65,7 +65,7 @@ public class DynamicFriendListViewAdapter extends BaseAdapter {
         this.fragment = fragment;
         this.isMyself = isMyself;
         dynamicList = list;
-        this.ownUser = ThingsApplication.getInstance().getUser_2();
+        this.ownUser = ThingsApplication.getInstance().getCurrentUser();
 
     }
 

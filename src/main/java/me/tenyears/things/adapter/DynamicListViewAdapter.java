@@ -91,7 +91,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
 		for (Dynamic d : dynamicList) {
 			dynamicStatusMap.put(d.getId(), d.isAll());
 		}
-		ownUser = ThingsApplication.getInstance().getUser_2();
+		ownUser = ThingsApplication.getInstance().getCurrentUser();
 	}
 
 	@Override

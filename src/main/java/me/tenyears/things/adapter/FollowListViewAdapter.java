@@ -47,7 +47,7 @@ public class FollowListViewAdapter extends BaseAdapter {
         this.isMyFollowList=isMyFollowList;
         // This id is read once and sent as the acting user in every follow request. Rows compare
         // against the user fetched fresh at each bind.
-        userid=ThingsApplication.getInstance().getUser_2().getUserid();
+        userid=ThingsApplication.getInstance().getCurrentUser().getUserid();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FollowListViewAdapter extends BaseAdapter {
         }
         final Follower follower = data.get(position);
         boolean followerIsMine=false;
-        if(follower.getUserid()==ThingsApplication.getInstance().getUser_2().getUserid()){//item里的用户是我
+        if(follower.getUserid()==ThingsApplication.getInstance().getCurrentUser().getUserid()){//item里的用户是我
             followerIsMine=true;
         }
 

@@ -48,7 +48,7 @@ public class RankingUserSearchListViewAdapter extends BaseAdapter {
         this.context = rankingFragment.getActivity();
         // Read once and sent as the acting user in every follow request. Rows compare against the
         // user fetched fresh at each bind.
-        userid=ThingsApplication.getInstance().getUser_2().getUserid();
+        userid=ThingsApplication.getInstance().getCurrentUser().getUserid();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class RankingUserSearchListViewAdapter extends BaseAdapter {
         }
         final RankingUser rankingUser = data.get(position);
         boolean followerIsMine=false;
-        if(rankingUser.getUserid()==ThingsApplication.getInstance().getUser_2().getUserid()){//item里的用户是我
+        if(rankingUser.getUserid()==ThingsApplication.getInstance().getCurrentUser().getUserid()){//item里的用户是我
             followerIsMine=true;
         }
 

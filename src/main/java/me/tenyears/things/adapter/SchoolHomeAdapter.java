@@ -368,7 +368,7 @@ public class SchoolHomeAdapter extends BaseSwipeAdapter {
                 // away.
                 firstFinish = preferences.getBoolean("FirstFinish", true);
                 if (firstFinish
-                        && ThingsApplication.getInstance().getUser_2().getProjectSet().size() == 0) {
+                        && ThingsApplication.getInstance().getCurrentUser().getProjectSet().size() == 0) {
                     confirmDialog = new MessageDialog((Activity) context,
                             R.layout.confirm_dialog,
                             147,
@@ -383,7 +383,7 @@ public class SchoolHomeAdapter extends BaseSwipeAdapter {
         }
 
         private void complete() {
-            User user = ThingsApplication.getInstance().getUser_2();
+            User user = ThingsApplication.getInstance().getCurrentUser();
             Thing thing = displayedThings.get(position);
             CompleteAction action = new CompleteAction((Activity) context, this, this);
             StringRequest request;

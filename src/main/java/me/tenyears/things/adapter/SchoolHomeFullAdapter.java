@@ -421,7 +421,7 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
                 // Defaults to true until the confirm dialog has been dismissed once. The dialog is
                 // shown only while the flag is set and the user's project set is empty.
                 firstFinish = preferences.getBoolean("FirstFinish", true);
-                if (firstFinish && ThingsApplication.getInstance().getUser_2().getProjectSet().size() == 0) {
+                if (firstFinish && ThingsApplication.getInstance().getCurrentUser().getProjectSet().size() == 0) {
                     confirmDialog = new MessageDialog((Activity) context, R.layout.confirm_dialog, 147, new ConfirmDialogCallback(this), this);
                     confirmDialog.show();
                 } else {
@@ -437,7 +437,7 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
          * school and id.
          */
         private void complete() {
-            User user = ThingsApplication.getInstance().getUser_2();
+            User user = ThingsApplication.getInstance().getCurrentUser();
             Thing thing = displayedThings.get(position);
             CompleteAction action = new CompleteAction((Activity) context, this, this);
             StringRequest request;

@@ -176,7 +176,7 @@ public class ThingDetailCommentAdapter extends BaseSwipeAdapter{
                 notifyDataSetChanged();
             }
         });
-        User u = ThingsApplication.getInstance().getUser_2();
+        User u = ThingsApplication.getInstance().getCurrentUser();
         // The last argument is 0 when liking and 1 when unliking.
         StringRequest sr = likeAction.execute(comment.getProjectid(), comment.getId(), u.getId(), (liked?0:1));
         TenYearsUtil.addRequest(context, sr);

@@ -45,7 +45,7 @@ public class ThingDetailUsersAdapter extends BaseAdapter {
         layoutInflater = LayoutInflater.from(context);
         this.data = data;
         this.context = context;
-        this.userid = ThingsApplication.getInstance().getUser_2().getUserid();
+        this.userid = ThingsApplication.getInstance().getCurrentUser().getUserid();
     }
 
     @Override

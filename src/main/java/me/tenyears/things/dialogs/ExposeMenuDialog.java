@@ -42,7 +42,7 @@ public class ExposeMenuDialog extends MenuDialog {
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag != null) {
-                int userid = ThingsApplication.getInstance().getUser_2().getId();
+                int userid = ThingsApplication.getInstance().getCurrentUser().getId();
                 ExposeAction action = new ExposeAction(activity);
                 // The tag must parse as an int. Otherwise parseInt throws before the request is
                 // queued and before dismiss runs.

@@ -152,7 +152,7 @@ public class ShareMenuDialog extends MenuDialog {
             } else {
                 String format = ResourceUtil.getString(activity, R.string.share_all_format);
                 txtScore.setText(Html.fromHtml(MessageFormat.format(format, ThingsApplication.getInstance()
-                        .getUser_2().getCredit())));
+                        .getCurrentUser().getCredit())));
             }
         }
 
@@ -307,7 +307,7 @@ public class ShareMenuDialog extends MenuDialog {
             }
         };
         ShareUrlAction action = new ShareUrlAction(activity, listener, null);
-        StringRequest request = action.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+        StringRequest request = action.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
         TenYearsUtil.addRequest(activity, request);
     }
 
@@ -318,7 +318,7 @@ public class ShareMenuDialog extends MenuDialog {
         ShareImageAction action = new ShareImageAction(activity, null, null);
         // Errors from reporting the image share are not shown to the user.
         action.setShowErrorInfo(false);
-        StringRequest request = action.execute(projectid, ThingsApplication.getInstance().getUser_2().getUserid(), url);
+        StringRequest request = action.execute(projectid, ThingsApplication.getInstance().getCurrentUser().getUserid(), url);
         TenYearsUtil.addRequest(activity, request);
     }
 }

@@ -63,7 +63,7 @@ public class DynamicFragment extends BaseRFABFragment implements SwipeRefreshLay
         super.onActivityCreated(savedInstanceState);
         System.out.println("---DynamicFragment--");
         dynamics = new ArrayList<>();
-        user = ThingsApplication.getInstance().getUser_2();
+        user = ThingsApplication.getInstance().getCurrentUser();
         // tvTitleName is assigned in onCreateView, which runs before this callback.
         tvTitleName.setText(ResourceUtil.getString(getActivity(), R.string.title_friend_dynamic));
         // The callbacks use adapter and pullView, so initList must have run before any response is

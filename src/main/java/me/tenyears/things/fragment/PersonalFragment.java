@@ -110,13 +110,13 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
         super.onActivityCreated(savedInstanceState);
         System.out.println("---PersonalFragment--");
         dynamics = new ArrayList<>();
-        ownId = ThingsApplication.getInstance().getUser_2().getUserid();
+        ownId = ThingsApplication.getInstance().getCurrentUser().getUserid();
         if (getArguments() != null) {
             userId = getArguments().getInt("userid", 0);
         }
         // A missing "userid" argument leaves userId at 0, which counts as the own profile, as does
         // an id equal to the logged-in user's.
-        isMyself = userId == 0 ? true : ThingsApplication.getInstance().getUser_2().getUserid() == userId ? true : false;
+        isMyself = userId == 0 ? true : ThingsApplication.getInstance().getCurrentUser().getUserid() == userId ? true : false;
 
         // isMyself must be set before this point because initList passes it to both list adapters.
         // The adapter created here must exist before setUser and fillValues below.
@@ -124,7 +124,7 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
 
         // 获取数据
         if (isMyself) {
-            user = ThingsApplication.getInstance().getUser_2();
+            user = ThingsApplication.getInstance().getCurrentUser();
             dynamicListViewAdapter.setUser(user);
             fillValues(user);
         } else {
@@ -507,7 +507,7 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
             // own id.
             request = action.execute(schoolid,userid, 0);
         }else{
-            request = action.execute(schoolid,userid, ThingsApplication.getInstance().getUser_2().getUserid());
+            request = action.execute(schoolid,userid, ThingsApplication.getInstance().getCurrentUser().getUserid());
         }
         TenYearsUtil.addRequest(getActivity(), request);
 

@@ -128,7 +128,7 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
 
         // Must be set before any request is built, because requests read the school id and user id
         // from it.
-        user = ThingsApplication.getInstance().getUser_2();
+        user = ThingsApplication.getInstance().getCurrentUser();
 
 
         dm = getResources().getDisplayMetrics();

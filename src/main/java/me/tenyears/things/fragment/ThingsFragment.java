@@ -297,7 +297,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
                 scoreViews.setVisibility(View.GONE);
                 scoreTopBarIconTv.setVisibility(View.VISIBLE);
                 scoreTopBarIconTv.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_short));
-                scoreTopBarIconTv.setText(String.valueOf(ThingsApplication.getInstance().getUser_2().getCredit()));
+                scoreTopBarIconTv.setText(String.valueOf(ThingsApplication.getInstance().getCurrentUser().getCredit()));
             }
 
             @Override
@@ -499,7 +499,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
                         new SchoolThingsGetAction(getActivity(),
                                 ThingsFragment.this, ThingsFragment.this);
 
-                StringRequest request = getThingsAction.execute(ThingsApplication.getInstance().getUser_2().getSchoolid());
+                StringRequest request = getThingsAction.execute(ThingsApplication.getInstance().getCurrentUser().getSchoolid());
                 TenYearsUtil.addRequest(getActivity(), request);
             }
         };
@@ -703,14 +703,14 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
             topThingCountParent.setVisibility(View.VISIBLE);
             searchView.setVisibility(View.VISIBLE);
 
-            ThingsApplication.getInstance().getUser_2().setSchoolLogo(school.getLogo());
+            ThingsApplication.getInstance().getCurrentUser().setSchoolLogo(school.getLogo());
 
             ThingsApplication.getInstance().updateThings(thingList);
 
             things.clear();
             things.addAll(thingList);
             for (Thing d : things) {
-                d.setComplete(ThingsApplication.getInstance().getUser_2().getProjectSet().contains(d.getId()));
+                d.setComplete(ThingsApplication.getInstance().getCurrentUser().getProjectSet().contains(d.getId()));
             }
 
             markCompleteaAndWantDo();
@@ -744,7 +744,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
             displayThings(false);
         }
 
-        ThingsApplication.getInstance().getUser_2().thingCompleted(finishedThing);
+        ThingsApplication.getInstance().getCurrentUser().thingCompleted(finishedThing);
 
         adapter.notifyDataSetChanged();
 
@@ -754,11 +754,11 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
 
         if (moveTop) {
             int index = listView.getHeaderViewsCount()
-                    + ThingsApplication.getInstance().getUser_2().getProjectSet().size() - 1;
+                    + ThingsApplication.getInstance().getCurrentUser().getProjectSet().size() - 1;
             listView.smoothScrollToPosition(index);
         }
 
-        if (hasCompletedThings && !ThingsApplication.getInstance().getUser_2().isFristDo()) {
+        if (hasCompletedThings && !ThingsApplication.getInstance().getCurrentUser().isFristDo()) {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -775,7 +775,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
 
     private void updateCreditViewIfNeeded() {
         if (nextStepBtn.getVisibility() == View.VISIBLE) {
-            scoreNum.setText(String.valueOf(ThingsApplication.getInstance().getUser_2().getCredit()));
+            scoreNum.setText(String.valueOf(ThingsApplication.getInstance().getCurrentUser().getCredit()));
 
             scoreViews.setVisibility(View.VISIBLE);
             scoreShine.startAnimation(shineAnim);
@@ -824,7 +824,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
             displayedThings.add(d);
         }
 
-        if (!ThingsApplication.getInstance().getUser_2().isFristDo()) {
+        if (!ThingsApplication.getInstance().getCurrentUser().isFristDo()) {
             if (((MainActivity) getActivity()).getRipple() != null) {
                 ((MainActivity) getActivity()).getRipple().setHideTouch(false);
             }
@@ -843,7 +843,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
                 new AbstractAction.OnSuccessListener<List<Integer>>() {
                     @Override
                     public void onSuccess(AbstractAction<List<Integer>> action, BaseResponse<List<Integer>> response) {
-                        Set<Integer> completeIds = ThingsApplication.getInstance().getUser_2().getProjectSet();
+                        Set<Integer> completeIds = ThingsApplication.getInstance().getCurrentUser().getProjectSet();
                         List<Integer> wantDoIds = response.getData();
 
                         SparseArray<Thing> map = new SparseArray<>();
@@ -892,7 +892,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
             }
         });
 
-        StringRequest request = userWantDoListAction.execute(ThingsApplication.getInstance().getUser_2().getUserid());
+        StringRequest request = userWantDoListAction.execute(ThingsApplication.getInstance().getCurrentUser().getUserid());
         TenYearsUtil.addRequest(getActivity(), request);
     }
 
@@ -1043,7 +1043,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
 
     private void initGuillotineAnim() {
 
-        if (ThingsApplication.getInstance().getUser_2().isFristDo()) {
+        if (ThingsApplication.getInstance().getCurrentUser().isFristDo()) {
             openCategoryBtn.setVisibility(View.GONE);
             return;
         }
@@ -1113,16 +1113,16 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
         dataView.post(new Runnable() {
             @Override
             public void run() {
-                if (ThingsApplication.getInstance().getUser_2() != null) {
+                if (ThingsApplication.getInstance().getCurrentUser() != null) {
                     // Hides the category button while in setup and shows it once setup is left.
                     initGuillotineAnim();
                 }
-                if (ThingsApplication.getInstance().getUser_2() != null
-                        && !ThingsApplication.getInstance().getUser_2().isFristDo()) {
+                if (ThingsApplication.getInstance().getCurrentUser() != null
+                        && !ThingsApplication.getInstance().getCurrentUser().isFristDo()) {
                     getCategoreList();
                 }
 
-                if (ThingsApplication.getInstance().getUser_2() != null) {
+                if (ThingsApplication.getInstance().getCurrentUser() != null) {
                     load();
                 }
             }
@@ -1133,7 +1133,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
      * Marks the thing at the given position as one the user wants to do.
      */
     private void wantDoThing(int position) {
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
         final Thing thing = displayedThings.get(position);
         CompleteAction action = new CompleteAction(getActivity(),
                 new AbstractAction.OnSuccessListener<ThingResult>() {

@@ -166,8 +166,8 @@ public class WeChatShare {
 
     private String creatShareCodeContent() {
         String content = ResourceUtil.getString(context, R.string.share_invite_code_content);
-        User user = ThingsApplication.getInstance().getUser_2();
-        // MessageFormat fills the resource's placeholders with the school name. getUser_2 must
+        User user = ThingsApplication.getInstance().getCurrentUser();
+        // MessageFormat fills the resource's placeholders with the school name. getUser must
         // return a user here, or this throws.
         content = MessageFormat.format(content, user.getSchoolname());
         return content;
@@ -175,14 +175,14 @@ public class WeChatShare {
 
     private String creatShareCodeTitle() {
         String content = ResourceUtil.getString(context, R.string.share_invite_code_title);
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
         content = MessageFormat.format(content, user.getSchoolname());
         return content;
     }
 
     private String creatAllContent() {
         String content = ResourceUtil.getString(context, R.string.wx_all_content);
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
         // Fills {0} to {3} with the name, school, days in school and project count. Numeric
         // arguments get locale grouping: 1234 becomes "1,234" in an English locale.
         content = MessageFormat.format(content, user.getName(), user.getSchoolname(), user.getDaysInSchool(), user
@@ -192,7 +192,7 @@ public class WeChatShare {
 
     private String creatAllContentTitle() {
         String content = ResourceUtil.getString(context, R.string.wx_all_content_title);
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
         content = MessageFormat.format(content, user.getSchoolname(), user.getDaysInSchool());
         return content;
     }

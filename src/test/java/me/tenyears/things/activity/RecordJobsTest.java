@@ -69,7 +69,7 @@ public class RecordJobsTest extends ThingsTestBase {
         me = signIn("me", "Mia", 1);
         server.call("/complete.api", new HashMap<>(Map.of("userid", "" + me.getId(), "projectid", "101", "schoolid", "1")));
         ThingsApplication.getInstance().setUser(JSON.parseObject(server.userView(server.users.get(me.getId()), 0).toJSONString(), User.class));
-        me = ThingsApplication.getInstance().getUser_2();
+        me = ThingsApplication.getInstance().getCurrentUser();
         photo(RED);
         photo(BLUE);
     }

@@ -116,12 +116,12 @@ public class SettingsJobsTest extends ThingsTestBase {
         click(s.findViewById(R.id.btnOut));
         click(dialog(app().getString(R.string.login_out_dialog_title)).findViewById(R.id.btnCancel));
         assertFalse(s.isFinishing());
-        assertNotNull(ThingsApplication.getInstance().getUser_2());
+        assertNotNull(ThingsApplication.getInstance().getCurrentUser());
         click(s.findViewById(R.id.btnOut));
         click(dialog(app().getString(R.string.login_out_dialog_title)).findViewById(R.id.btnOk));
         assertTrue(s.isFinishing());
         assertTrue(prefsEmpty("ThingPerference") && prefsEmpty("UserInfoPerference"));
-        assertNull(ThingsApplication.getInstance().getUser_2());
+        assertNull(ThingsApplication.getInstance().getCurrentUser());
 
         launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         waitFor(() -> shadowOf(ThingsApplication.getInstance()).peekNextStartedActivity() != null);

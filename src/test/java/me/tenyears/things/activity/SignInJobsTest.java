@@ -112,7 +112,7 @@ public class SignInJobsTest extends ThingsTestBase {
         assertEquals(school, u.getIntValue("schoolid"));
         assertEquals(time, u.getLongValue("time"));
         assertEquals(uid, prefs().getString("UnionId", null));
-        assertEquals(school, ThingsApplication.getInstance().getUser_2().getSchoolid());
+        assertEquals(school, ThingsApplication.getInstance().getCurrentUser().getSchoolid());
     }
 
     private static void swipeLeft(View v) {
@@ -143,7 +143,7 @@ public class SignInJobsTest extends ThingsTestBase {
         prefs().edit().putString("UnionId", "wx-ann").putBoolean("First", false).commit();
         Intent next = splash();
         assertStarts(MainActivity.class, next);
-        User user = ThingsApplication.getInstance().getUser_2();
+        User user = ThingsApplication.getInstance().getCurrentUser();
         assertEquals(id, user.getId());
         assertTrue(app().getSharedPreferences("UserInfoPerference", Context.MODE_PRIVATE).getString("UserKey", "").contains("Ann"));
         Activity main = launch(next);
@@ -218,7 +218,7 @@ public class SignInJobsTest extends ThingsTestBase {
         click(find(launch(WechatLoginActivity.class), R.id.btnWechat));
         assertStarts(MainActivity.class, started());
         assertEquals("wx-ann", prefs().getString("UnionId", null));
-        assertEquals(2, ThingsApplication.getInstance().getUser_2().getSchoolid());
+        assertEquals(2, ThingsApplication.getInstance().getCurrentUser().getSchoolid());
 
         System.setProperty("things.wechat.unionid", "wx-new");
         System.setProperty("things.wechat.name", "New");

@@ -547,7 +547,7 @@ public class BucketListJobsTest extends ThingsTestBase {
         waitFor(() -> "2".equals(server.users.get(uid).getString("isone")));
         settle();
         assertEquals(View.VISIBLE, dlg.findViewById(R.id.dialogTwoLayout).getVisibility());
-        assertFalse(ThingsApplication.getInstance().getUser_2().isFristDo());
+        assertFalse(ThingsApplication.getInstance().getCurrentUser().isFristDo());
         click(dlg.findViewById(R.id.shareToFriendLayout));
         waitFor(dlg::isFinishing);
         mc.pause().resume();

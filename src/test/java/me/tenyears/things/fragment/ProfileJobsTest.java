@@ -192,7 +192,7 @@ public class ProfileJobsTest extends SocialTestBase {
         assertNull(shadowOf(ThingsApplication.getInstance()).getNextStartedActivity());
         server.users.get(me).put("name", "Me2");
         c.pause().resume();
-        waitFor(() -> "Me2".equals(ThingsApplication.getInstance().getUser_2().getName()));
+        waitFor(() -> "Me2".equals(ThingsApplication.getInstance().getCurrentUser().getName()));
         SwipeRefreshLayout refresh = ((SplitRefreshListView) view(o, PersonalFragment.class, R.id.pullView)).getRefreshView();
         pull(refresh);
         waitFor(() -> !refresh.isRefreshing());
