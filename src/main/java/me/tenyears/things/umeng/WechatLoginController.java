@@ -15,9 +15,9 @@ public class WechatLoginController extends LoginController {
 	
 	public WechatLoginController(Activity activity, ThirdLoginListener thirdLoginListener){
 		super(activity, thirdLoginListener);
-		String serverId = "YOUR_WECHAT_APP_ID";
-		String serverSecret = "YOUR_WECHAT_APP_SECRET";
-		UMWXHandler wxHandler = new UMWXHandler(activity, serverId, serverSecret);
+		String appId = "YOUR_WECHAT_APP_ID";
+		String appSecret = "YOUR_WECHAT_APP_SECRET";
+		UMWXHandler wxHandler = new UMWXHandler(activity, appId, appSecret);
 		// The handler joins the SDK only when the client is installed; login() itself does not
 		// check this flag.
 		clientInstalled = wxHandler.isClientInstalled();
@@ -52,7 +52,7 @@ public class WechatLoginController extends LoginController {
 						final String accessToken = value.getString("access_token");
 						// The id passed on to the listener is the "openid" value, not the "uid"
 						// checked above.
-						final String uid2 = value.getString("openid");
+						final String openid = value.getString("openid");
 						socialService.getUserInfo(activity, new SocializeListeners.FetchUserListener() {
 							@Override
 							public void onStart() {
@@ -63,7 +63,7 @@ public class WechatLoginController extends LoginController {
 							@Override
 							public void onComplete(int status, SocializeUser socializeUser) {
 								if(thirdLoginListener != null){
-									thirdLoginListener.onGetUserInfoComplete(status, socializeUser, accessToken, uid2, TYPE);
+									thirdLoginListener.onGetUserInfoComplete(status, socializeUser, accessToken, openid, TYPE);
 								}
 							}
 						});
