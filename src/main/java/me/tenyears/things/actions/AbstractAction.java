@@ -140,7 +140,7 @@ public abstract class AbstractAction<T> implements Response.Listener<String>, Re
     }
 
     public static interface OnFailListener<T> {
-        void onFail(AbstractAction<T> action, int id);
+        void onFail(AbstractAction<T> action, int errorCode);
     }
 
 }

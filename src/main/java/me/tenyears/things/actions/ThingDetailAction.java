@@ -25,8 +25,8 @@ public class ThingDetailAction extends  AbstractAction<Thing> {
 
     /**项目详情接口
      */
-    public StringRequest execute(int userId, int thingsId, int sch) {
-        Map<String, String> params = ParamsMapFactory.createThingIdAndSchoolIdParams(userId, thingsId, sch);
+    public StringRequest execute(int userId, int thingsId, int schoolId) {
+        Map<String, String> params = ParamsMapFactory.createThingIdAndSchoolIdParams(userId, thingsId, schoolId);
         StringRequest request = new CommonRequest("http://pr.things.example/prinfo.api", this, this, params);
         return request;
     }
