@@ -167,7 +167,7 @@ public class WeChatShare {
     private String creatShareCodeContent() {
         String content = ResourceUtil.getString(context, R.string.share_invite_code_content);
         User user = ThingsApplication.getInstance().getCurrentUser();
-        // MessageFormat fills the resource's placeholders with the school name. getUser must
+        // MessageFormat fills the resource's placeholders with the school name. getCurrentUser must
         // return a user here, or this throws.
         content = MessageFormat.format(content, user.getSchoolname());
         return content;
