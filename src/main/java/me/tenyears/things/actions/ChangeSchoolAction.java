@@ -23,14 +23,12 @@ public class ChangeSchoolAction extends AbstractAction<Result> {
 
     public StringRequest execute(int userid, String schoolCode) {
         Map<String, String> params = ParamsMapFactory.createChangeSchoolParams(userid, schoolCode);
-        StringRequest request = new CommonRequest("http://pr.service.example/deluser.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/deluser.api", this, this, params);
     }
 
     @Override
     protected BaseResponse<Result> parseResponse(String response) {
-        BaseResponse<Result> data = JSON.parseObject(response, new TypeReference<BaseResponse<Result>>(){});
-        return data;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<Result>>(){});
     }
 
 }

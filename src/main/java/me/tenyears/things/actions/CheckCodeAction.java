@@ -23,14 +23,12 @@ public class CheckCodeAction extends AbstractAction<School> {
 
     public StringRequest execute(String code) {
         Map<String, String> params = ParamsMapFactory.createCheckCodeParams(code);
-        StringRequest request = new CommonRequest("http://pr.service.example/checkcode.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/checkcode.api", this, this, params);
     }
 
     @Override
     protected BaseResponse<School> parseResponse(String response) {
-        BaseResponse<School> data = JSON.parseObject(response, new TypeReference<BaseResponse<School>>(){});
-        return data;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<School>>(){});
     }
 
 }

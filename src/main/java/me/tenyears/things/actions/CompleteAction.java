@@ -22,26 +22,22 @@ public class CompleteAction extends AbstractAction<ThingResult> {
 
     public StringRequest execute(int schoolid, int userid, int objid, String isone) {
         Map<String, String> params = ParamsMapFactory.createCompleteParams(schoolid, userid, objid, isone, 0);
-        StringRequest request = new CommonRequest("http://pr.service.example/complete.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/complete.api", this, this, params);
     }
 
     public StringRequest execute(int schoolid, int userid, int objid) {
         Map<String, String> params = ParamsMapFactory.createCompleteParams(schoolid, userid, objid, null, 0);
-        StringRequest request = new CommonRequest("http://pr.service.example/complete.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/complete.api", this, this, params);
     }
 
     public StringRequest executeWantDo(int schoolid, int userid, int objid, int type) {
         Map<String, String> params = ParamsMapFactory.createCompleteParams(schoolid, userid, objid, null, type);
-        StringRequest request = new CommonRequest("http://pr.service.example/complete.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/complete.api", this, this, params);
     }
 
     @Override
     protected BaseResponse<ThingResult> parseResponse(String response) {
-        BaseResponse<ThingResult> data = JSON.parseObject(response, new TypeReference<BaseResponse<ThingResult>>(){});
-        return data;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<ThingResult>>(){});
     }
 
 }

@@ -21,14 +21,12 @@ public class DynamicCommentAction extends AbstractAction<CommentResult> {
 
     public StringRequest execute(int dynamicid, int userid, String content, int objid) {
         Map<String, String> params = ParamsMapFactory.createDynamicCommentParams(dynamicid, userid, content, objid);
-        StringRequest request = new CommonRequest("http://pr.service.example/dycomment.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/dycomment.api", this, this, params);
     }
 
     @Override
     protected BaseResponse<CommentResult> parseResponse(String response) {
-        BaseResponse<CommentResult> data = JSON.parseObject(response, new TypeReference<BaseResponse<CommentResult>>(){});
-        return data;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<CommentResult>>(){});
     }
 
 }

@@ -21,14 +21,12 @@ public class DynamicDetailAction extends AbstractAction<Dynamic> {
 
     public StringRequest execute(int userid, int saycircleid) {
         Map<String, String> params = ParamsMapFactory.createDynamicDetailParams(userid, saycircleid);
-        StringRequest request = new CommonRequest("http://pr.service.example/dydetail.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/dydetail.api", this, this, params);
     }
 
     @Override
     protected BaseResponse<Dynamic> parseResponse(String response) {
-        BaseResponse<Dynamic> data = JSON.parseObject(response, new TypeReference<BaseResponse<Dynamic>>(){});
-        return data;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<Dynamic>>(){});
     }
 
 }

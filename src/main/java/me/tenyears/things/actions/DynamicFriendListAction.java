@@ -17,8 +17,7 @@ public class DynamicFriendListAction extends AbstractAction<List<Dynamic>> {
 
     public StringRequest execute(int schoolid, int userid, int start, int count) {
         Map<String, String> params = ParamsMapFactory.createGetDynamicFriendListParams(schoolid, userid, start, count);
-        StringRequest request = new CommonRequest("http://pr.service.example/dylist.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/dylist.api", this, this, params);
     }
 
 
@@ -28,7 +27,6 @@ public class DynamicFriendListAction extends AbstractAction<List<Dynamic>> {
 
     @Override
     protected BaseResponse<List<Dynamic>> parseResponse(String response) {
-        BaseResponse<List<Dynamic>> data = JSON.parseObject(response, new TypeReference<BaseResponse<List<Dynamic>>>(){});
-        return data;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<List<Dynamic>>>(){});
     }
 }

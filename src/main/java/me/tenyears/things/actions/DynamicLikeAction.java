@@ -22,14 +22,12 @@ public class DynamicLikeAction extends AbstractAction<Result> {
 
     public StringRequest execute(int dynamicid, int userid, int likestatus) {
         Map<String, String> params = ParamsMapFactory.createDynamicLikeParams(dynamicid, userid, likestatus);
-        StringRequest request = new CommonRequest("http://pr.service.example/dycommentlike.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/dycommentlike.api", this, this, params);
     }
 
     @Override
     protected BaseResponse<Result> parseResponse(String response) {
-        BaseResponse<Result> data = JSON.parseObject(response, new TypeReference<BaseResponse<Result>>(){});
-        return data;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<Result>>(){});
     }
 
 }

@@ -17,8 +17,7 @@ public class DynamicListAction extends AbstractAction<List<Dynamic>> {
 
     public StringRequest execute(int schoolid, int userid, int otherid) {
         Map<String, String> params = ParamsMapFactory.createGetDynamicListParams(schoolid, userid, otherid);
-        StringRequest request = new CommonRequest("http://pr.service.example/dyownlist.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.service.example/dyownlist.api", this, this, params);
     }
 
 
@@ -28,8 +27,7 @@ public class DynamicListAction extends AbstractAction<List<Dynamic>> {
 
     @Override
     protected BaseResponse<List<Dynamic>> parseResponse(String response) {
-        BaseResponse<List<Dynamic>> data = JSON.parseObject(response, new TypeReference<BaseResponse<List<Dynamic>>>(){});
-        return data;
+        return JSON.parseObject(response, new TypeReference<BaseResponse<List<Dynamic>>>(){});
     }
 
 }

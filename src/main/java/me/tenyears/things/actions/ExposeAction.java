@@ -20,8 +20,7 @@ public class ExposeAction extends AbstractAction<Result> {
 
     public StringRequest execute(int projectId, int commentId, int userId, int type) {
         Map<String, String> paramsMap = ParamsMapFactory.createExposeParams(projectId, commentId, userId, type);
-        StringRequest request = new CommonRequest("http://api.app.example/addtip.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/addtip.api", this, this, paramsMap);
     }
 
     protected BaseResponse<Result> parseResponse(String response) {

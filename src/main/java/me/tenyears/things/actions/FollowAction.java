@@ -22,8 +22,7 @@ public class FollowAction extends AbstractAction<Result> {
 
     public StringRequest execute(int gzid, int userId, int cancel) {
         Map<String, String> paramsMap = ParamsMapFactory.createFollowParams(gzid, userId, cancel);
-        StringRequest request = new CommonRequest("http://api.app.example/addusergz.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/addusergz.api", this, this, paramsMap);
     }
 
     protected BaseResponse<Result> parseResponse(String response) {

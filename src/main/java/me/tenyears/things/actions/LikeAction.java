@@ -22,8 +22,7 @@ public class LikeAction extends AbstractAction<Result> {
 
     public StringRequest execute(int thingId, int commentId, int userId, int cancel) {
         Map<String, String> paramsMap = ParamsMapFactory.createLikeParams(thingId, commentId, userId, cancel);
-        StringRequest request = new CommonRequest("http://api.app.example/addlike.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/addlike.api", this, this, paramsMap);
     }
 
     protected BaseResponse<Result> parseResponse(String response) {

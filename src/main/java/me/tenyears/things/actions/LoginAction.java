@@ -18,8 +18,7 @@ public class LoginAction extends AbstractAction<User> {
                                  String systype, String syscode, String img, String bgimg, String pushid, String code) {
         Map<String, String> paramsMap = ParamsMapFactory.
                 createLoginParams(unionid, schoolid, name, time, systype, syscode, img, bgimg, pushid, code);
-        StringRequest request = new CommonRequest("http://api.app.example/login.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/login.api", this, this, paramsMap);
     }
 
     public LoginAction(Activity context,

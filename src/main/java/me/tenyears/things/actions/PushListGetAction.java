@@ -23,8 +23,7 @@ public class PushListGetAction extends AbstractAction<List<BaiduMessage>> {
 
     public StringRequest execute(int userId) {
         Map<String, String> paramsMap = ParamsMapFactory.createUserIdParams(userId);
-        StringRequest request = new CommonRequest("http://api.app.example/pushlist.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/pushlist.api", this, this, paramsMap);
     }
 
     protected BaseResponse<List<BaiduMessage>> parseResponse(String response) {

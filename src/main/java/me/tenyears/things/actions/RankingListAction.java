@@ -23,8 +23,7 @@ public class RankingListAction extends AbstractAction {
 
     public StringRequest execute(int schoolid, int days, int start, int count) {
         Map<String, String> paramsMap = ParamsMapFactory.createGetRankingUserListParams(schoolid, days, start, count);
-        StringRequest request = new CommonRequest("http://api.app.example/userrank.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/userrank.api", this, this, paramsMap);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class RankingUserSearchListAction extends AbstractAction {
 
     public StringRequest execute(int ownid, String keyword) {
         Map<String, String> paramsMap = ParamsMapFactory.createGetRankingUserSearchListParams(ownid, keyword);
-        StringRequest request = new CommonRequest("http://api.app.example/search.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/search.api", this, this, paramsMap);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class RecordDynamicDetailAction extends AbstractAction<Dynamic> {
 
     public StringRequest execute(int userid, String projectid) {
         Map<String, String> paramsMap = ParamsMapFactory.createRecordDynamicDetailParams(userid, projectid);
-        StringRequest request = new CommonRequest("http://api.app.example/dynamicinfo.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/dynamicinfo.api", this, this, paramsMap);
     }
 
     protected BaseResponse<Dynamic> parseResponse(String response) {

@@ -26,8 +26,7 @@ public class RepliesGetAction extends AbstractAction<List<Comment>> {
     public StringRequest execute(int thingId) {
         User user = ThingsApplication.getInstance().getCurrentUser();
         Map<String, String> paramsMap = ParamsMapFactory.createThingIdAndUserIdParams(thingId, user.getId());
-        StringRequest request = new CommonRequest("http://api.app.example/pr.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/pr.api", this, this, paramsMap);
     }
 
     protected BaseResponse<List<Comment>> parseResponse(String response) {

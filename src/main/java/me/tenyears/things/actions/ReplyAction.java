@@ -22,8 +22,7 @@ public class ReplyAction extends AbstractAction<CommentResult> {
 
     public StringRequest execute(int thingId, int commentId, int userId, String content) {
         Map<String, String> paramsMap = ParamsMapFactory.createReplyParams(thingId, commentId, userId, content);
-        StringRequest request = new CommonRequest("http://api.app.example/addcomment.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/addcomment.api", this, this, paramsMap);
     }
 
     protected BaseResponse<CommentResult> parseResponse(String response) {

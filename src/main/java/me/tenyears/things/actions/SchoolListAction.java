@@ -23,8 +23,7 @@ public class SchoolListAction extends AbstractAction {
 
     public StringRequest execute(String schoolStr) {
         Map<String, String> paramsMap = ParamsMapFactory.createSchoolListParams(schoolStr);
-        StringRequest request = new CommonRequest("http://api.app.example/schoollist.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/schoollist.api", this, this, paramsMap);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class SetMessageReadAction extends AbstractAction<Result> {
 
     public StringRequest execute(int id) {
         Map<String, String> paramsMap = ParamsMapFactory.createIdParams(id);
-        StringRequest request = new CommonRequest("http://api.app.example/setpush.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/setpush.api", this, this, paramsMap);
     }
 
     protected BaseResponse<Result> parseResponse(String response) {

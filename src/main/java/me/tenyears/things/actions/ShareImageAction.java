@@ -22,8 +22,7 @@ public class ShareImageAction extends AbstractAction<Result> {
 
     public StringRequest execute(int projectid, int userid, String img) {
         Map<String, String> params = ParamsMapFactory.createShareImageParams(String.valueOf(projectid), String.valueOf(userid), img);
-        StringRequest request = new CommonRequest("http://api.app.example/addshare.api", this, this, params);
-        return request;
+        return new CommonRequest("http://api.app.example/addshare.api", this, this, params);
     }
 
     protected BaseResponse<Result> parseResponse(String response) {

@@ -22,8 +22,7 @@ public class ShareInviteCodeUrlAction extends AbstractAction<HyperlinkShareResul
 
     public StringRequest execute(int userid) {
         Map<String, String> params = ParamsMapFactory.createShareUrlParams(String.valueOf(userid));
-        StringRequest request = new CommonRequest("http://api.app.example/addcodeurl.api", this, this, params);
-        return request;
+        return new CommonRequest("http://api.app.example/addcodeurl.api", this, this, params);
     }
 
     protected BaseResponse<HyperlinkShareResult> parseResponse(String response) {

@@ -26,8 +26,7 @@ public class ThingAddAction extends AbstractAction<ThingResult> {
 
     public StringRequest execute(int schoolId, int userId, String thingName, int thingstype) {
         Map<String, String> paramsMap = ParamsMapFactory.createThingAddParams(schoolId, userId, thingName, thingstype);
-        StringRequest request = new CommonRequest("http://api.app.example/addpr.api", this, this, paramsMap);
-        return request;
+        return new CommonRequest("http://api.app.example/addpr.api", this, this, paramsMap);
     }
 
     protected BaseResponse<ThingResult> parseResponse(String response) {

@@ -27,15 +27,13 @@ public class ThingDetailAction extends  AbstractAction<Thing> {
      */
     public StringRequest execute(int userId, int thingsId, int schoolId) {
         Map<String, String> params = ParamsMapFactory.createThingIdAndSchoolIdParams(userId, thingsId, schoolId);
-        StringRequest request = new CommonRequest("http://pr.things.example/prinfo.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.things.example/prinfo.api", this, this, params);
     }
 
 
 
     @Override
     protected BaseResponse<Thing> parseResponse(String content) {
-        BaseResponse<Thing> response = JSON.parseObject(content, new TypeReference<BaseResponse<Thing>>() {});
-        return response;
+        return JSON.parseObject(content, new TypeReference<BaseResponse<Thing>>() {});
     }
 }

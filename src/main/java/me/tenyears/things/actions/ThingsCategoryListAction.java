@@ -20,8 +20,7 @@ public class ThingsCategoryListAction extends AbstractAction {
 	/**有趣列表操作
 	 */
 	public StringRequest execute() {
-		StringRequest request = new CommonRequest("http://pr.things.example/thingstype.api", this, this, null);
-		return request;
+		return new CommonRequest("http://pr.things.example/thingstype.api", this, this, null);
 	}
 
 	public ThingsCategoryListAction(Activity activity, OnSuccessListener sListener, OnFailListener eListener) {
@@ -30,8 +29,7 @@ public class ThingsCategoryListAction extends AbstractAction {
 
 	@Override
 	protected BaseResponse<?> parseResponse(String content) {
-		BaseResponse<List<ThingsCategory>> response = JSON.parseObject(content, new TypeReference<BaseResponse<List<ThingsCategory>>>() {});
-		return response;
+		return JSON.parseObject(content, new TypeReference<BaseResponse<List<ThingsCategory>>>() {});
 	}
 
 }

@@ -23,13 +23,11 @@ public class UpdateThingAction extends AbstractAction<Result> {
 
 	public StringRequest execute(int userId, String projectId, String content, String photoIds) {
 		Map<String, String> params = ParamsMapFactory.createUpdateDynamicDetailParams(userId, projectId, content, photoIds);
-		StringRequest request = new CommonRequest("http://pr.things.example/setdynamic.api", this, this, params);
-		return request;
+		return new CommonRequest("http://pr.things.example/setdynamic.api", this, this, params);
 	}
 
 	@Override
 	protected BaseResponse<Result> parseResponse(String content) {
-		BaseResponse<Result> response = JSON.parseObject(content, new TypeReference<BaseResponse<Result>>(){});
-		return response;
+		return JSON.parseObject(content, new TypeReference<BaseResponse<Result>>(){});
 	}
 }

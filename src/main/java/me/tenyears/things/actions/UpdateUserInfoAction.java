@@ -27,13 +27,11 @@ public class UpdateUserInfoAction extends AbstractAction<Result> {
 
     public StringRequest execute(String userId, String value, UpdateType type) {
         Map<String, String> params = ParamsMapFactory.createUpdateUserInfoParams(userId, value, type);
-        StringRequest request = new CommonRequest("http://pr.things.example/setuser.api", this, this, params);
-        return request;
+        return new CommonRequest("http://pr.things.example/setuser.api", this, this, params);
     }
 
     @Override
     protected BaseResponse<Result> parseResponse(String content) {
-        BaseResponse<Result> response = JSON.parseObject(content, new TypeReference<BaseResponse<Result>>(){});
-        return response;
+        return JSON.parseObject(content, new TypeReference<BaseResponse<Result>>(){});
     }
 }

@@ -28,13 +28,11 @@ public class UserInfoGetAction  extends AbstractAction<User> {
 	 */
 	public StringRequest execute(int userSearchId,int userSearchOwnId) {
 		Map<String, String> params = ParamsMapFactory.createGetUserInfoParams(userSearchId,userSearchOwnId);
-		StringRequest request = new CommonRequest("http://pr.things.example/userinfo.api", this, this, params);
-		return request;
+		return new CommonRequest("http://pr.things.example/userinfo.api", this, this, params);
 	}
 
 	@Override
 	protected BaseResponse<User> parseResponse(String content) {
-		BaseResponse<User> response = JSON.parseObject(content, new TypeReference<BaseResponse<User>>(){});
-		return response;
+		return JSON.parseObject(content, new TypeReference<BaseResponse<User>>(){});
 	}
 }

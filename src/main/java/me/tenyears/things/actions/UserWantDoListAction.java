@@ -27,13 +27,11 @@ public class UserWantDoListAction extends AbstractAction<List<Integer>> {
 	 */
 	public StringRequest execute(int userId) {
 		Map<String, String> params = ParamsMapFactory.createUserIdParams(userId);
-		StringRequest request = new CommonRequest("http://pr.things.example/usercollect.api", this, this, params);
-		return request;
+		return new CommonRequest("http://pr.things.example/usercollect.api", this, this, params);
 	}
 
 	@Override
 	protected BaseResponse<List<Integer>> parseResponse(String content) {
-		BaseResponse<List<Integer>> response = JSON.parseObject(content, new TypeReference<BaseResponse<List<Integer>>>() {});
-		return response;
+		return JSON.parseObject(content, new TypeReference<BaseResponse<List<Integer>>>() {});
 	}
 }
