@@ -12,7 +12,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -145,7 +144,7 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
         };
         initView();
         getRecordDyDetail();
-        contentView = (ViewGroup) TenYearsUtil.getContentView(this);
+        contentView = TenYearsUtil.getContentView(this);
     }
 
     private void initView() {
@@ -170,7 +169,7 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
                     // Nothing new was entered. A shared event opens the share menu with a
                     // screenshot; an unshared one only gets the record_tip toast.
                     if (TextUtils.isEmpty(contentText) && descBitmap == null) {//拍张照片，分享
-                        if (1 == (Integer) btnTopRightTv.getTag()) {
+                        if (SHARE_MODE == (Integer) btnTopRightTv.getTag()) {
                             Bitmap bit = getBitmapByView(dataScrollView, RecordActivity.this);
                             new ShareMenuDialog(RecordActivity.this, true,
                                     Integer.parseInt(dynamic.getProjectid()), bit,
@@ -380,7 +379,7 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
                         if ("0".equals(dynamic.getStatus())) {//未分享状态
                             btnTopRightTv.setText(ResourceUtil.getString(RecordActivity.this,
                                     R.string.record));
-                            btnTopRightTv.setTag(0);
+                            btnTopRightTv.setTag(RECORD_MODE);
                             chooseShowView(false);
                             // This is the baseline that makeRecordModeType() is compared against
                             // when saving. It is not set for shared events.
@@ -388,7 +387,7 @@ public class RecordActivity extends BaseThingsActivity implements TextWatcher,
                         } else {//分享状态
                             btnTopRightTv.setText(ResourceUtil.getString(RecordActivity.this,
                                     R.string.share));
-                            btnTopRightTv.setTag(1);
+                            btnTopRightTv.setTag(SHARE_MODE);
                             chooseShowView(true);
                         }
 
