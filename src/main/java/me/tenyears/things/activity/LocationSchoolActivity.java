@@ -786,7 +786,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 			// The union id is stored only after the server accepts the login, just before moving
 			// to the main screen.
 			ThingsApplication.getInstance().setUser((User) response.getData());
-			preferenced = getSharedPreferences("ThingPerference", 0);
+			preferenced = getSharedPreferences("ThingPerference", MODE_PRIVATE);
 			preferenced.edit().putString("UnionId", wechatUser.getUid()).commit();
 			MainActivity.startActivity(this);
 			finish();

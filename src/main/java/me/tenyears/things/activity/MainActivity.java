@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -297,7 +298,7 @@ public class MainActivity extends BaseThingsActivity implements
 		CharSequence info = Html.fromHtml(ResourceUtil.getString(this,
 				R.string.thing_name_out_of_size_info));
 		byteLengthFilter.setOutOfSizeInfo(info);
-		byteLengthFilter.setToastProperty(new ToastUtil.ToastProperty(0, 48));
+		byteLengthFilter.setToastProperty(new ToastUtil.ToastProperty(0, Gravity.TOP));
 		txtInput.setFilters(new InputFilter[] { new EnterFilter(),
 				byteLengthFilter });
 		txtInput.setOnKeyListener(this);

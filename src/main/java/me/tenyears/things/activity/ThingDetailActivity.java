@@ -535,7 +535,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
             txtInput.setTag(R.id.reply_to_mark, spanned.toString());
             txtInput.setText(spanned);
             txtInput.setSelection(txtInput.getText().length());
-            imManager.showSoftInput(txtInput, 2);
+            imManager.showSoftInput(txtInput, InputMethodManager.SHOW_FORCED);
         }
     }
 
