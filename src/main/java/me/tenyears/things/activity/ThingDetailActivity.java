@@ -322,10 +322,10 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
         headerView.post(new Runnable() {
             @Override
             public void run() {
-                int titleBarHeight=headerView.getHeight();
+                int headerHeight=headerView.getHeight();
                 // The spinner travels from 10dp above to 50dp below the header height.
-                int start = titleBarHeight - CommonUtil.dp2pxInt(ThingDetailActivity.this, 10);
-                int end = titleBarHeight + CommonUtil.dp2pxInt(ThingDetailActivity.this, 50);
+                int start = headerHeight - CommonUtil.dp2pxInt(ThingDetailActivity.this, 10);
+                int end = headerHeight + CommonUtil.dp2pxInt(ThingDetailActivity.this, 50);
                 pullView.getRefreshView().setProgressViewOffset(false, start, end);
             }
         });
@@ -353,10 +353,10 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
         topBgViewA.startAnimation(animationSet);
         topBgViewA.setVisibility(View.VISIBLE);
 
-        AlphaAnimation alphaAnimation1 = new AlphaAnimation(0, 1);
-        alphaAnimation1.setDuration(DURATION_MILLIS);
-        alphaAnimation1.setStartOffset(DURATION_MILLIS);
-        dataView.startAnimation(alphaAnimation1);
+        AlphaAnimation dataFadeIn = new AlphaAnimation(0, 1);
+        dataFadeIn.setDuration(DURATION_MILLIS);
+        dataFadeIn.setStartOffset(DURATION_MILLIS);
+        dataView.startAnimation(dataFadeIn);
         dataView.setVisibility(View.VISIBLE);
     }
 
@@ -400,9 +400,9 @@ public class ThingDetailActivity extends BaseThingsActivity implements SwipeRefr
 
         topBgViewA.startAnimation(animationSet);
 
-        AlphaAnimation alphaAnimation1 = new AlphaAnimation(1, 0);
-        alphaAnimation1.setDuration(EXIT_ANIMATION_DURATION);
-        dataView.startAnimation(alphaAnimation1);
+        AlphaAnimation dataFadeOut = new AlphaAnimation(1, 0);
+        dataFadeOut.setDuration(EXIT_ANIMATION_DURATION);
+        dataView.startAnimation(dataFadeOut);
         dataView.setVisibility(View.GONE);
 
     }
