@@ -102,9 +102,9 @@ public class AlbumActivity extends BaseThingsActivity {
 		String thingNameFormatter = ResourceUtil.getString(this,R.string.thing_name_quote_format);
 
 		String thingCountNameFormatter = ResourceUtil.getString(this,R.string.school_days_thing_count_format);
-		String temp = MessageFormat.format(thingCountNameFormatter,me.getSchoolname(),me.getDaysInSchool(),me.getProjectSet().size());
+		String thingCount = MessageFormat.format(thingCountNameFormatter,me.getSchoolname(),me.getDaysInSchool(),me.getProjectSet().size());
 
-		txtThingCount.setText(Html.fromHtml(temp));
+		txtThingCount.setText(Html.fromHtml(thingCount));
 		txtThingName.setText(MessageFormat.format(thingNameFormatter,thing.getProjectname()));
 	}
 
@@ -241,12 +241,12 @@ public class AlbumActivity extends BaseThingsActivity {
 							resetAlbumHeight(tranY == 0);
 						}
 					});
-					float oldTranslationY2 = previewView.getTranslationY();
-					float toTranslationY2 = translationY == 0 ? -maxTranslationY : 0;
-					TranslateAnimation previewAnim = new TranslateAnimation(0, 0, oldTranslationY2 - toTranslationY2, 0);
+					float oldPreviewTranslationY = previewView.getTranslationY();
+					float toPreviewTranslationY = translationY == 0 ? -maxTranslationY : 0;
+					TranslateAnimation previewAnim = new TranslateAnimation(0, 0, oldPreviewTranslationY - toPreviewTranslationY, 0);
 					previewAnim.setDuration(duration);
 					previewAnim.setInterpolator(interpolator);
-					previewView.setTranslationY(toTranslationY2);
+					previewView.setTranslationY(toPreviewTranslationY);
 					previewView.startAnimation(previewAnim);
 			}
 			return true;

@@ -324,9 +324,9 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
             if (scale < 1) {
                 Matrix matrix = new Matrix();
                 matrix.setScale(scale, scale);
-                Bitmap temp = Bitmap.createBitmap(src, 0, 0, rw, rh, matrix, true);
+                Bitmap scaled = Bitmap.createBitmap(src, 0, 0, rw, rh, matrix, true);
                 src.recycle();
-                src = temp;
+                src = scaled;
 
                 rw = src.getWidth();
                 rh = src.getHeight();
@@ -337,12 +337,12 @@ public class PhotoActivity extends BaseThingsActivity implements Camera.PictureC
             // Rotating may swap width and height, but the shorter side stays size. So the square
             // crop below always fits.
             matrix.setRotate(cameraView.getOrientation(), rw / 2f, rh / 2f);
-            Bitmap temp = Bitmap.createBitmap(src, 0, 0, rw, rh, matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(src, 0, 0, rw, rh, matrix, true);
             // createBitmap may hand back the source itself when nothing changes, e.g. at 0 degrees
-            if (temp != src) {
+            if (rotated != src) {
                 src.recycle();
             }
-            src = temp;
+            src = rotated;
 
             // Square crop of side size, taken from the top-left corner.
             Bitmap cropped = Bitmap.createBitmap(src, 0, 0, size, size);
