@@ -223,23 +223,23 @@ public class EnterCodeActivity extends BaseThingsActivity implements
 	 * null. Other items and non-text clips are ignored.
 	 */
 	private String getClipboardTextContent() {
-		String str = null;
+		String code = null;
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		if (null != clipboard && clipboard.hasPrimaryClip()) {
 			ClipData clip = clipboard.getPrimaryClip();
 			if (null != clip) {
 				ClipData.Item item = clip.getItemAt(0);
 				if (null != item) {
-					CharSequence sb = item.getText();
-					if (null != sb && sb.length() == 4) {
-						if (sb.toString().matches(regex)) {
-							str = sb.toString();
+					CharSequence text = item.getText();
+					if (null != text && text.length() == 4) {
+						if (text.toString().matches(regex)) {
+							code = text.toString();
 						}
 					}
 				}
 			}
 		}
-		return str;
+		return code;
 	}
 
 	@Override
