@@ -69,13 +69,13 @@ public class ChooseSchoolTimeActivity extends BaseThingsActivity implements
 	 */
 	public static void startActivity(Activity currentActivity,
 			WeChatUser wechatUser, int schoolid, String schoolname, String code) {
-		Intent date = new Intent(currentActivity,
+		Intent intent = new Intent(currentActivity,
 				ChooseSchoolTimeActivity.class);
-		date.putExtra("WechatAccount", wechatUser);
-		date.putExtra("schoolid", schoolid);
-		date.putExtra("schoolname", schoolname);
-		date.putExtra("code", code);
-		currentActivity.startActivity(date);
+		intent.putExtra("WechatAccount", wechatUser);
+		intent.putExtra("schoolid", schoolid);
+		intent.putExtra("schoolname", schoolname);
+		intent.putExtra("code", code);
+		currentActivity.startActivity(intent);
 		currentActivity.overridePendingTransition(R.anim.in_rightleft,
 				R.anim.out_rightleft);
 	}
