@@ -226,9 +226,9 @@ public class ThingsCategoryActivity extends BaseThingsActivity implements School
 				}
 
 				for (int thingId : wantDoThingsId) {
-					Thing completedThing = thingMap.get(thingId);
-					if (completedThing != null) {
-						completedThing.setIsWantDo(true);
+					Thing wantedThing = thingMap.get(thingId);
+					if (wantedThing != null) {
+						wantedThing.setIsWantDo(true);
 					}
 				}
 
