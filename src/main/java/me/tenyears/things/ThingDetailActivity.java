@@ -280,10 +280,10 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
         topBgViewA.setVisibility(View.VISIBLE);
 
         // 事件详细内容淡入
-        AlphaAnimation alpha2 = new AlphaAnimation(0f, 1f);
-        alpha2.setDuration(DURATION_MILLIS);
-        alpha2.setStartOffset(DURATION_MILLIS);
-        dataView.startAnimation(alpha2);
+        AlphaAnimation dataFadeIn = new AlphaAnimation(0f, 1f);
+        dataFadeIn.setDuration(DURATION_MILLIS);
+        dataFadeIn.setStartOffset(DURATION_MILLIS);
+        dataView.startAnimation(dataFadeIn);
         dataView.setVisibility(View.VISIBLE);
     }
 
@@ -324,10 +324,10 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
         topBgViewA.startAnimation(as);
 
         // 事件详细内容淡出
-        AlphaAnimation alpha2 = new AlphaAnimation(1f, 0f);
+        AlphaAnimation dataFadeOut = new AlphaAnimation(1f, 0f);
         // 300ms, so the details are gone before the background finishes fading.
-        alpha2.setDuration(DURATION_MILLIS + DURATION_MILLIS / 2);
-        dataView.startAnimation(alpha2);
+        dataFadeOut.setDuration(DURATION_MILLIS + DURATION_MILLIS / 2);
+        dataView.startAnimation(dataFadeOut);
         dataView.setVisibility(View.GONE);
     }
 
@@ -575,29 +575,29 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
         if (firstVisibleItem > 1 || listView.getChildCount() <= 0)
             return;
 
-        Object objTopView = topActionView.getTag();
+        Object visibilityTag = topActionView.getTag();
         // This is how far the first visible child has scrolled above the list top.
         int scrollY = -listView.getChildAt(0).getTop();
         int maxY = topBgView.getHeight();
-        int actionTop = scrollY + topActionView.getHeight();
+        int actionBottom = scrollY + topActionView.getHeight();
         int startColor = thing.isComplete() ? 0xFF23C46A : Color.WHITE;
         int endColor = thing.isComplete() ? 0xFF1EBB5C : Color.WHITE;
 
         // The bar's state is kept in its tag so that colors are only set on a change. A
         // transparent bar is only re-evaluated once the first comment row is at the top, or while
         // it is still Invisible. Otherwise it goes back to transparent.
-        if ((firstVisibleItem != 0 && scrollY > 1) || objTopView == TopBgVisibility.Invisible) {
-            if (firstVisibleItem == 1 && scrollY > 1 && actionTop < maxY) {
-                // Example: maxY 400, bar height 100, scrollY 200 gives actionTop 300 and percent
+        if ((firstVisibleItem != 0 && scrollY > 1) || visibilityTag == TopBgVisibility.Invisible) {
+            if (firstVisibleItem == 1 && scrollY > 1 && actionBottom < maxY) {
+                // Example: maxY 400, bar height 100, scrollY 200 gives actionBottom 300 and percent
                 // 0.75 between startColor and endColor.
-                float percent = (float) actionTop / (float) maxY;
+                float percent = (float) actionBottom / (float) maxY;
                 int color = ResourceUtil.getGradientColor(percent, startColor, endColor);
                 topActionView.setBackgroundColor(color);
                 topActionView.setTag(TopBgVisibility.Gradient);
             } else {
                 // Stay transparent until the bar's bottom reaches the header background's height,
                 // and do nothing if it is already solid.
-                if (actionTop < maxY || objTopView == TopBgVisibility.Visible)
+                if (actionBottom < maxY || visibilityTag == TopBgVisibility.Visible)
                     return;
                 topActionView.setBackgroundColor(endColor);
                 topActionView.setTag(TopBgVisibility.Visible);
@@ -622,11 +622,11 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
      * which re-enters here with no mark and disables send.
      */
     public void afterTextChanged(Editable s) {
-        Object obj = txtInput.getTag(R.id.reply_to_mark);
-        if (obj == null)
+        Object markTag = txtInput.getTag(R.id.reply_to_mark);
+        if (markTag == null)
             btnComment.setEnabled(s.length() > 0);
         else {
-            String mark = obj.toString();
+            String mark = markTag.toString();
             String text = s.toString();
             if (text.startsWith(mark))
                 btnComment.setEnabled(text.length() != mark.length());
