@@ -260,7 +260,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
     private void animationEnter() {
         // The slide starts below its resting place by the tap position minus the top padding. For
         // example, startY 300 and padding 24 start the white background 276px lower.
-        startY -= (float) topBgViewA.getPaddingTop();
+        startY -= topBgViewA.getPaddingTop();
 
         // 白背景淡入
         AnimationSet as = new AnimationSet(false);
@@ -508,7 +508,7 @@ public class ThingDetailActivity extends BaseThingsActivity implements OnPullEve
         // The guide appears once per install. The key is keyed by this class name, defaults to
         // true, and is cleared before the guide is shown.
         String showedKey = this.getClass().getName() + "_Guide";
-        SharedPreferences preferences = getSharedPreferences("ThingPerference", 0);
+        SharedPreferences preferences = getSharedPreferences("ThingPerference", Context.MODE_PRIVATE);
         boolean isShow = preferences.getBoolean(showedKey, true);
         if (isShow) {
             SharedPreferences.Editor editor = preferences.edit();
