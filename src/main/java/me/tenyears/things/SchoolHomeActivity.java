@@ -554,9 +554,9 @@ public class SchoolHomeActivity extends BaseThingsActivity implements
 		boolean showGuide = prefs.getBoolean(preferenceKey, true);
 		if (showGuide) {
 			if (tag == 1 && user.getProjectSet().size() > 0) {
-				RelativeLayout.LayoutParams lpG2 = (RelativeLayout.LayoutParams) imgGuide2.getLayoutParams();
-				lpG2.width = TenYearsUtil.dp2pxInt(this, 298.5f);
-				lpG2.height = TenYearsUtil.dp2pxInt(this, 100.5f);
+				RelativeLayout.LayoutParams guide2Params = (RelativeLayout.LayoutParams) imgGuide2.getLayoutParams();
+				guide2Params.width = TenYearsUtil.dp2pxInt(this, 298.5f);
+				guide2Params.height = TenYearsUtil.dp2pxInt(this, 100.5f);
 				imgGuide2.setImageResource(R.raw.guide_12);
 				storeGuidePreferences(getClass().getName() + KEY_GUIDE_SHARE_ONE);
 			} else if (tag > 1) {
@@ -608,8 +608,8 @@ public class SchoolHomeActivity extends BaseThingsActivity implements
 			Thing thing = (Thing) data.getSerializableExtra("Thing");
 			if (!addNew) {
 				int position = 0;
-				for (Thing tag : displayedThings) {
-					if (tag != null && tag.getId() == thing.getId()) {
+				for (Thing displayed : displayedThings) {
+					if (displayed != null && displayed.getId() == thing.getId()) {
 						break;
 					}
 					position++;
@@ -766,37 +766,37 @@ public class SchoolHomeActivity extends BaseThingsActivity implements
 			return;
 		}
 		imgGuide1.setVisibility(View.GONE);
-		int position = Integer.parseInt(tag.toString());
-		RelativeLayout.LayoutParams lpG2 = (RelativeLayout.LayoutParams) imgGuide2.getLayoutParams();
+		int step = Integer.parseInt(tag.toString());
+		RelativeLayout.LayoutParams guide2Params = (RelativeLayout.LayoutParams) imgGuide2.getLayoutParams();
 		// All layout rules and margins are cleared first, because RelativeLayout rules from the
 		// previous step would otherwise combine with the new ones.
-		int rules = lpG2.getRules().length;
-		lpG2.topMargin = 0;
-		lpG2.bottomMargin = 0;
-		lpG2.leftMargin = 0;
-		lpG2.rightMargin = 0;
+		int rules = guide2Params.getRules().length;
+		guide2Params.topMargin = 0;
+		guide2Params.bottomMargin = 0;
+		guide2Params.leftMargin = 0;
+		guide2Params.rightMargin = 0;
 		for (int i = 0; i < rules; i++) {
-			CompatibilityUtil.removeRelativeLayoutRule(lpG2, i);
+			CompatibilityUtil.removeRelativeLayoutRule(guide2Params, i);
 		}
-		switch (position) {
+		switch (step) {
 		case 0:
 			this.guideView.setVisibility(View.GONE);
 			// falls through to reset the guide to its first step
 
 		case 1:
-			lpG2.width = TenYearsUtil.dp2pxInt(this, 222.5f);
-			lpG2.height = TenYearsUtil.dp2pxInt(this, 99.5f);
-			lpG2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			guide2Params.width = TenYearsUtil.dp2pxInt(this, 222.5f);
+			guide2Params.height = TenYearsUtil.dp2pxInt(this, 99.5f);
+			guide2Params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			imgGuide2.setImageResource(R.raw.guide_4);
 			btnIKnown.setTag(2);
 			break;
 
 		case 2:
-			lpG2.topMargin = TenYearsUtil.dp2pxInt(this, 6.5f);
-			lpG2.rightMargin = TenYearsUtil.dp2pxInt(this, 11);
-			lpG2.width = TenYearsUtil.dp2pxInt(this, 258);
-			lpG2.height = TenYearsUtil.dp2pxInt(this, 100.5f);
-			lpG2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			guide2Params.topMargin = TenYearsUtil.dp2pxInt(this, 6.5f);
+			guide2Params.rightMargin = TenYearsUtil.dp2pxInt(this, 11);
+			guide2Params.width = TenYearsUtil.dp2pxInt(this, 258);
+			guide2Params.height = TenYearsUtil.dp2pxInt(this, 100.5f);
+			guide2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			imgGuide2.setImageResource(R.raw.guide_5);
 			btnIKnown.setTag(3);
 			break;
@@ -806,28 +806,28 @@ public class SchoolHomeActivity extends BaseThingsActivity implements
 			// The invitation guide counts as seen as soon as it appears, whichever route reached
 			// it.
 			storeGuidePreferences(getClass().getName() + KEY_GUIDE_INVITATION);
-			lpG2.topMargin = TenYearsUtil.dp2pxInt(this, 25);
-			lpG2.leftMargin = TenYearsUtil.dp2pxInt(this, 13);
-			lpG2.width = TenYearsUtil.dp2pxInt(this, 265.5f);
-			lpG2.height = TenYearsUtil.dp2pxInt(this, 99.5f);
-			lpG2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			guide2Params.topMargin = TenYearsUtil.dp2pxInt(this, 25);
+			guide2Params.leftMargin = TenYearsUtil.dp2pxInt(this, 13);
+			guide2Params.width = TenYearsUtil.dp2pxInt(this, 265.5f);
+			guide2Params.height = TenYearsUtil.dp2pxInt(this, 99.5f);
+			guide2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			imgGuide2.setImageResource(R.raw.guide_9);
-			btnIKnown.setTag(position == 3 ? 0 : 4);
+			btnIKnown.setTag(step == 3 ? 0 : 4);
 			break;
 			
 		case 4:
 			storeGuidePreferences(getClass().getName() + KEY_GUIDE_SHARE_ONE);
-			lpG2.width = TenYearsUtil.dp2pxInt(this, 298.5f);
-			lpG2.height = TenYearsUtil.dp2pxInt(this, 100.5f);
-			lpG2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			guide2Params.width = TenYearsUtil.dp2pxInt(this, 298.5f);
+			guide2Params.height = TenYearsUtil.dp2pxInt(this, 100.5f);
+			guide2Params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			imgGuide2.setImageResource(R.raw.guide_12);
 			btnIKnown.setTag(0);
 			break;
 			
 		case 5:
-			lpG2.width = TenYearsUtil.dp2pxInt(this, 117.5f);
-			lpG2.height = TenYearsUtil.dp2pxInt(this, 153.5f);
-			lpG2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			guide2Params.width = TenYearsUtil.dp2pxInt(this, 117.5f);
+			guide2Params.height = TenYearsUtil.dp2pxInt(this, 153.5f);
+			guide2Params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			imgGuide2.setImageResource(R.raw.guide_7);
 			btnIKnown.setTag(0);
 			break;
