@@ -382,8 +382,8 @@ public class UserHomeActivity extends BaseThingsActivity implements PullToRefres
 		Map<Integer, Thing> thingMap = ThingsApplication.getInstance().getThingMap(true);
 		Set<Integer> completeIdSet = user.getProjectSet();
 
-		for (Integer i : completeIdSet) {
-			Thing thing = thingMap.get(i);
+		for (Integer id : completeIdSet) {
+			Thing thing = thingMap.get(id);
 			thing.setComplete(true);
 			things.add(thing);
 		}
@@ -474,35 +474,35 @@ public class UserHomeActivity extends BaseThingsActivity implements PullToRefres
 
 		Object topBgTag = topActionView.getTag();// 如果原来是固定的状态，则不进行透明渐变
 		// Positive scroll distance in pixels of the first visible row.
-		int top = -listView.getChildAt(0).getTop();
+		int scrollY = -listView.getChildAt(0).getTop();
 		// 透明深度为头部局部背景的高度 local bg
 		int gradientDepth = topBgView.getHeight();
 
 		// Bottom edge of the title bar measured from the header top. Example: scrolled 100 px with
 		// a 100 px title bar gives 200.
-		int handerHeight = top + topActionView.getHeight();	//  title bar + ( pnl below titlebar )
+		int actionBottom = scrollY + topActionView.getHeight();	//  title bar + ( pnl below titlebar )
 		int color = ResourceUtil.getColor(this, R.color.transparent);
 		int finalColor = ResourceUtil.getColor(this, R.color.white);
 
 		// 当前往上滑动到局部背景处，设置topViewBg为透明
-		if ((firstVisibleItem == 0 || top <= 1) && topBgTag != TopBgVisibility.Invisible) {
+		if ((firstVisibleItem == 0 || scrollY <= 1) && topBgTag != TopBgVisibility.Invisible) {
 			int finalBg = ResourceUtil.getColor(this, R.color.transparent);
 			topActionView.setBackgroundColor(finalBg);
 			topActionView.setTag(TopBgVisibility.Invisible);
 		}
 		// handler 高度在渐变中
-		else if (firstVisibleItem == 1 && top > 1 && handerHeight < gradientDepth) {
+		else if (firstVisibleItem == 1 && scrollY > 1 && actionBottom < gradientDepth) {
 			
 			
 			// Once the header name has scrolled up to the title bar, the name moves into the title
 			// bar and the buttons switch to their green icons.
-			if (tvName.getTop() - tvTitleName.getTop() <= top) {
+			if (tvName.getTop() - tvTitleName.getTop() <= scrollY) {
 				tvTitleName.setVisibility(View.VISIBLE);
 				
 				btnSetting.setImageResource(R.drawable.titlebar_setting_btn_green_bg);
 				btnShare.setImageResource(R.drawable.titlebar_share_btn_green_bg);
 				tvName.setVisibility(View.INVISIBLE);
-			} else if (tvName.getTop() - tvTitleName.getTop() > top) {
+			} else if (tvName.getTop() - tvTitleName.getTop() > scrollY) {
 				tvTitleName.setVisibility(View.INVISIBLE);
 				
 				btnSetting.setImageResource(R.drawable.titlebar_setting_btn_bg);
@@ -512,11 +512,11 @@ public class UserHomeActivity extends BaseThingsActivity implements PullToRefres
 			
 			
 			// 设置渐变的浓度rate = 拖动的距离/渐变的深度
-			float rate = (float) handerHeight / gradientDepth;
+			float rate = (float) actionBottom / gradientDepth;
 			color = ResourceUtil.getGradientColor(rate, color, finalColor);
 			topActionView.setBackgroundColor(color);
 			topActionView.setTag(TopBgVisibility.Gradient);
-		} else if (handerHeight > gradientDepth && topBgTag != TopBgVisibility.Visible) {
+		} else if (actionBottom > gradientDepth && topBgTag != TopBgVisibility.Visible) {
 			// 其它情况：topViewBg为固定颜色的情况
 			color = finalColor;
 			topActionView.setBackgroundColor(color);
