@@ -579,10 +579,10 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 	private void setWheelSelected(WheelView wheelView, int value) {
 		ChooserArrayAdapter cwvAdapter = ((ChooserArrayAdapter) wheelView.getViewAdapter());
 		int count = cwvAdapter.getItemsCount();
-		String $value = TenYearsUtil.fillDateTimeNum(value);
+		String valueText = TenYearsUtil.fillDateTimeNum(value);
 		int position = 0;
 		for (int index = 0; index < count; index++) {
-			if (cwvAdapter.getItemText(index).equals($value)) {
+			if (cwvAdapter.getItemText(index).equals(valueText)) {
 				position = index;
 				break;
 			}
@@ -600,12 +600,12 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 		return years;
 	}
 
-	protected String[] getDays(int $selYear, int $selMonth) {
+	protected String[] getDays(int selYear, int selMonth) {
 		Calendar tmpDateCal = Calendar.getInstance();
-		if ($selYear > 0 && $selMonth > 0) {
+		if (selYear > 0 && selMonth > 0) {
 			tmpDateCal.set(Calendar.DAY_OF_MONTH, 1);
-			tmpDateCal.set(Calendar.YEAR, $selYear);
-			tmpDateCal.set(Calendar.MONTH, $selMonth - 1);
+			tmpDateCal.set(Calendar.YEAR, selYear);
+			tmpDateCal.set(Calendar.MONTH, selMonth - 1);
 		}
 		int days = tmpDateCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		String[] days_s = new String[days];
@@ -624,19 +624,19 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 		ChooserArrayAdapter months = ((ChooserArrayAdapter) wheelMonth.getViewAdapter());
 		ChooserArrayAdapter days = ((ChooserArrayAdapter) wheelDay.getViewAdapter());
 		// Position of the day before the rebuild, kept across a month or year change.
-		int y = wheelDay.getCurrentItem();
-		int $year = Integer.parseInt(years.getCurrentItemText());
-		int $month = Integer.parseInt(months.getCurrentItemText());
+		int dayIndex = wheelDay.getCurrentItem();
+		int selectedYear = Integer.parseInt(years.getCurrentItemText());
+		int selectedMonth = Integer.parseInt(months.getCurrentItemText());
 
-		String[] $days = getDays($year, $month);
-		int newItems = $days.length;
+		String[] newDays = getDays(selectedYear, selectedMonth);
+		int newItems = newDays.length;
 		int cItems = days.getItemsCount();
 		// The day adapter is replaced only when the month length changes. A day past the end is
 		// clamped to the last, so 31 becomes 30 for a 30-day month.
 		if (newItems != cItems) {
-			y = y >= newItems ? newItems - 1 : y;
-			wheelDay.setViewAdapter(new ChooserArrayAdapter(this, wheelDay, $days));
-			wheelDay.setCurrentItem(y, true);
+			dayIndex = dayIndex >= newItems ? newItems - 1 : dayIndex;
+			wheelDay.setViewAdapter(new ChooserArrayAdapter(this, wheelDay, newDays));
+			wheelDay.setCurrentItem(dayIndex, true);
 		}
 	}
 
