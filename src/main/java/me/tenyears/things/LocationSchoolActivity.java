@@ -660,7 +660,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 		protected void configureTextView(TextView view) {
 			super.configureTextView(view);
 			// The same colour value is restored for unselected items below.
-			view.setTextColor(-9803158);
+			view.setTextColor(0xFF6A6A6A);
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.5f);
 			view.setTypeface(null, Typeface.NORMAL);
 			view.setHeight(TenYearsUtil.dp2pxInt(LocationSchoolActivity.this, 32));
@@ -695,7 +695,7 @@ public class LocationSchoolActivity extends BaseThingsActivity implements OnWhee
 		        	view.setGravity(Gravity.CENTER_VERTICAL);
 		        }
 			} else {
-				view.setTextColor(-9803158);
+				view.setTextColor(0xFF6A6A6A);
 				if (wheelView == wheelYear) {
 					view.setText(view.getText().toString().replaceAll(ResourceUtil.getString(context, R.string.year), ""));
 					view.setPadding(TenYearsUtil.dp2pxInt(LocationSchoolActivity.this, 40), 0, 0, 0);
