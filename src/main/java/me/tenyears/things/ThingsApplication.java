@@ -264,8 +264,7 @@ public class ThingsApplication extends FrontiaApplication {
     public List<ThingsCategory> getThingsCategoryList() {
         SharedPreferences sp = getSharedPreferences("UserInfoPerference", Context.MODE_PRIVATE);
         String json = sp.getString("ThingsCategoryList", null);
-        List<ThingsCategory> categoryList = JSON.parseArray(json, ThingsCategory.class);
-        return categoryList;
+        return JSON.parseArray(json, ThingsCategory.class);
     }
 
 
