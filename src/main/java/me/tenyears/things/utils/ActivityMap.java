@@ -29,17 +29,16 @@ public class ActivityMap {
 	public void addActivity(String tag, Activity activity){
 		// One activity per tag: adding under a used tag finishes the old one with no transition
 		// animation.
-		Activity activity0 = map.remove(tag);
-		if(activity0 != null){
-			activity0.finish();
-			activity0.overridePendingTransition(0, 0);
+		Activity oldActivity = map.remove(tag);
+		if(oldActivity != null){
+			oldActivity.finish();
+			oldActivity.overridePendingTransition(0, 0);
 		}
 		map.put(tag, activity);
 	}
 	
 	public Activity removeActivity(String tag){
-		Activity activity = map.remove(tag);
-		return activity;
+		return map.remove(tag);
 	}
 	
 	public void finishActivity(String tag){
