@@ -109,19 +109,19 @@ public class ResourceUtil {
         requestCreator.into(view);
     }
 
-    public static void loadImage(ImageView imageView, File imageUrl, int errorStrId, int placeholdStrId, boolean resize) {
-        loadImage(imageView, (Object) imageUrl, errorStrId, placeholdStrId, resize);
+    public static void loadImage(ImageView imageView, File imageFile, int errorResId, int placeholderResId, boolean resize) {
+        loadImage(imageView, (Object) imageFile, errorResId, placeholderResId, resize);
     }
 
-    public static void loadImage(ImageView imageView, String imageUrl, int errorStrId, int placeholdStrId, boolean resize) {
-        loadImage(imageView, (Object) imageUrl, errorStrId, placeholdStrId, resize);
+    public static void loadImage(ImageView imageView, String imageUrl, int errorResId, int placeholderResId, boolean resize) {
+        loadImage(imageView, (Object) imageUrl, errorResId, placeholderResId, resize);
     }
 
     /**
      * Only File and String select a source. Any other type loads null, which shows the placeholder
      * with no request.
      */
-    private static void loadImage(ImageView imageView, Object imageUrl, int errorStrId, int placeholdStrId, boolean resize) {
+    private static void loadImage(ImageView imageView, Object imageUrl, int errorResId, int placeholderResId, boolean resize) {
         Picasso picasso = Picasso.with(imageView.getContext());
 
         RequestCreator requestCreator;
@@ -129,23 +129,23 @@ public class ResourceUtil {
         if(imageUrl instanceof File) {
             requestCreator = picasso.load((File)imageUrl);
         } else if(imageUrl instanceof String) {
-            String imageUrl1 = (String) imageUrl;
+            String url = (String) imageUrl;
             // An empty string becomes null because Picasso throws IllegalArgumentException on an
             // empty path but accepts null as "no image".
-            requestCreator = picasso.load(imageUrl1 != null && imageUrl1.isEmpty() ? null : imageUrl1);
+            requestCreator = picasso.load(url != null && url.isEmpty() ? null : url);
         } else {
             requestCreator = picasso.load((String)null);
         }
 
-        if(errorStrId > 0) {
-            requestCreator = requestCreator.error(errorStrId);
+        if(errorResId > 0) {
+            requestCreator = requestCreator.error(errorResId);
         }
 
         // A positive id sets a placeholder and a negative id turns it off. 0 keeps Picasso's
         // default.
-        if(placeholdStrId > 0) {
-            requestCreator = requestCreator.placeholder(placeholdStrId);
-        } else if(placeholdStrId < 0) {
+        if(placeholderResId > 0) {
+            requestCreator = requestCreator.placeholder(placeholderResId);
+        } else if(placeholderResId < 0) {
             requestCreator = requestCreator.noPlaceholder();
         }
 
