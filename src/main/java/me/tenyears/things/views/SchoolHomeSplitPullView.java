@@ -193,7 +193,7 @@ public class SchoolHomeSplitPullView extends SwipeRefreshListView {
 
         private void hideBottom(float translationY) {
             final float displayHeight = textView.getDisplayHeight();
-            LinearInterpolator interpolatorX = new LinearInterpolator() {
+            LinearInterpolator interpolator = new LinearInterpolator() {
                 @Override
                 public float getInterpolation(float input) {
                     // The visible text height shrinks to 0 as the animation runs.
@@ -205,7 +205,7 @@ public class SchoolHomeSplitPullView extends SwipeRefreshListView {
             // Duration is one millisecond per pixel of pull, capped at 200. For example, 80 px
             // gives 80 ms.
             animation.setDuration(Math.min(200, (int) Math.abs(translationY)));
-            animation.setInterpolator(interpolatorX);
+            animation.setInterpolator(interpolator);
             // Translation is zeroed first; the animation then visually slides from the old offset
             // back to 0.
             resetLocationAndShape(0);

@@ -153,10 +153,10 @@ public class SplitRefreshListView extends FrameLayout implements Refreshable{
             footerIcon = footerIcon == null ? ResourceUtil.getDrawable(context, R.drawable.loading_gray) : footerIcon;
             setFooterIconSize(a.getDimensionPixelSize(1, 0));
 
-            int defPaddingTop = CommonUtil.dp2pxInt(context, 10f);
-            footerPaddingTop = a.getDimensionPixelSize(4, defPaddingTop);
+            int defaultPadding = CommonUtil.dp2pxInt(context, 10f);
+            footerPaddingTop = a.getDimensionPixelSize(4, defaultPadding);
 
-            footerPaddingBottom = a.getDimensionPixelSize(3, defPaddingTop);
+            footerPaddingBottom = a.getDimensionPixelSize(3, defaultPadding);
         } catch (Throwable ex) {
 
         } finally {
