@@ -226,16 +226,16 @@ public class CameraTextureView extends TextureView implements
 	 * descending area. The closest ratio wins, and ties keep the earlier size. For example, with a
 	 * 1920x1080 display and sizes 1280x720, 1920x1080 and 2560x1440, the result is 1920x1080.
 	 */
-	private Size calculateOptimalSize(List<Size> supportedPictureSizes) {
+	private Size calculateOptimalSize(List<Size> supportedSizes) {
 		Size result = null;
 
 		List<Size> sortedSizes = new ArrayList<Size>();
 		double targetRatio = (double) displayMaxSide / displayMinSide;
-		double minRatioDiff = targetRatio;
+		double bestRatio = targetRatio;
 		// A mutable holder, so the anonymous comparator can read a value set after it is declared.
 		final IntegerProperty sortFactor = new IntegerProperty(1);
 		boolean existSuitedRatio = false;
-		for (Size size : supportedPictureSizes) {
+		for (Size size : supportedSizes) {
 			if (Math.abs(targetRatio - (double) size.width / size.height) < 0.01) {
 				existSuitedRatio = true;
 			}
@@ -247,7 +247,7 @@ public class CameraTextureView extends TextureView implements
 
 		if (!existSuitedRatio || sortedSizes.isEmpty()) {
 			sortFactor.setValue(-1);
-			sortedSizes.addAll(supportedPictureSizes);
+			sortedSizes.addAll(supportedSizes);
 		}
 
 		Collections.sort(sortedSizes, new Comparator<Size>() {
@@ -263,14 +263,14 @@ public class CameraTextureView extends TextureView implements
 		for (Size size : sortedSizes) {
 			if (result == null) {
 				result = size;
-				// From here minRatioDiff holds the best ratio so far, not a difference.
-				minRatioDiff = (double) size.width / size.height;
+				// From here bestRatio holds the ratio of the best size so far.
+				bestRatio = (double) size.width / size.height;
 			} else {
 				double ratio = (double) size.width / size.height;
 				double diff = Math.abs(ratio - targetRatio);
-				if (diff < Math.abs(minRatioDiff - targetRatio)) {
+				if (diff < Math.abs(bestRatio - targetRatio)) {
 					result = size;
-					minRatioDiff = ratio;
+					bestRatio = ratio;
 				}
 			}
 		}
