@@ -252,13 +252,13 @@ public class MultiSplitRefreshListView extends SplitRefreshListView {
     }
 
     public ListView getListViewAt(int listIndex) {
-        return listIndex >= 0 && listIndex < listViews.size() ? ((ListView) listViews.get(listIndex)) : null;
+        return listIndex >= 0 && listIndex < listViews.size() ? listViews.get(listIndex) : null;
     }
 
     @Override
     public ListView getCurrentListView() {
         // Index comes from the pager. Returns null when there are no lists.
-        return listViews.isEmpty() ? null : (ListView) listViews.get(getCurrentListViewIndex());
+        return listViews.isEmpty() ? null : listViews.get(getCurrentListViewIndex());
     }
 
     public int getCurrentListViewIndex() {
