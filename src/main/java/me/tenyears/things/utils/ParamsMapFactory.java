@@ -16,7 +16,7 @@ public class ParamsMapFactory {
     /**
      * Only null arguments are left out. An empty string is still sent under its key.
      */
-    public static Map<String,String> createLoginParams(String unionId, String schoolId, String name, String time,        String sysType, String sysCode, String img, String bgImg,        String pushId, String code) {
+    public static Map<String,String> createLoginParams(String unionId, String schoolId, String name, String time, String sysType, String sysCode, String img, String bgImg, String pushId, String code) {
         Map<String,String> map = new HashMap<>();
         if (unionId != null) {
             map.put("unionid", unionId);
@@ -189,7 +189,7 @@ public class ParamsMapFactory {
         map.put("userid", String.valueOf(userId));
         // isone is sent only when non-null.
         if(isone != null) {
-            map.put("isone", String.valueOf(isone));
+            map.put("isone", isone);
         }
         if(wantDoType>0) {
             // The wantDoType argument goes out under the key "iscollect". It is sent only when
@@ -333,10 +333,10 @@ public class ParamsMapFactory {
         // TextUtils.isEmpty skips both null and "", so neither an empty content nor an empty img
         // is sent.
         if(!TextUtils.isEmpty(content)) {
-            map.put("content", String.valueOf(content));
+            map.put("content", content);
         }
         if(!TextUtils.isEmpty(img)) {
-            map.put("img", String.valueOf(img));
+            map.put("img", img);
         }
 
         return map;
