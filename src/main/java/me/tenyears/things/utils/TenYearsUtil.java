@@ -184,8 +184,8 @@ public class TenYearsUtil {
 	}
 	
 	/**
-	 * Digest is used as is; the result here may differ from getMD5 below, so don't swap one for
-	 * the other.
+	 * Lower-case hex MD5 of the UTF-8 bytes; getMD5 below gives upper-case hex of the
+	 * platform-charset bytes, so the two are not interchangeable.
 	 */
 	public static String translate2MD5(String src) {
 		return Digest.computeMD5(src);
@@ -239,8 +239,7 @@ public class TenYearsUtil {
 				.findViewById(android.R.id.content);
 		// The first child of the content frame is the root view set by setContentView, or null if
 		// none has been set.
-		View contentView = parentVG.getChildAt(0);
-		return contentView;
+		return parentVG.getChildAt(0);
 	}
 
 	/**
