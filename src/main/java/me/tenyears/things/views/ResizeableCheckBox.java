@@ -32,10 +32,9 @@ public class ResizeableCheckBox extends CheckBox {
 			TypedArray ta = getContext().obtainStyledAttributes(attrs,
 					R.styleable.ResizeableCheckBox);
 			try {
-				// Indexes follow the attribute order in R.styleable.ResizeableCheckBox. 0 means
-				// unset, so the intrinsic size is used.
-				drawableWidth = ta.getDimensionPixelSize(0, 0);
-				drawableHeight = ta.getDimensionPixelSize(1, 0);
+				// 0 means unset, so the intrinsic size is used.
+				drawableWidth = ta.getDimensionPixelSize(R.styleable.ResizeableCheckBox_rcb_a_drawableWidth, 0);
+				drawableHeight = ta.getDimensionPixelSize(R.styleable.ResizeableCheckBox_rcb_b_drawableHeight, 0);
 			} catch (Throwable e) {
 			} finally {
 				ta.recycle();

@@ -92,17 +92,17 @@ public class RoundImageView extends ImageView {
             // the RoundImageView styleable.
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.RoundImageView);
             try {
-                overlayColor = ta.getColor(0, 0);
-                touchedColor = ta.getColor(1, 0x26000000);
-                circle = ta.getBoolean(2, false);
-                radius = ta.getDimensionPixelSize(3, CommonUtil.dp2pxInt(getContext(), 3));
-                borderSize = ta.getDimensionPixelSize(4, 0);
-                boolean roundCorner = ta.getBoolean(5, true);
+                overlayColor = ta.getColor(R.styleable.RoundImageView_riv_a_overlayColor, 0);
+                touchedColor = ta.getColor(R.styleable.RoundImageView_riv_b_touchedColor, 0x26000000);
+                circle = ta.getBoolean(R.styleable.RoundImageView_riv_c_circle, false);
+                radius = ta.getDimensionPixelSize(R.styleable.RoundImageView_riv_d_radius, CommonUtil.dp2pxInt(getContext(), 3));
+                borderSize = ta.getDimensionPixelSize(R.styleable.RoundImageView_riv_e_borderSize, 0);
+                boolean roundCorner = ta.getBoolean(R.styleable.RoundImageView_riv_f_roundCorner, true);
                 if (roundCorner) {
-                    boolean roundLeftTopCorner = ta.getBoolean(6, true);
-                    boolean roundRightTopCorner = ta.getBoolean(7, true);
-                    boolean roundLeftBottomCorner = ta.getBoolean(8, true);
-                    boolean roundRightBottomCorner = ta.getBoolean(9, true);
+                    boolean roundLeftTopCorner = ta.getBoolean(R.styleable.RoundImageView_riv_g_roundLeftTop, true);
+                    boolean roundRightTopCorner = ta.getBoolean(R.styleable.RoundImageView_riv_h_roundRightTop, true);
+                    boolean roundLeftBottomCorner = ta.getBoolean(R.styleable.RoundImageView_riv_i_roundLeftBottom, true);
+                    boolean roundRightBottomCorner = ta.getBoolean(R.styleable.RoundImageView_riv_j_roundRightBottom, true);
                     // Indices 6-9 are read as left-top, right-top, left-bottom, right-bottom but
                     // stored clockwise, so index 9 lands in slot 2 and index 8 in slot 3.
                     roundCorners = new boolean[]{roundLeftTopCorner, roundRightTopCorner, roundRightBottomCorner, roundLeftBottomCorner};

@@ -86,8 +86,8 @@ public class MultiSplitRefreshListView extends SplitRefreshListView {
         try {
             // Count defaults to 0, which setListViewCount raises to 1. If parsing throws, the
             // remaining fields keep their defaults.
-            setListViewCount(a.getInteger(0, 0));
-            pullSwitchable = a.getBoolean(1, true);
+            setListViewCount(a.getInteger(R.styleable.MultiSplitRefreshListView_msl_a_listViewCount, 0));
+            pullSwitchable = a.getBoolean(R.styleable.MultiSplitRefreshListView_msl_b_pullSwitchable, true);
         } catch (Throwable t) {
             // do nothing
         } finally {

@@ -143,20 +143,20 @@ public class SplitRefreshListView extends FrameLayout implements Refreshable{
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SplitRefreshListView);
 
         try {
-            enableAllBottomRefresh = a.getBoolean(7, true);
-            setTopRefreshEnabled(a.getBoolean(5, true));
-            setMinTopHeight(a.getDimensionPixelSize(6, 0));
+            enableAllBottomRefresh = a.getBoolean(R.styleable.SplitRefreshListView_spl_h_allBottomRefreshEnabled, true);
+            setTopRefreshEnabled(a.getBoolean(R.styleable.SplitRefreshListView_spl_f_topRefreshEnabled, true));
+            setMinTopHeight(a.getDimensionPixelSize(R.styleable.SplitRefreshListView_spl_g_minTopHeight, 0));
 
-            setFooterLoadingInfo(a.getString(2));
+            setFooterLoadingInfo(a.getString(R.styleable.SplitRefreshListView_spl_c_footerLoadingInfo));
 
-            footerIcon = a.getDrawable(0);
+            footerIcon = a.getDrawable(R.styleable.SplitRefreshListView_spl_a_footerIcon);
             footerIcon = footerIcon == null ? ResourceUtil.getDrawable(context, R.drawable.loading_gray) : footerIcon;
-            setFooterIconSize(a.getDimensionPixelSize(1, 0));
+            setFooterIconSize(a.getDimensionPixelSize(R.styleable.SplitRefreshListView_spl_b_footerIconSize, 0));
 
             int defaultPadding = CommonUtil.dp2pxInt(context, 10f);
-            footerPaddingTop = a.getDimensionPixelSize(4, defaultPadding);
+            footerPaddingTop = a.getDimensionPixelSize(R.styleable.SplitRefreshListView_spl_e_footerPaddingTop, defaultPadding);
 
-            footerPaddingBottom = a.getDimensionPixelSize(3, defaultPadding);
+            footerPaddingBottom = a.getDimensionPixelSize(R.styleable.SplitRefreshListView_spl_d_footerPaddingBottom, defaultPadding);
         } catch (Throwable ex) {
 
         } finally {

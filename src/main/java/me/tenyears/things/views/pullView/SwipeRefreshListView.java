@@ -89,26 +89,26 @@ public class SwipeRefreshListView extends LimitedSwipeRefreshLayout implements R
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SwipeRefreshListView);
 
         try {
-            enableBottomRefresh = ta.getBoolean(6, true);
+            enableBottomRefresh = ta.getBoolean(R.styleable.SwipeRefreshListView_srl_g_bottomRefreshEnabled, true);
             // Missing attributes default to enabled. The setter also calls setEnabled, so the
             // swipe gesture follows at once.
-            setTopRefreshEnabled(ta.getBoolean(5, true));
+            setTopRefreshEnabled(ta.getBoolean(R.styleable.SwipeRefreshListView_srl_f_topRefreshEnabled, true));
 
             // listView is still null here, so the setters only store values. A null string becomes
             // the common_loading_more resource.
-            setFooterLoadingInfo(ta.getString(2));
+            setFooterLoadingInfo(ta.getString(R.styleable.SwipeRefreshListView_srl_c_footerLoadingInfo));
 
-            footerIcon = ta.getDrawable(0);
+            footerIcon = ta.getDrawable(R.styleable.SwipeRefreshListView_srl_a_footerIcon);
             if (footerIcon == null) {
                 footerIcon = ResourceUtil.getDrawable(context, R.drawable.loading_gray);
             }
             // An absent size reads as 0, which the setter turns into 18dp.
-            setFooterIconSize(ta.getDimensionPixelSize(1, 0));
+            setFooterIconSize(ta.getDimensionPixelSize(R.styleable.SwipeRefreshListView_srl_b_footerIconSize, 0));
 
             // Both paddings default to 10dp when the attribute is not set.
             int defaultTopBottomPadding = CommonUtil.dp2pxInt(context, 10.0f);
-            footerPaddingTop = ta.getDimensionPixelSize(4, defaultTopBottomPadding);
-            footerPaddingBottom = ta.getDimensionPixelSize(3, defaultTopBottomPadding);
+            footerPaddingTop = ta.getDimensionPixelSize(R.styleable.SwipeRefreshListView_srl_e_footerPaddingTop, defaultTopBottomPadding);
+            footerPaddingBottom = ta.getDimensionPixelSize(R.styleable.SwipeRefreshListView_srl_d_footerPaddingBottom, defaultTopBottomPadding);
         } catch (Throwable e) {
             /* ignore */
         } finally {
