@@ -716,8 +716,8 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
             markCompleteaAndWantDo();
 
             if (rapidFloatingActionButtonFilter != null) {
-                boolean showAll = rapidFloatingActionButtonFilter.getTag() == FilterType.ShowAll ? true : false;
-                displayThings(showAll);
+                boolean showUncompleted = rapidFloatingActionButtonFilter.getTag() == FilterType.ShowAll ? true : false;
+                displayThings(showUncompleted);
                 adapter.notifyDataSetChanged();
             }
 
@@ -909,15 +909,15 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
                     switchFilter();// Real logic
 
                     // Animations
-                    Animation fi = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
-                    Animation n = AnimationUtils.loadAnimation(getActivity(), R.anim.no_translate);
-                    n.setDuration(200);
-                    fi.setDuration(200);
-                    dataView.startAnimation(fi);
-                    transitionView.startAnimation(n);
+                    Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
+                    Animation noTranslate = AnimationUtils.loadAnimation(getActivity(), R.anim.no_translate);
+                    noTranslate.setDuration(200);
+                    fadeIn.setDuration(200);
+                    dataView.startAnimation(fadeIn);
+                    transitionView.startAnimation(noTranslate);
                     dataView.setVisibility(View.VISIBLE);
                     transitionView.setVisibility(View.INVISIBLE);
-                    n.setAnimationListener(new Animation.AnimationListener() {
+                    noTranslate.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -949,16 +949,16 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
         firstItemTop = listView.getChildAt(0).getTop();
 
         displayedThings.clear();
-        boolean showAll = true;
+        boolean showUncompleted = true;
         if (rapidFloatingActionButtonFilter.getTag() == FilterType.ShowAll) {
             rapidFloatingActionButtonFilter.setTag(FilterType.ShowUncompleted);
-            showAll = false;
-            displayThings(showAll);
+            showUncompleted = false;
+            displayThings(showUncompleted);
             pullView.setShowAll(true);
         } else {
             rapidFloatingActionButtonFilter.setTag(FilterType.ShowAll);
-            showAll = true;
-            displayThings(showAll);
+            showUncompleted = true;
+            displayThings(showUncompleted);
             pullView.setShowAll(false);
         }
 
@@ -1055,8 +1055,6 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
         initCategoryView(category_layout);
         ((MainActivity) getActivity()).getRootLayout().addView(category_layout);
 
-        ((MainActivity) getActivity()).getRootLayout().findViewById(R.id.things_category_layout);
-
         View content_hamburger = category_layout.findViewById(R.id.closeCategoryBtn);
 
         GuillotineAnimation guillotineAnimation = new GuillotineAnimation.GuillotineBuilder(category_layout, content_hamburger, openCategoryBtn)
@@ -1065,7 +1063,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
                 .setClosedOnStart(true)
                 .build();
 
-        ((GuillotineAnimation) guillotineAnimation).setOnClickOpenBtn(new GuillotineAnimation.OnClickOpenBtn() {
+        guillotineAnimation.setOnClickOpenBtn(new GuillotineAnimation.OnClickOpenBtn() {
             @Override
             public void onClickOpenBtn() {
             }
