@@ -531,7 +531,7 @@ public class MainActivity extends BaseThingsActivity implements
 		finishAddView();
 		thingsFragment.clickBackSchoolHomeList();
 		// Evaluated before any switchFilter() call below, but used only in the plus-button branch.
-		boolean isShowAll = (thingsFragment.getRapidFloatingActionButton_a_a()
+		boolean isShowAll = (thingsFragment.getRapidFloatingActionButtonFilter()
 				.getTag() == ThingsFragment.FilterType.ShowAll) ? true : false;
 		if (!startFromPlusBtn) {
 			if (thing.isComplete()) {

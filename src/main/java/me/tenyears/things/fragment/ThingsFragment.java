@@ -1031,7 +1031,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
         return adapter;
     }
 
-    public RapidFloatingActionButton getRapidFloatingActionButton_a_a() {
+    public RapidFloatingActionButton getRapidFloatingActionButtonFilter() {
         return rapidFloatingActionButtonFilter;
     }
 
