@@ -656,7 +656,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
 				new OnSuccessListener() {
 					@Override
 					public void onSuccess(AbstractAction action, BaseResponse response) {
-						((PersonalFragment) fragment).getDataDemo(user.getSchoolid(),
+						((PersonalFragment) fragment).loadDynamics(user.getSchoolid(),
 								user.getUserid());
 					}
 				}, new OnFailListener() {

@@ -455,7 +455,7 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
 
         // Every fill reissues the dynamics request. A pull-to-refresh that reaches a fill ends
         // through this request's callbacks, which call onRefreshComplete.
-        getDataDemo(user.getSchoolid(), user.getUserid());
+        loadDynamics(user.getSchoolid(), user.getUserid());
 
         beFollowedBtn.setText(MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.be_followed), user.getFscount()));
         followedBtn.setText(MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.followed), user.getGzcount()));
@@ -482,7 +482,7 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
 
         ThingDetailActivity.startActivity(getActivity(), startY, thing);
     }
-    public void getDataDemo(int schoolid , int userid) {
+    public void loadDynamics(int schoolid , int userid) {
 
         DynamicListAction action = new DynamicListAction(getActivity(), new AbstractAction.OnSuccessListener() {
             @Override
