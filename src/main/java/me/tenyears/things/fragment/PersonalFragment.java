@@ -225,7 +225,7 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
                 // State 1 means not followed yet: the request goes out at once with type 0. State
                 // 0 means already followed: the dialog must be confirmed, and then the request
                 // carries type 1.
-                if(1 == other_user_follow_type){
+                if(OTHER_USER_FOLLOW == other_user_follow_type){
                     followOrUnFollow(ownId, user.getUserid(),OTHER_USER_CANCEL_FOLLOW);
                 }else if(other_user_follow_type == OTHER_USER_CANCEL_FOLLOW){
                     new CancelAndOkDialog(getActivity(), ResourceUtil.getString(getActivity(), R.string.dialog_follow_title), new Runnable() {
@@ -280,9 +280,9 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
     }
 
     private void initTabs(View headerView){
-        // Setting 2 (FINISHI_MODE) first makes the switchTabs below take the notify path instead
+        // Setting FINISHI_MODE first makes the switchTabs below take the notify path instead
         // of setAdapter. The dynamic adapter is already attached in initList.
-        tabMode = 2;
+        tabMode = FINISHI_MODE;
         completeLayout = (LinearLayout)headerView.findViewById(R.id.completeLayout);
         completeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,24 +350,24 @@ public class PersonalFragment extends BaseRFABFragment implements ViewPager.OnPa
         if(user == null) return;
         switch(mode){
             case FINISHI_MODE:
-                String clickFormatStr0 = MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.green_complete_wantdo_tab),
+                String greenCompleteText = MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.green_complete_wantdo_tab),
                         ResourceUtil.getString(getActivity(), R.string.complete),
                         user.getProjectSet().size());
-                String unclickFormatStr0 = MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.black_complete_wantdo_tab),
+                String blackWantDoText = MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.black_complete_wantdo_tab),
                         ResourceUtil.getString(getActivity(), R.string.wantdo),
                         wandDoThingsCount > 0 ? wandDoThingsCount : ThingsApplication.getInstance().getWantDoThingsCount());
-                completeTabTv.setText(Html.fromHtml(clickFormatStr0));
-                wantDoTabTv.setText(Html.fromHtml(unclickFormatStr0));
+                completeTabTv.setText(Html.fromHtml(greenCompleteText));
+                wantDoTabTv.setText(Html.fromHtml(blackWantDoText));
                 break;
             case WANTDO_MODE:
-                String clickFormatStr1 = MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.black_complete_wantdo_tab),
+                String blackCompleteText = MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.black_complete_wantdo_tab),
                         ResourceUtil.getString(getActivity(), R.string.complete),
                         user.getProjectSet().size());
-                String unclickFormatStr1 = MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.green_complete_wantdo_tab),
+                String greenWantDoText = MessageFormat.format(ResourceUtil.getString(getActivity(), R.string.green_complete_wantdo_tab),
                         ResourceUtil.getString(getActivity(), R.string.wantdo),
                         wandDoThingsCount > 0 ? wandDoThingsCount : ThingsApplication.getInstance().getWantDoThingsCount());
-                completeTabTv.setText(Html.fromHtml(clickFormatStr1));
-                wantDoTabTv.setText(Html.fromHtml(unclickFormatStr1));
+                completeTabTv.setText(Html.fromHtml(blackCompleteText));
+                wantDoTabTv.setText(Html.fromHtml(greenWantDoText));
                 break;
         }
     }
