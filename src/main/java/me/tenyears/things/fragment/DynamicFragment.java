@@ -189,7 +189,6 @@ public class DynamicFragment extends BaseRFABFragment implements SwipeRefreshLay
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             // A result with request code 5 carries the updated Dynamic under the "dynamic" key.
             if (requestCode == 5) {
