@@ -98,7 +98,7 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
 
 
     // 排名时间维度；默认查询近期排名（一周）
-    private int DAYS;
+    private int days;
 
 
     /**
@@ -356,9 +356,9 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
 
         // The server time window: 7 days for the nearly tab and 0 for history.
         if (isNearlyMode) {
-            DAYS = 7;
+            days = 7;
         } else {
-            DAYS = 0;
+            days = 0;
         }
         final boolean nearly = isNearlyMode;
 
@@ -399,7 +399,7 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
             }
         });
 
-        StringRequest request = action.execute(user.getSchoolid(), DAYS, 0, COUNT);
+        StringRequest request = action.execute(user.getSchoolid(), days, 0, COUNT);
 
         TenYearsUtil.addRequest(getActivity(), request);
     }
@@ -408,9 +408,9 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
     private void getMoreRankingList() {
 
         if (isNearlyMode) {
-            DAYS = 7;
+            days = 7;
         } else {
-            DAYS = 0;
+            days = 0;
         }
         final boolean nearly = isNearlyMode;
 
@@ -452,7 +452,7 @@ public class RankingFragment extends BaseRFABFragment implements OnRapidFloating
         });
 
         // Continues from the cursor of the tab that is active when this request is built.
-        StringRequest request = action.execute(user.getSchoolid(), DAYS,
+        StringRequest request = action.execute(user.getSchoolid(), days,
                 (isNearlyMode ? nearlyItemStartId : historyItemStartId), COUNT);
 
         TenYearsUtil.addRequest(getActivity(), request);
