@@ -122,7 +122,7 @@ public class DynamicFriendListViewAdapter extends BaseAdapter {
                     .findViewById(R.id.dynamicCommentLayout);
             viewHolder.likeCountTv = (TextView) convertView
                     .findViewById(R.id.likeCountTv);
-            viewHolder.likeLine = (View) convertView
+            viewHolder.likeLine = convertView
                     .findViewById(R.id.likeLine);
             viewHolder.likeImageIv = (ImageView) convertView
                     .findViewById(R.id.likeImageIv);
@@ -143,7 +143,7 @@ public class DynamicFriendListViewAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         final ViewHolder holder = viewHolder;
-        final Dynamic dynamic = (Dynamic) dynamicList.get(position);
+        final Dynamic dynamic = dynamicList.get(position);
         // Listeners are set on every bind because recycled rows must capture this row's dynamic
         // and position, not those of the row the view last showed.
         viewHolder.dynamicCommentImageBtn
@@ -438,7 +438,6 @@ public class DynamicFriendListViewAdapter extends BaseAdapter {
                     viewHolder.commentA.setVisibility(View.VISIBLE);
                     break;
             }
-            dynamic.getId();
             // Only the first five comments are bound. Later ones fall to default and are ignored.
             for (int i = 0; i < commentList.size(); i++) {
                 DynamicComment dynamicComment = commentList.get(i);

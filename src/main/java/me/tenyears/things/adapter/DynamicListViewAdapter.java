@@ -440,7 +440,6 @@ public class DynamicListViewAdapter extends BaseAdapter {
 						viewHolder.commentA.setVisibility(View.VISIBLE);
 						break;
 					}
-					dynamic.getId();
 					for (int i = 0; i < commentList.size(); i++) {
 						DynamicComment dynamicComment = commentList.get(i);
 						switch (i) {

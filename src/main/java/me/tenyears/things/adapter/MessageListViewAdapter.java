@@ -28,7 +28,6 @@ public class MessageListViewAdapter extends BaseAdapter {
   public MessageListViewAdapter(Context context, List<BaiduMessage> data) {
     layoutInflater = LayoutInflater.from(context);
     this.data = data;
-    this.data.containsAll(data);
     this.context = context;
   }
 

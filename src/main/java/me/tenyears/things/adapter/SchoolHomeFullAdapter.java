@@ -121,7 +121,7 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
             holder.imgLeft = (ImageView) v.findViewById(R.id.imgLeft);
             holder.imgRightWantDo = (ImageView) v.findViewById(R.id.imgRightWantDo);
             holder.imgRightExpose = (ImageView) v.findViewById(R.id.imgRightExpose);
-            holder.topSep = (View) v.findViewById(R.id.topSep);
+            holder.topSep = v.findViewById(R.id.topSep);
             // action 内容
             holder.actionImage = (RoundImageView) v.findViewById(R.id.actionImage);
             // action 的文字内容
@@ -528,7 +528,7 @@ public class SchoolHomeFullAdapter extends BaseSwipeAdapter {
             Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
             Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
             int padding = TenYearsUtil.dp2pxInt(context, 18);
-            ((TextView) dialog.findViewById(R.id.header)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.header).setVisibility(View.GONE);
             content.setGravity(Gravity.CENTER);
             content.setPadding(padding, TenYearsUtil.dp2pxInt(context, 3), padding, 0);
             content.setTextColor(ResourceUtil.getColor(context, R.color.black));
