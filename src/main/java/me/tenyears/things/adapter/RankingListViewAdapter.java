@@ -51,7 +51,7 @@ public class RankingListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             view = layoutInflater.inflate(R.layout.ranking_list_item, viewGroup, false);
@@ -69,7 +69,7 @@ public class RankingListViewAdapter extends BaseAdapter {
 
         // The first three positions get red, orange and main_green numbers, and all others get
         // all_6. Every case sets a colour, so a recycled row drops its old one.
-        switch (i) {
+        switch (position) {
             case 0:
                 viewHolder.orderNumber.setTextColor(ResourceUtil.getColor(mContext, R.color.red));
                 break;
@@ -84,25 +84,25 @@ public class RankingListViewAdapter extends BaseAdapter {
                 break;
         }
         // Ranks start at 1: position 0 shows "1".
-        viewHolder.orderNumber.setText(String.valueOf(i + 1));
+        viewHolder.orderNumber.setText(String.valueOf(position + 1));
         viewHolder.imgSchoolLogo.setCircle(true);
-        ResourceUtil.loadImage(viewHolder.imgSchoolLogo, data.get(i).getUserlogo(), R.drawable.user_default, R.drawable.user_default, true);
+        ResourceUtil.loadImage(viewHolder.imgSchoolLogo, data.get(position).getUserlogo(), R.drawable.user_default, R.drawable.user_default, true);
         // SimpleDateFormat treats only ASCII letters as pattern letters, so the Chinese text stays
         // literal.
         SimpleDateFormat format = new SimpleDateFormat("yyyy年入学");
         // Seconds are turned into milliseconds in long arithmetic: 1409529600 becomes
         // 1409529600000, which formats as "2014年入学".
-        String inSchoolTime = format.format(data.get(i).getTime() * 1000L);
+        String inSchoolTime = format.format(data.get(position).getTime() * 1000L);
         // The username and the year text fill the ranking_item_desc pattern, and the result is
         // rendered as HTML.
-        String formatStr = MessageFormat.format(ResourceUtil.getString(mContext, R.string.ranking_item_desc), data.get(i).getUsername(), inSchoolTime);
+        String formatStr = MessageFormat.format(ResourceUtil.getString(mContext, R.string.ranking_item_desc), data.get(position).getUsername(), inSchoolTime);
         viewHolder.tvSchoolName.setText(Html.fromHtml(formatStr));
-        viewHolder.creditNum.setText(String.valueOf(data.get(i).getPoints()));
+        viewHolder.creditNum.setText(String.valueOf(data.get(position).getPoints()));
         viewHolder.item_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The user is looked up by position when clicked, not captured at bind time.
-                OtherHomeActivity.startActivity((Activity) mContext, data.get(i).getUserid());
+                OtherHomeActivity.startActivity((Activity) mContext, data.get(position).getUserid());
             }
         });
         return view;

@@ -458,11 +458,11 @@ public class SchoolHomeAdapter extends BaseSwipeAdapter {
             Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
             Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
 
-            int padding16 = TenYearsUtil.dp2pxInt(context, 18);
+            int padding = TenYearsUtil.dp2pxInt(context, 18);
             TextView header = (TextView) dialog.findViewById(R.id.header);
             header.setVisibility(View.GONE);
             content.setGravity(Gravity.CENTER);
-            content.setPadding(padding16, TenYearsUtil.dp2pxInt(context, 3), padding16, 0);
+            content.setPadding(padding, TenYearsUtil.dp2pxInt(context, 3), padding, 0);
             content.setTextColor(ResourceUtil.getColor(context, R.color.black));
             content.setText(R.string.first_finish_confirm);
             content.setLineSpacing(TenYearsUtil.dp2pxInt(context, 5), 1.0f);

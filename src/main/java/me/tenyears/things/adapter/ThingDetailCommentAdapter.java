@@ -194,20 +194,20 @@ public class ThingDetailCommentAdapter extends BaseSwipeAdapter{
         viewHolder.swipeView.addSwipeListener(viewHolder.handReleaseCallback = new HandReleaseCallback(position));
         viewHolder.swipeView.addRevealListener(R.id.leftView, new SwipeLayout.OnRevealListener() {
             @Override
-            public void onReveal(View view, SwipeLayout.DragEdge dragEdge, float v, int distance) {
+            public void onReveal(View view, SwipeLayout.DragEdge dragEdge, float fraction, int distance) {
                 if(dragEdge == SwipeLayout.DragEdge.Left){
                     // Past 0.75 of the reveal a release likes or unlikes; below it actionType is
                     // cleared and a release does nothing.
-                    actionType = (v > 0.75f ? ActionType.LikeOrUnlike : null);
+                    actionType = (fraction > 0.75f ? ActionType.LikeOrUnlike : null);
                     resetSwipeChildX(viewHolder.imgLeft, distance, true);
                 }
             }
         });
         viewHolder.swipeView.addRevealListener(R.id.rightView, new SwipeLayout.OnRevealListener() {
             @Override
-            public void onReveal(View view, SwipeLayout.DragEdge dragEdge, float v, int distance) {
+            public void onReveal(View view, SwipeLayout.DragEdge dragEdge, float fraction, int distance) {
                 if(dragEdge == SwipeLayout.DragEdge.Right){
-                    actionType = (v > 0.75f ? ActionType.Expose : null);
+                    actionType = (fraction > 0.75f ? ActionType.Expose : null);
                     resetSwipeChildX(viewHolder.imgRight, distance, false);
                 }
             }
