@@ -16,7 +16,7 @@ import me.tenyears.things.activity.RecordActivity;
  */
 public class ShareCancelDynamicDialog extends MenuDialog {
 
-    private class ExposeCallback implements DialogCallback, View.OnClickListener {
+    private class ShareCancelCallback implements DialogCallback, View.OnClickListener {
 
         @Override
         public void initChildren(DialogFragment df, Dialog dialog) {
@@ -53,7 +53,7 @@ public class ShareCancelDynamicDialog extends MenuDialog {
     @SuppressLint("ValidFragment")
     public ShareCancelDynamicDialog(Activity activity, int contentViewId, String projectid) {
         super(activity, contentViewId, false, null);
-        this.setCallback(new ExposeCallback());
+        this.setCallback(new ShareCancelCallback());
         this.projectid = projectid;
         this.activity = activity;
     }

@@ -73,7 +73,7 @@ public class ShareMenuDialog extends MenuDialog {
             OnSharedListener onSharedListener) {
         super(activity, R.layout.share_menu, false, null);
         this.activity = activity;
-        this.setCallback(new ExposeCallback());
+        this.setCallback(new ShareCallback());
         this.shareOne = shareOne;
         this.projectid = projectid;
         this.bitmap = bitmap;
@@ -87,7 +87,7 @@ public class ShareMenuDialog extends MenuDialog {
     public ShareMenuDialog(Activity activity, boolean shareOne, OnSharedListener onSharedListener) {
         super(activity, R.layout.share_menu, false, null);
         this.activity = activity;
-        this.setCallback(new ExposeCallback());
+        this.setCallback(new ShareCallback());
         this.shareOne = shareOne;
         this.onSharedListener = onSharedListener;
     }
@@ -121,7 +121,7 @@ public class ShareMenuDialog extends MenuDialog {
         menuView.startAnimation(out);
     }
 
-    private class ExposeCallback implements DialogCallback, View.OnClickListener {
+    private class ShareCallback implements DialogCallback, View.OnClickListener {
 
         private void setLeftDrawable(Button button, int drawableId) {
             Drawable drawable = ResourceUtil.getDrawable(activity, drawableId);
