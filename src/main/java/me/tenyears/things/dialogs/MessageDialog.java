@@ -21,13 +21,13 @@ public class MessageDialog extends MenuDialog {
     }
 
     private OnDismissListener onDismissListener;
-    private float minHeightDp;
+    private float heightDp;
 
     @SuppressLint("ValidFragment")
-    public MessageDialog(Activity activity, int contentViewId, float minHeightDp, DialogCallback callback,
+    public MessageDialog(Activity activity, int contentViewId, float heightDp, DialogCallback callback,
             OnDismissListener onDismissListener) {
         super(activity, contentViewId, true, callback);
-        this.minHeightDp = minHeightDp;
+        this.heightDp = heightDp;
         this.onDismissListener = onDismissListener;
     }
 
@@ -57,9 +57,9 @@ public class MessageDialog extends MenuDialog {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(contentViewId);
             WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
-            // Height comes from minHeightDp converted by dp2pxInt. Width is left as the theme sets
+            // Height comes from heightDp converted by dp2pxInt. Width is left as the theme sets
             // it.
-            wlp.height = TenYearsUtil.dp2pxInt(activity, minHeightDp);
+            wlp.height = TenYearsUtil.dp2pxInt(activity, heightDp);
             if (callback != null) {
                 callback.initChildren(this, dialog);
             }
