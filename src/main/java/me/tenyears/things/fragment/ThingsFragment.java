@@ -625,7 +625,7 @@ public class ThingsFragment extends BaseRFABFragment implements RapidFloatingAct
             public void onAnimationEnd() {
                 rapidFloatingActionButtonFilter.setClickable(true);
                 rapidFloatingActionButton.setClickable(true);
-                if (animView.getTag() != null && (int) animView.getTag() == 0) {
+                if (animView.getTag() != null && (int) animView.getTag() == MainActivity.SCHOOL_HOME_VIEW_TAG) {
                     ((MainActivity) getActivity()).getTxtInput().setVisibility(View.INVISIBLE);
                 }
             }
