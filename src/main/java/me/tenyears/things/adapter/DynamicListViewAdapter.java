@@ -440,7 +440,6 @@ public class DynamicListViewAdapter extends BaseAdapter {
 						viewHolder.commentA.setVisibility(View.VISIBLE);
 						break;
 					}
-					dynamic.getId();
 					for (int i = 0; i < commentList.size(); i++) {
 						DynamicComment dynamicComment = commentList.get(i);
 						switch (i) {
@@ -656,7 +655,7 @@ public class DynamicListViewAdapter extends BaseAdapter {
 				new OnSuccessListener() {
 					@Override
 					public void onSuccess(AbstractAction action, BaseResponse response) {
-						((PersonalFragment) fragment).getDataDemo(user.getSchoolid(),
+						((PersonalFragment) fragment).loadDynamics(user.getSchoolid(),
 								user.getUserid());
 					}
 				}, new OnFailListener() {
